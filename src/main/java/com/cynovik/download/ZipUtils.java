@@ -1,0 +1,138 @@
+package com.cynovik.download;
+
+import com.cynovik.util.Logger;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+
+public final class ZipUtils {
+    /**
+     * Extracts into destinationDir/<name before the last ".zip">, e.g. "maps.zip" gives
+     * destinationDir/maps and "a.zip.bak" gives destinationDir/a. Any existing folder there is
+     * deleted first, and a partial result is deleted on failure. Returns null on failure.
+     */
+    public static File unzip(File zipFile, File destinationDir) {
+        String path = zipFile.getName();
+        int zipIndex = path.lastIndexOf(".zip");
+        if (zipIndex != -1) {
+            File extractDir = new File(destinationDir,
+                    path.substring(0, zipIndex));
+            deleteRecursively(extractDir);
+
+            boolean unzipSuccess = extractZip(zipFile, extractDir);
+            if (unzipSuccess) {
+                return extractDir;
+            } else {
+                deleteRecursively(extractDir);
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+
+    public static boolean ensureDirectory(File f) {
+        // Also true when a plain file already exists at f.
+        return f.exists() || f.mkdirs();
+    }
+
+    /**
+     * Returns false for null or missing f, and stops at the first child that cannot be deleted.
+     */
+    public static boolean deleteRecursively(File f) {
+        boolean result = false;
+        if (f != null && f.exists()) {
+            if (f.isDirectory()) {
+                File[] files = f.listFiles();
+
+                for (int index = 0; index < files.length; index++) {
+                    result = deleteRecursively(files[index]);
+
+                    if (!result) {
+                        return false;
+                    }
+                }
+
+                result = f.delete();
+            } else {
+                result = f.delete();
+            }
+        } else {
+            result = false;
+        }
+
+        return result;
+    }
+
+    private static boolean isWithinDirectory(File dir, File file) throws IOException {
+        String base = dir.getCanonicalPath();
+        String target = file.getCanonicalPath();
+        // Canonical paths resolve ".." and links. The trailing separator keeps "/a/bc" from
+        // matching base "/a/b".
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        return target.equals(base) || target.startsWith(prefix);
+    }
+
+    private static boolean extractZip(File zipFile, File extractToFolder) {
+        Logger.logInfo("DownloadManager", "ZIP extract to folder: " + extractToFolder.getAbsolutePath());
+        boolean result = ZipUtils.ensureDirectory(extractToFolder);
+        ZipFile zip = null;
+        // One 8 KB buffer is reused for every entry.
+        byte[] buf = new byte[8192];
+        try {
+            zip = new ZipFile(zipFile);
+            // The loop ends as soon as result turns false, so one rejected entry or failed mkdirs
+            // makes the method return false.
+            for (Enumeration<? extends ZipEntry> zipEntries = zip.entries(); (result && zipEntries
+                    .hasMoreElements());) {
+                ZipEntry localObject = zipEntries.nextElement();
+                File file = new File(extractToFolder, localObject.getName());
+                if (!isWithinDirectory(extractToFolder, file)) {
+                    Logger.logError("DownloadManager", "ZIP entry outside extract folder: " + localObject.getName());
+                    result = false;
+                    continue;
+                }
+                // Only directory entries create folders. A file whose parent was not created
+                // earlier makes FileOutputStream throw, and the method returns false.
+                if (localObject.isDirectory()) {
+                    result = ensureDirectory(file);
+                    continue;
+                }
+
+                BufferedInputStream bis = new BufferedInputStream(
+                        zip.getInputStream(localObject));
+                BufferedOutputStream bos = new BufferedOutputStream(
+                        new FileOutputStream(file));
+                int size = 0;
+                while ((size = bis.read(buf, 0, buf.length)) != -1) {
+                    bos.write(buf, 0, size);
+                }
+                bis.close();
+                bos.close();
+
+            }
+            return result;
+        } catch (ZipException e) {
+            e.printStackTrace();
+            return false;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.cynovik.downloader.http;
+
+/**
+ * Response callback
+ * 
+ */
+public interface RequestCallback {
+}

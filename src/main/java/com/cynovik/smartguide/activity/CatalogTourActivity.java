@@ -1,0 +1,78 @@
+package com.cynovik.smartguide.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cynovik.smartguide.LayoutRes;
+import com.cynovik.smartguide.IdRes;
+import com.cynovik.smartguide.StringRes;
+import com.cynovik.smartguide.model.LocalizedTour;
+import com.cynovik.smartguide.view.TourGallery;
+import com.cynovik.smartguide.view.ThumbnailAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Tour screen that lists the tour's language versions in a gallery, on top of the layout built by
+ * the base class.
+ */
+public class CatalogTourActivity extends CatalogTourBaseActivity {
+
+    private ArrayList tours = null;
+    String[] names = null;
+    private String[] subtitles = null;
+    private String[] imagePaths = null;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // names, subtitles and imagePaths are parallel and indexed by gallery position. subtitles
+        // holds download keys.
+        this.tours = this.tourProduct.getLocales();
+        names = new String[tours.size()];
+        subtitles = new String[tours.size()];
+        imagePaths = new String[tours.size()];
+
+        int i = 0;
+        for (LocalizedTour locale : (ArrayList<LocalizedTour>) this.tours)
+        {
+            names[i] = locale.getLocalizedTitle();
+            subtitles[i] = locale.getDownloadKey();
+            imagePaths[i] = locale.getGuideImage().getAbsolutePath();
+            i++;
+        }
+
+        labelView.setText(StringRes.tourLabel);
+        footerView.setText(StringRes.tourFooter);
+        
+        this.titleView.setText(this.tourProduct.getSelectedLocale().getLocalizedTitle());
+        this.descriptionView.setText(this.tourProduct.getSelectedLocale().getLocalizedSubtitle());
+        
+        //Initializing gallery
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);  
+        // attachToRoot is false so the view gets FrameLayout params from container and is then
+        // added explicitly.
+        LinearLayout l = (LinearLayout) inflater.inflate(LayoutRes.tourGallery, this.container, false);
+        this.container.addView(l);
+        TourGallery g = (TourGallery)l.findViewById(IdRes.tourGallery);
+        TextView titleText = (TextView)l.findViewById(IdRes.tourGalleryTitle);
+        final ThumbnailAdapter adapter = new ThumbnailAdapter(subtitles, imagePaths);
+        g.setAdapter(adapter);
+        g.addListener(new TourTitleListener(this, titleText));
+        g.addListener(new TourAdapterRefresher(this, adapter));
+
+        g.setOnItemClickListener(new TourItemClickListener(this));
+        // Without a valid stored position, the gallery starts at the selected locale. That locale
+        // must be in getLocales(), or indexOf gives -1 and names[-1] throws.
+        int startingPosition = getIntent().getIntExtra("GALLERY_POSITION", -1);
+        if (startingPosition < 0 || startingPosition >= this.tours.size()){
+            startingPosition = this.tours.indexOf(this.tourProduct.getSelectedLocale());
+        }
+        g.setSelection(startingPosition, false);
+        titleText.setText(this.names[startingPosition]);
+    }
+}

@@ -1,0 +1,61 @@
+package com.cynovik.smartguide.activity;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.cynovik.smartguide.StringRes;
+
+/**
+ * Asks whether to apply a catalog update. The stored revision time decides when to ask again.
+ */
+final class CatalogUpdateDialog extends DialogFragment implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
+	final CatalogActivity catalogActivity;
+	
+	CatalogUpdateDialog(CatalogActivity activity) {
+		this.catalogActivity = activity;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Cancelling counts as "later": ask again in 5 hours, which is 18,000,000 ms from now.
+		this.catalogActivity.saveRevisionTime(5 * AlarmManager.INTERVAL_HOUR /* 5 hours */ + System.currentTimeMillis());
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		switch (which) {
+		default:
+			break;
+		case DialogInterface.BUTTON_POSITIVE:
+			((CatalogActivity) getActivity()).resetRegion();
+			// Long.MAX_VALUE is a time that is never reached, so the question is not asked again.
+			this.catalogActivity.saveRevisionTime(Long.MAX_VALUE);
+			break;
+			
+		case DialogInterface.BUTTON_NEGATIVE:
+			this.catalogActivity.saveRevisionTime(5 * AlarmManager.INTERVAL_HOUR /* 5 hours */ + System.currentTimeMillis());
+			break;
+			
+		case DialogInterface.BUTTON_NEUTRAL:
+			// Never asks again and leaves the region as it is.
+			this.catalogActivity.saveRevisionTime(Long.MAX_VALUE);
+			break;
+		}
+	}
+	
+	@Override
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+		builder.setMessage(StringRes.catalog_update_message)
+					.setPositiveButton(StringRes.update_now, this)
+					.setNeutralButton(StringRes.update_never, this)
+					.setNegativeButton(StringRes.update_later, this)
+					.setOnCancelListener(this);
+		return builder.create();
+	}
+}

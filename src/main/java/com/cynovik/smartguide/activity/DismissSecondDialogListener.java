@@ -1,0 +1,20 @@
+package com.cynovik.smartguide.activity;
+
+import android.view.View;
+
+/**
+ * Closes the image view dialog
+ */
+final class DismissSecondDialogListener implements View.OnClickListener {
+    final TourGuideActivity activity;
+
+    DismissSecondDialogListener(TourGuideActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Dialog id 2 is the image view dialog that TourImageProvider opens on item click.
+        activity.dismissDialog(2);
+    }
+}

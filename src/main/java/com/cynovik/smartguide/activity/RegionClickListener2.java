@@ -1,0 +1,27 @@
+package com.cynovik.smartguide.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cynovik.smartguide.model.Region;
+
+final class RegionClickListener2 implements View.OnClickListener {
+  final CatalogRegionActivity activity;
+  final Region region;
+
+
+  RegionClickListener2(CatalogRegionActivity catalogregionactivity, Region region1) {
+    activity = catalogregionactivity;
+    region = region1;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // Opens another region screen for this region, passed by id under "IntentRegionId". setPackage
+    // limits resolution to that package.
+    Intent intent = new Intent(activity, CatalogRegionActivity.class);
+    intent.putExtra("IntentRegionId", region.getId());
+    intent.setPackage("com.cynovik.smartguide.strollon");
+    activity.startActivity(intent);
+  }
+}

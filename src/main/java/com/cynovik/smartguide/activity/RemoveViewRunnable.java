@@ -1,0 +1,21 @@
+package com.cynovik.smartguide.activity;
+
+import android.widget.ImageView;
+
+/**
+ * Detaches one temporary marker copy from the region activity's root layout.
+ */
+final class RemoveViewRunnable implements Runnable {
+  final RegionMarkerClickListener parent;
+  final ImageView view;
+
+  RemoveViewRunnable(RegionMarkerClickListener regionmarkerclicklistener, ImageView imageview) {
+    parent = regionmarkerclicklistener;
+    view = imageview;
+  }
+
+  @Override
+  public final void run() {
+    parent.activity.rootLayout.removeView(view);
+  }
+}

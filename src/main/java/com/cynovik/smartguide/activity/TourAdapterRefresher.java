@@ -1,0 +1,22 @@
+package com.cynovik.smartguide.activity;
+
+import com.cynovik.smartguide.view.FinishListener;
+import com.cynovik.smartguide.view.ThumbnailAdapter;
+
+/**
+ * When loading reports it has finished, the thumbnail adapter is told to rebind its views.
+ */
+final class TourAdapterRefresher implements FinishListener {
+  final CatalogTourActivity activity;
+  final ThumbnailAdapter adapter;
+
+  TourAdapterRefresher(CatalogTourActivity catalogtouractivity, ThumbnailAdapter thumbnailadapter) {
+    activity = catalogtouractivity;
+    adapter = thumbnailadapter;
+  }
+
+  @Override
+  public final void onFinished() {
+    adapter.notifyDataSetChanged();
+  }
+}

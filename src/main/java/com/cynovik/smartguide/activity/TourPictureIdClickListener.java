@@ -1,0 +1,22 @@
+package com.cynovik.smartguide.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+final class TourPictureIdClickListener implements View.OnClickListener {
+  final CatalogTourBaseActivity activity;
+
+  TourPictureIdClickListener(CatalogTourBaseActivity catalogtourbaseactivity) {
+    activity = catalogtourbaseactivity;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    Intent intent = new Intent(activity, PictureActivity.class);
+    // Sample URLs go under the same key as the single map image in TourPictureClickListener, so
+    // PictureActivity reads both from one extra.
+    intent.putExtra("IntentTourProductId", activity.tourProduct.getSampleUrls());
+    intent.setPackage("com.cynovik.smartguide.strollon");
+    activity.startActivity(intent);
+  }
+}

@@ -1,0 +1,30 @@
+package com.cynovik.smartguide.catalog;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.cynovik.smartguide.StringRes;
+
+@SuppressWarnings("deprecation")
+final class DownloadProgressDialog extends DialogFragment {
+	public final Dialog onCreateDialog(Bundle paramBundle) {
+		ProgressDialog localProgressDialog = new ProgressDialog(getActivity());
+		// Style 1 is ProgressDialog.STYLE_HORIZONTAL, a bar showing progress out of max.
+		localProgressDialog.setProgressStyle(1);
+		localProgressDialog.setMessage(getString(StringRes.downloading_catalog));
+		setCancelable(false);
+		return localProgressDialog;
+	}
+
+	/**
+	 * Max is reapplied from "FileSize" on every resume, so progress fractions scale to the file
+	 * size.
+	 */
+	public final void onResume() {
+		super.onResume();
+		((ProgressDialog) getDialog())
+				.setMax(getArguments().getInt("FileSize"));
+	}
+}

@@ -1,0 +1,23 @@
+package com.cynovik.smartguide.catalog;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.cynovik.smartguide.StringRes;
+
+@SuppressWarnings("deprecation")
+final class LoadingDialog extends DialogFragment {
+	/**
+	 * Not cancelable, so it goes away only when showDialog replaces it or onFinish dismisses it.
+	 */
+	public final Dialog onCreateDialog(Bundle paramBundle) {
+		ProgressDialog localProgressDialog = new ProgressDialog(getActivity());
+		// Style 0 is ProgressDialog.STYLE_SPINNER, shown while the size is still unknown.
+		localProgressDialog.setProgressStyle(0);
+		localProgressDialog.setMessage(getString(StringRes.loading_catalog));
+		setCancelable(false);
+		return localProgressDialog;
+	}
+}

@@ -1,0 +1,8 @@
+package com.cynovik.smartguide.data;
+
+public interface PaymentListener {
+
+	public void onSucceeded(String paykey);
+	
+	public void onCanceled();
+}

@@ -1,0 +1,285 @@
+package com.cynovik.smartguide.map;
+
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.OverlayItem;
+import com.cynovik.smartguide.AppLog;
+import com.cynovik.smartguide.view.RotateAnimation;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * Overlay whose LinkedList order is the draw order, so later items are drawn on top. It shows at
+ * most one popup at a time.
+ */
+public class MarkerOverlay extends ItemizedOverlay {
+  protected LinkedList items;
+  protected MapView mapView;
+  protected ItemTapListener listener;
+  protected boolean visible;
+  protected int zoomThreshold;
+  private boolean dirty;
+  private GeoPoint center;
+  protected MapOverlayView parentView;
+  protected View popupView;
+
+  public MarkerOverlay(Drawable drawable, MapView mapview, MapOverlayView mapoverlayview) {
+    // Integer.MAX_VALUE as the threshold means the latitude span never reaches it, so the overlay
+    // stays visible.
+    this(drawable, mapview, mapoverlayview, 0x7fffffff);
+  }
+
+  public MarkerOverlay(Drawable drawable, MapView mapview, MapOverlayView mapoverlayview, int i) {
+    // boundCenterBottom places the default marker's bottom centre on the item point.
+    super(drawable != null ? boundCenterBottom(drawable) : null);
+    items = new LinkedList();
+    mapView = null;
+    parentView = null;
+    popupView = null;
+    listener = null;
+    visible = true;
+    zoomThreshold = 0x7fffffff;
+    dirty = false;
+    center = new GeoPoint(0, 0);
+    mapView = mapview;
+    parentView = mapoverlayview;
+    zoomThreshold = i;
+    // ItemizedOverlay requires populate() before it draws or reads items, even with an empty list.
+    populate();
+  }
+
+  private void showPopup(BaseOverlayItem overlayitem, MapView mapview) {
+    // Any earlier popup is removed first, keeping a single popup.
+    hidePopup();
+    if (overlayitem != null) {
+      popupView = overlayitem.createBubbleView(mapview);
+      if (popupView != null) {
+        mapview.addView(popupView);
+      }
+    }
+  }
+
+  public final void refresh() {
+    populate();
+    mapView.invalidate();
+    if (parentView != null) {
+      parentView.invalidate();
+    }
+    dirty = true;
+  }
+
+  public void drawItems(Canvas canvas, MapOverlayView mapoverlayview) {
+    int i = mapoverlayview.getScrollX();
+    // j and l are the centre of the visible area in scroll coordinates.
+    int j = i + mapoverlayview.getWidth() / 2;
+    int k = mapoverlayview.getScrollY();
+    int l = k + mapoverlayview.getHeight() / 2;
+    Rect rect = mapoverlayview.updateZoomControls();
+    // Each point's distance from the centre is scaled by f. For example, with f 2, centre x 240
+    // and point x 300, the marker is drawn at 360.
+    float f = mapoverlayview.canZoomIn();
+    Iterator iterator = items.iterator();
+    do {
+      if (!iterator.hasNext()) {
+        break;
+      }
+      BaseOverlayItem baseoverlayitem = (BaseOverlayItem) iterator.next();
+      Point point = mapoverlayview.toPixel(baseoverlayitem.getPixel());
+      // Items outside the rectangle are disabled, so handleTap skips them.
+      if (rect.contains(point.x, point.y)) {
+        baseoverlayitem.setEnabled(true);
+        int i1 = (int) ((float) j + f * (float) (point.x - j));
+        int j1 = (int) ((float) l + f * (float) (point.y - l));
+        // The stored pixel is the origin that hitTest measures taps against.
+        baseoverlayitem.pixel = new Point(i1, j1);
+        Drawable drawable = baseoverlayitem.getMarkerDrawable();
+        if (drawable != null) {
+          canvas.save();
+          canvas.translate(i1, j1);
+          drawable.draw(canvas);
+          canvas.restore();
+        }
+      } else {
+        baseoverlayitem.setEnabled(false);
+      }
+    } while (true);
+  }
+
+  public final void setListener(ItemTapListener itemtaplistener) {
+    listener = itemtaplistener;
+  }
+
+  public final void addItem(BaseOverlayItem baseoverlayitem) {
+    items.add(baseoverlayitem);
+    populate();
+    dirty = true;
+  }
+
+  public final void addItems(Collection collection) {
+    items.addAll(collection);
+    populate();
+    dirty = true;
+  }
+
+  public final void setVisible(boolean flag) {
+    if (visible != flag) {
+      visible = flag;
+      mapView.invalidate();
+    }
+  }
+
+  public boolean handleTap(Point point, MapOverlayView mapoverlayview) {
+    point = mapoverlayview.toPixel(point);
+    Iterator iterator = items.iterator();
+    while (iterator.hasNext()) {
+      BaseOverlayItem baseoverlayitem = (BaseOverlayItem) iterator.next();
+      if (baseoverlayitem.isEnabled() && baseoverlayitem.hitTest(point)) {
+        View view = baseoverlayitem.createBubbleView(mapoverlayview);
+        // Tapping the item whose bubble is already showing changes nothing, but the tap is still
+        // consumed.
+        if (view != popupView && view != null) {
+          hidePopup();
+          // Move the tapped item to the end so it is drawn on top.
+          iterator.remove();
+          items.add(baseoverlayitem);
+          popupView = view;
+          mapoverlayview.addView(popupView);
+          popupView.startAnimation(new RotateAnimation(270F, 360F));
+          mapoverlayview.invalidate();
+          if (listener != null) {
+            ItemTapListener itemtaplistener = listener;
+          }
+        }
+        return true;
+      }
+    }
+
+    // A tap that hits no item closes an open popup with a 0 to 90 degree rotation.
+    // PopupDismissListener removes the popup when the rotation ends.
+    if (popupView != null) {
+      Animation animation = new RotateAnimation(0F, 90F);
+      animation.setAnimationListener(new PopupDismissListener(this));
+      popupView.startAnimation(animation);
+      mapoverlayview.invalidate();
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+
+  public final void hidePopup() {
+    if (popupView != null) {
+      // The popup is removed from both possible parents, since it may have been added to either
+      // the map view or the overlay view.
+      mapView.removeView(popupView);
+      if (parentView != null) {
+        parentView.removeView(popupView);
+      }
+      popupView = null;
+    }
+  }
+
+  public final void focusItem(BaseOverlayItem baseoverlayitem) {
+    AppLog.logDebug("ItemizedPopupOverlay", "setFocus");
+    // setFocus(null) only resets the focused marker's drawable state to 0, and any popup stays. A
+    // non-null item is focused and gets a popup.
+    if (baseoverlayitem == null && getFocus() != null && ((BaseOverlayItem) getFocus()).getMarkerDrawable() != null) {
+      android.graphics.drawable.Drawable drawable = ((BaseOverlayItem) getFocus()).getMarkerDrawable();
+      OverlayItem.setState(drawable, 0);
+    } else {
+      super.setFocus(baseoverlayitem);
+      showPopup(baseoverlayitem, mapView);
+    }
+  }
+
+  protected OverlayItem createItem(int i) {
+    return (BaseOverlayItem) items.get(i);
+  }
+
+  @Override
+  public void draw(Canvas canvas, MapView mapview, boolean flag) {
+    if (visible) {
+      super.draw(canvas, mapview, flag);
+    }
+  }
+
+  public GeoPoint getCenter() {
+    // The centre is recomputed only when dirty, as the integer mean of E6 coordinates. For
+    // example, latitudes 64000000 and 65000000 give 64500000.
+    if (dirty) {
+      int i = 0;
+      int j = 0;
+      com.google.android.maps.GeoPoint geopoint;
+      BaseOverlayItem baseoverlayitem;
+      for (Iterator iterator = items.iterator(); iterator.hasNext(); j += baseoverlayitem.getPoint().getLongitudeE6()) {
+        baseoverlayitem = (BaseOverlayItem) iterator.next();
+        i += baseoverlayitem.getPoint().getLatitudeE6();
+      }
+
+      i /= items.size();
+      j /= items.size();
+      geopoint = new com.google.android.maps.GeoPoint(i, j);
+      center = geopoint;
+    }
+    return center;
+  }
+
+  protected boolean onTap(int i) {
+    MapView mapview = mapView;
+    // An out-of-range index skips the popup but is still passed to the listener.
+    if (i >= 0 && i < items.size()) {
+      showPopup((BaseOverlayItem) getItem(i), mapview);
+    }
+    if (listener != null) {
+      ItemTapListener itemtaplistener = listener;
+      MapView mapview1 = mapView;
+      itemtaplistener.onItemSelected(i);
+    }
+    return true;
+  }
+
+  @Override
+  public boolean onTap(GeoPoint geopoint, MapView mapview) {
+    // Any popup is closed before ItemizedOverlay handles the map tap.
+    hidePopup();
+    return super.onTap(geopoint, mapview);
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent motionevent, MapView mapview) {
+    // Action 1 is ACTION_UP, so visibility is re-evaluated after each gesture. The overlay hides
+    // once the latitude span reaches zoomThreshold.
+    if (motionevent.getAction() == 1) {
+      boolean flag;
+      if (mapview.getLatitudeSpan() >= zoomThreshold)
+        flag = false;
+      else
+        flag = true;
+      setVisible(flag);
+    }
+    return super.onTouchEvent(motionevent, mapview);
+  }
+
+  @Override
+  public void setFocus(OverlayItem overlayitem) {
+    // Focus changes go through focusItem, so the popup follows the focus.
+    focusItem((BaseOverlayItem) overlayitem);
+  }
+
+  public int size() {
+    return items.size();
+  }
+
+}

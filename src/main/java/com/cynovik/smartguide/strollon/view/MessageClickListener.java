@@ -1,0 +1,18 @@
+package com.cynovik.smartguide.strollon.view;
+
+import android.view.View;
+
+final class MessageClickListener implements View.OnClickListener {
+
+    final StrollOnView owner;
+
+    MessageClickListener(StrollOnView view) {
+        owner = view;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        // Every click sends message 5 to zoomHandler.
+        owner.zoomHandler.sendEmptyMessage(5);
+    }
+}

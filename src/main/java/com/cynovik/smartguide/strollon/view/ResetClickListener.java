@@ -1,0 +1,19 @@
+package com.cynovik.smartguide.strollon.view;
+
+import android.view.View;
+
+final class ResetClickListener implements View.OnClickListener {
+
+    final StrollOnView owner;
+
+    ResetClickListener(StrollOnView view) {
+        owner = view;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Deletes the current tour's download, then refreshes the buttons.
+        owner.currentTour().deleteDownload(owner.getContext());
+        owner.updateButtons();
+    }
+}
