@@ -3,7 +3,7 @@ package com.cynovik.smartguide;
 import android.media.MediaPlayer;
 
 import com.cynovik.smartguide.model.Hint;
-import com.cynovik.smartguide.model.TourRoute;
+import com.cynovik.smartguide.model.Tour2;
 import com.cynovik.smartguide.model.Waypoint;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public final class AudioPlayer {
      * and start playback.
      */
     MediaPlayer mediaPlayer;
-    private TourRoute tour;
+    private Tour2 tour;
     /**
      * sources and altSources stay index-aligned: one entry per hint, then one per waypoint. Hints
      * have no alternate, so their altSources entry is null.
@@ -33,7 +33,7 @@ public final class AudioPlayer {
     /**
      * create object instance and init it
      */
-    public AudioPlayer(TourRoute tour) {
+    public AudioPlayer(Tour2 tour) {
         paused = false;
         preparing = false;
 

@@ -6,18 +6,18 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.cynovik.json.value.JsonArray;
-import com.cynovik.json.value.JsonNode;
-import com.cynovik.json.value.JsonNumber;
-import com.cynovik.json.value.JsonObject;
+import com.cynovik.data.node.JsonArray;
+import com.cynovik.data.node.JsonNode;
+import com.cynovik.data.node.JsonNumber;
+import com.cynovik.data.node.JsonObject;
 import com.cynovik.smartguide.data.PaymentProvider;
 import com.cynovik.smartguide.data.paypal.PayPalManager;
 import com.cynovik.smartguide.model.LocalizedTour;
 import com.cynovik.smartguide.model.Region;
 import com.cynovik.smartguide.model.Storage;
 import com.cynovik.smartguide.model.Tour;
-import com.cynovik.util.image.ImageLoader;
-import com.cynovik.util.image.ImageLoaderConfig;
+import com.cynovik.common.image.ImageLoader;
+import com.cynovik.common.image.ImageLoaderConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,5 +1,6 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -10,9 +11,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.cynovik.download.ZipUtils;
-import com.cynovik.smartguide.AnimRes;
-import com.cynovik.smartguide.IdRes;
-import com.cynovik.smartguide.LayoutRes;
 import com.cynovik.smartguide.LayoutResources;
 import com.cynovik.smartguide.SmartGuideApp;
 import com.cynovik.smartguide.catalog.CatalogProvider;
@@ -94,8 +92,8 @@ public class CatalogActivity extends FragmentActivity
 
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    fragmentTransaction.setCustomAnimations(AnimRes.fragmentEnter, AnimRes.fragmentExit, AnimRes.fragmentPopEnter, AnimRes.fragmentPopExit);
-    fragmentTransaction.replace(IdRes.fragmentContainer, regionFragment);
+    fragmentTransaction.setCustomAnimations(R.anim.fragmententer, R.anim.fragmentexit, R.anim.fragmentpopenter, R.anim.fragmentpopexit);
+    fragmentTransaction.replace(R.id.fragmentContainer, regionFragment);
     fragmentTransaction.addToBackStack(null);
     fragmentTransaction.commit();
   }
@@ -131,7 +129,7 @@ public class CatalogActivity extends FragmentActivity
 
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    fragmentTransaction.replace(IdRes.fragmentContainer, new StartGuideFragment());
+    fragmentTransaction.replace(R.id.fragmentContainer, new StartGuideFragment());
     fragmentTransaction.commit();
   }
 
@@ -143,7 +141,7 @@ public class CatalogActivity extends FragmentActivity
 
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    fragmentTransaction.replace(IdRes.fragmentContainer, new StartGuideFragment());
+    fragmentTransaction.replace(R.id.fragmentContainer, new StartGuideFragment());
     fragmentTransaction.commit();
   }
 
@@ -159,11 +157,11 @@ public class CatalogActivity extends FragmentActivity
 
     // The content view must exist before the transaction, because the transaction targets a
     // container inside it.
-    setContentView(LayoutRes.activityCatalog);
+    setContentView(R.layout.activitycatalog);
 
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    fragmentTransaction.replace(IdRes.fragmentContainer, new StartGuideFragment());
+    fragmentTransaction.replace(R.id.fragmentContainer, new StartGuideFragment());
     fragmentTransaction.commit();
 
     // The catalog check runs only when a region was loaded.
@@ -187,7 +185,7 @@ public class CatalogActivity extends FragmentActivity
 
     // Clears all four preference files, including the revision timestamp, so no update prompt
     // appears until a new time is saved. It then deletes downloaded files and closes the screen.
-    if (id == IdRes.menuClearData)
+    if (id == R.id.menuClearData)
     {
       getSharedPreferences("LocaleTourStopPoint", 0).edit().clear().commit();
       getSharedPreferences("TourBought", 0).edit().clear().commit();
@@ -198,7 +196,7 @@ public class CatalogActivity extends FragmentActivity
       ZipUtils.deleteRecursively(Storage.getFilesDir());
       finish();
     }
-    else if (id == IdRes.menuSettings)
+    else if (id == R.id.menuSettings)
     {
       Intent intent = new Intent(this, Settings.class);
       intent.setPackage("com.cynovik.smartguide.strollon");

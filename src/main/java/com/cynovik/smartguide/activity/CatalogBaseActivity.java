@@ -1,11 +1,11 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 
 import com.google.android.maps.MapActivity;
-import com.cynovik.smartguide.StringRes;
 
 /**
  * Map-based catalog screen that asks about catalog updates through the managed dialog with id
@@ -38,7 +38,7 @@ public class CatalogBaseActivity extends MapActivity
     if ((ret == null) && 
       (id == 10000)) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.setMessage(StringRes.catalogUpdateMessage).setPositiveButton(StringRes.catalogUpdatePositive, dialogListener).setNeutralButton(StringRes.catalogUpdateNeutral, dialogListener).setNegativeButton(StringRes.catalogUpdateNegative, dialogListener).setOnCancelListener(dialogListener);
+      builder.setMessage(R.string.catalogUpdateMessage).setPositiveButton(R.string.catalogUpdatePositive, dialogListener).setNeutralButton(R.string.catalogUpdateNeutral, dialogListener).setNegativeButton(R.string.catalogUpdateNegative, dialogListener).setOnCancelListener(dialogListener);
 
       this.dialog = (ret = builder.create());
     }

@@ -1,5 +1,6 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,12 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cynovik.smartguide.ActivityStack;
-import com.cynovik.smartguide.AnimRes;
-import com.cynovik.smartguide.IdRes;
-import com.cynovik.smartguide.LayoutRes;
-import com.cynovik.smartguide.DrawableRes;
 import com.cynovik.smartguide.SmartGuideApp;
-import com.cynovik.smartguide.StringRes;
 import com.cynovik.smartguide.model.Region;
 import com.cynovik.smartguide.model.Tour;
 import com.cynovik.smartguide.view.TourGallery;
@@ -96,7 +92,7 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
         finish();
         try
         {
-            overridePendingTransition(AnimRes.backIn, AnimRes.backOut);
+            overridePendingTransition(R.anim.backin, R.anim.backout);
             // super.startActivity skips this class's override, which would push this screen back
             // onto the stack it is leaving.
             super.startActivity(ActivityStack.getInstance().pop());
@@ -114,7 +110,7 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
         }
         
         // Inflated by hand so rootLayout can take the sub-region buttons added below.
-        rootLayout = (RelativeLayout)getLayoutInflater().inflate(LayoutRes.catalogRegion, null);
+        rootLayout = (RelativeLayout)getLayoutInflater().inflate(R.layout.catalogregion, null);
         this.setContentView(rootLayout);
         
         // The region id must name a known sub-region, and the region must hold at least one tour,
@@ -137,10 +133,10 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
             i++;
         }
 
-        ((TextView)findViewById(IdRes.headerTitle)).setText(this.region.getLocalizedName());
-        ((TextView)findViewById(IdRes.regionLabel)).setText(StringRes.regionLabel);
+        ((TextView)findViewById(R.id.headerTitle)).setText(this.region.getLocalizedName());
+        ((TextView)findViewById(R.id.regionLabel)).setText(R.string.regionLabel);
 
-        ImageView mapView = (ImageView)findViewById(IdRes.regionMap);
+        ImageView mapView = (ImageView)findViewById(R.id.regionMap);
         Bitmap mapImage = BitmapFactory.decodeFile(this.region.getMap().getAbsolutePath());
         // Scales the map to the screen width and keeps its aspect ratio. On a 480 px screen a
         // 320x200 map gives ratio 1.5 and height 300.
@@ -159,10 +155,10 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         regionButtonLayoutParams.addRule(
                 RelativeLayout.ALIGN_LEFT,
-                IdRes.regionMap);
+                R.id.regionMap);
         regionButtonLayoutParams.addRule(
                 RelativeLayout.ALIGN_TOP,
-                IdRes.regionMap);
+                R.id.regionMap);
         
         // With no sub-regions the whole map is one click target. The marker size comes from a
         // bounds-only decode, so no bitmap is allocated. A 20 px marker at density 1.5 gives 30
@@ -173,7 +169,7 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(
                         this.getResources(),
-                        DrawableRes.regionMarker,
+                        R.drawable.regionmarker,
                         options);
             int width = (int)(options.outWidth* ImageUtils.getDensity(this));
             int height = (int)(options.outHeight * ImageUtils.getDensity(this));
@@ -192,22 +188,22 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
                 // Each button gets its own params object, so the margins and sizes set below
                 // belong to that button only.
                 RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) regionButtonLayoutParams);
-                layoutParams2.addRule(RelativeLayout.BELOW, IdRes.headerTitle);
+                layoutParams2.addRule(RelativeLayout.BELOW, R.id.headerTitle);
                 // parentRect values are used as raw pixels offset from the map's top-left corner.
                 layoutParams2.leftMargin = parentRect.left;
                 layoutParams2.topMargin = parentRect.top;
                 layoutParams2.width = parentRect.width();
                 layoutParams2.height = parentRect.height();
-                button.setBackgroundResource(DrawableRes.regionButtonBackground);
-                button.setImageResource(DrawableRes.regionButtonIcon);
+                button.setBackgroundResource(R.drawable.regionbuttonbackground);
+                button.setImageResource(R.drawable.regionbuttonicon);
                 button.setScaleType(ScaleType.CENTER_INSIDE);
-                button.setOnClickListener(new SubRegionClickListener(this, subRegion));
+                button.setOnClickListener(new RegionClickListener2(this, subRegion));
                 this.rootLayout.addView(button, layoutParams2);
             }
         }
 
-        TourGallery gallery = (TourGallery)findViewById(IdRes.regionGallery);
-        TextView title = (TextView)findViewById(IdRes.regionGalleryTitle);
+        TourGallery gallery = (TourGallery)findViewById(R.id.regionGallery);
+        TextView title = (TextView)findViewById(R.id.regionGalleryTitle);
 
         ThumbnailAdapter adapter = new ThumbnailAdapter(subtitles, imagePaths);
         gallery.setAdapter(adapter);

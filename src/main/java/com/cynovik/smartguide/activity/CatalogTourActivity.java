@@ -1,14 +1,12 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cynovik.smartguide.LayoutRes;
-import com.cynovik.smartguide.IdRes;
-import com.cynovik.smartguide.StringRes;
 import com.cynovik.smartguide.model.LocalizedTour;
 import com.cynovik.smartguide.view.TourGallery;
 import com.cynovik.smartguide.view.ThumbnailAdapter;
@@ -45,8 +43,8 @@ public class CatalogTourActivity extends CatalogTourBaseActivity {
             i++;
         }
 
-        labelView.setText(StringRes.tourLabel);
-        footerView.setText(StringRes.tourFooter);
+        labelView.setText(R.string.tourLabel);
+        footerView.setText(R.string.tourFooter);
         
         this.titleView.setText(this.tourProduct.getSelectedLocale().getLocalizedTitle());
         this.descriptionView.setText(this.tourProduct.getSelectedLocale().getLocalizedSubtitle());
@@ -56,10 +54,10 @@ public class CatalogTourActivity extends CatalogTourBaseActivity {
                 Context.LAYOUT_INFLATER_SERVICE);  
         // attachToRoot is false so the view gets FrameLayout params from container and is then
         // added explicitly.
-        LinearLayout l = (LinearLayout) inflater.inflate(LayoutRes.tourGallery, this.container, false);
+        LinearLayout l = (LinearLayout) inflater.inflate(R.layout.tourgallery, this.container, false);
         this.container.addView(l);
-        TourGallery g = (TourGallery)l.findViewById(IdRes.tourGallery);
-        TextView titleText = (TextView)l.findViewById(IdRes.tourGalleryTitle);
+        TourGallery g = (TourGallery)l.findViewById(R.id.tourGallery);
+        TextView titleText = (TextView)l.findViewById(R.id.tourGalleryTitle);
         final ThumbnailAdapter adapter = new ThumbnailAdapter(subtitles, imagePaths);
         g.setAdapter(adapter);
         g.addListener(new TourTitleListener(this, titleText));

@@ -1,5 +1,6 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,10 +24,6 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.cynovik.smartguide.ActivityStack;
-import com.cynovik.smartguide.AnimRes;
-import com.cynovik.smartguide.DrawableRes;
-import com.cynovik.smartguide.IdRes;
-import com.cynovik.smartguide.LayoutRes;
 import com.cynovik.smartguide.SmartGuideApp;
 import com.cynovik.smartguide.map.PolylineOverlay;
 import com.cynovik.smartguide.map.TourItem;
@@ -68,14 +65,14 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
      * Indexed by getTime() - 1, so a tour's time must be between 1 and 8.
      */
     private static final int [] badgeIcons = {
-        DrawableRes.timeBadge1,
-        DrawableRes.timeBadge2,
-        DrawableRes.timeBadge3, 
-        DrawableRes.timeBadge4, 
-        DrawableRes.timeBadge5, 
-        DrawableRes.timeBadge6, 
-        DrawableRes.timeBadge7,
-        DrawableRes.timeBadge8
+        R.drawable.timebadge1,
+        R.drawable.timebadge2,
+        R.drawable.timebadge3, 
+        R.drawable.timebadge4, 
+        R.drawable.timebadge5, 
+        R.drawable.timebadge6, 
+        R.drawable.timebadge7,
+        R.drawable.timebadge8
     };
 
     /**
@@ -86,22 +83,22 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
     private void setupInfoPanel() {
         if (this.tourProduct.getSponsor() != null || this.tourProduct.getRoute() != null)
         {
-            this.showAnimation = AnimationUtils.loadAnimation(this, AnimRes.panelIn);
+            this.showAnimation = AnimationUtils.loadAnimation(this, R.anim.panelin);
             this.showAnimation.setDuration(600);
-            this.fadeInAnimation = AnimationUtils.loadAnimation(this, AnimRes.fadeIn);
+            this.fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fadein);
             this.fadeInAnimation.setDuration(600);
-            this.exitPanelAnimation = AnimationUtils.loadAnimation(this, AnimRes.panelOut);
+            this.exitPanelAnimation = AnimationUtils.loadAnimation(this, R.anim.panelout);
             this.exitPanelAnimation.setDuration(600);
-            this.exitInfoAnimation = AnimationUtils.loadAnimation(this, AnimRes.infoOut);
+            this.exitInfoAnimation = AnimationUtils.loadAnimation(this, R.anim.infoout);
             this.exitInfoAnimation.setDuration(600);
 
-            ViewStub viewStub = (ViewStub)findViewById(IdRes.detailStub);
+            ViewStub viewStub = (ViewStub)findViewById(R.id.detailStub);
             // The stub is inflated only here. The detail layout starts hidden.
             this.detailLayout = (LinearLayout) viewStub.inflate();
             this.detailLayout.setVisibility(View.GONE);
 
             //Setting up map
-            MapView mapView = (MapView)this.detailLayout.findViewById(IdRes.routeMap);
+            MapView mapView = (MapView)this.detailLayout.findViewById(R.id.routeMap);
             if (this.tourProduct.getRoute() != null)
             {
                 mapView.setVisibility(View.VISIBLE);
@@ -134,31 +131,31 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
                 }
 
                 //Setup sponsor
-                sponsorView = this.detailLayout.findViewById(IdRes.sponsorPanel);
+                sponsorView = this.detailLayout.findViewById(R.id.sponsorPanel);
                 sponsorView.setVisibility(View.VISIBLE);
                 if (sponsorBitmap != null) {
-                    ImageView sponsorImageView = (ImageView)this.detailLayout.findViewById(IdRes.sponsorImage);
+                    ImageView sponsorImageView = (ImageView)this.detailLayout.findViewById(R.id.sponsorImage);
                     sponsorImageView.setVisibility(View.VISIBLE);
                     sponsorImageView.setImageBitmap(sponsorBitmap);
                     // Tapping the sponsor image toggles the sponsor panel.
                     sponsorImageView.setOnClickListener(new ToggleViewOnClickListener(this, (View)sponsorView));
                 }
 
-                ((TextView)sponsorView.findViewById(IdRes.tourTitle)).setText(this.tourProduct.getSelectedLocale().getLocalizedTitle());
-                ((TextView)sponsorView.findViewById(IdRes.sponsorTitle)).setText(sponsor.getTitle());
-                ((TextView)sponsorView.findViewById(IdRes.sponsorSubtitle)).setText(sponsor.getSubtitle());
+                ((TextView)sponsorView.findViewById(R.id.tourTitle)).setText(this.tourProduct.getSelectedLocale().getLocalizedTitle());
+                ((TextView)sponsorView.findViewById(R.id.sponsorTitle)).setText(sponsor.getTitle());
+                ((TextView)sponsorView.findViewById(R.id.sponsorSubtitle)).setText(sponsor.getSubtitle());
                 if (sponsorBitmap != null) {
-                    ((ImageView)sponsorView.findViewById(IdRes.sponsorLogo)).setImageBitmap(sponsorBitmap);
+                    ((ImageView)sponsorView.findViewById(R.id.sponsorLogo)).setImageBitmap(sponsorBitmap);
                 }
-                ((TextView)sponsorView.findViewById(IdRes.sponsorDescription)).setText(sponsor.getDescription());
+                ((TextView)sponsorView.findViewById(R.id.sponsorDescription)).setText(sponsor.getDescription());
                 sponsorView.setOnClickListener(new HideViewOnClickListener(this, (View)sponsorView));
             }
-            ImageButton infoButton = (ImageButton)findViewById(IdRes.infoButton);
+            ImageButton infoButton = (ImageButton)findViewById(R.id.infoButton);
             infoButton.setVisibility(View.VISIBLE);
             // sponsorView is null when the tour has a route but no sponsor, and these listeners
             // and infoPanel then get null.
             infoButton.setOnClickListener(new ShowPanelOnClickListener(this, (View)sponsorView));
-            ((ImageButton)this.findViewById(IdRes.panelButton)).setOnClickListener(new TogglePanelOnClickListener(this, (View)sponsorView));
+            ((ImageButton)this.findViewById(R.id.panelButton)).setOnClickListener(new TogglePanelOnClickListener(this, (View)sponsorView));
 
             this.infoPanel = sponsorView;
         }
@@ -191,7 +188,7 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
             // popped from ActivityStack.
             super.onBackPressed();
             finish();
-            overridePendingTransition(AnimRes.backIn, AnimRes.backOut);
+            overridePendingTransition(R.anim.backin, R.anim.backout);
             startActivity(ActivityStack.getInstance().pop());
         }
     }
@@ -205,13 +202,13 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
             return;
         }
 
-        this.setContentView(LayoutRes.catalogTour);
-        this.container = (FrameLayout)findViewById(IdRes.tourContainer);
-        this.titleView = (TextView)findViewById(IdRes.tourTitle);
-        this.descriptionView = (TextView)findViewById(IdRes.tourDescription);
-        this.labelView = (TextView)findViewById(IdRes.headerTitle);
-        this.footerView = (TextView)findViewById(IdRes.footerText);
-        this.badgeLayout = (LinearLayout)findViewById(IdRes.badgeLayout);
+        this.setContentView(R.layout.catalogtour);
+        this.container = (FrameLayout)findViewById(R.id.tourContainer);
+        this.titleView = (TextView)findViewById(R.id.tourTitle);
+        this.descriptionView = (TextView)findViewById(R.id.tourDescription);
+        this.labelView = (TextView)findViewById(R.id.headerTitle);
+        this.footerView = (TextView)findViewById(R.id.footerText);
+        this.badgeLayout = (LinearLayout)findViewById(R.id.badgeLayout);
 
         String tourProductId = getIntent().getStringExtra("IntentTourProductId");
         this.tourProduct = ((SmartGuideApp)this.getApplication()).findTour(tourProductId);
@@ -219,13 +216,13 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
         // Sizes below are in dp and converted with density. For example, 9 dp at density 2.0 gives
         // 18 px.
         float density = ImageUtils.getDensity(this);
-        ImageView titleBar = (ImageView)findViewById(IdRes.titleBar);
+        ImageView titleBar = (ImageView)findViewById(R.id.titleBar);
         if (this.tourProduct.getTheme() != null) {
         	ImageUtils.setImage(titleBar, tourProduct.getTheme());
         }
         else
         {
-        	ImageUtils.setImage(titleBar, DrawableRes.tour_image_bg);
+        	ImageUtils.setImage(titleBar, R.drawable.tour_image_bg);
         }
         ((RelativeLayout.LayoutParams)this.titleView.getLayoutParams()).topMargin = (int)(9 * density);
         RelativeLayout.LayoutParams descriptionParams = (RelativeLayout.LayoutParams)this.descriptionView.getLayoutParams();
@@ -247,13 +244,13 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(
                 this.getResources(),
-                DrawableRes.tourBanner,
+                R.drawable.tourbanner,
                 options);
-        ImageView bannerView = (ImageView)findViewById(IdRes.tourBanner);
+        ImageView bannerView = (ImageView)findViewById(R.id.tourBanner);
         ViewGroup.LayoutParams bannerLayoutParams = bannerView.getLayoutParams();
         bannerLayoutParams.width = (int)((options.outWidth * scale / options.inDensity) * 160);
         bannerLayoutParams.height = (int)((options.outHeight * scale / options.inDensity) * 160);
-        bannerView.setImageResource(DrawableRes.tourBanner);
+        bannerView.setImageResource(R.drawable.tourbanner);
 
         //Adding tour cover picture
         Bitmap largePicture = null;
@@ -275,7 +272,7 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
             tempSrc.recycle();
         }
 
-        this.photoView = (ImageView)findViewById(IdRes.tourPhoto);
+        this.photoView = (ImageView)findViewById(R.id.tourPhoto);
         ((FrameLayout.LayoutParams)this.photoView.getLayoutParams()).leftMargin = (int)(6f * scale);
         ((FrameLayout.LayoutParams)this.photoView.getLayoutParams()).topMargin = (int)(12f * scale);
         // Stays null when there are no sample pictures, leaving the photo view empty.
@@ -293,20 +290,20 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
         if (this.tourProduct.isFree() || getSharedPreferences("TourBought", Activity.MODE_PRIVATE).getString(this.tourProduct.getProductId(), "").equals("FREE"))
         {
             ImageView imageView = new ImageView(this);
-            imageView.setImageResource(DrawableRes.freeBadge);
+            imageView.setImageResource(R.drawable.freebadge);
             this.badgeLayout.addView(imageView, badgeLayoutParams);
         }
         if (this.tourProduct.isNeedCharger())
         {
             ImageView imageView = new ImageView(this);
-            imageView.setImageResource(DrawableRes.chargerBadge);
+            imageView.setImageResource(R.drawable.chargerbadge);
             this.badgeLayout.addView(imageView, badgeLayoutParams);
         }
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(badgeIcons[this.tourProduct.getTime() - 1]);
         this.badgeLayout.addView(imageView, badgeLayoutParams);
         TextView badge = new TextView(this);
-        badge.setBackgroundResource(DrawableRes.distanceBadgeBackground);
+        badge.setBackgroundResource(R.drawable.distancebadgebackground);
         badge.setTextSize(16.0f);
         badge.setTextColor(Color.WHITE);
         badge.setGravity(Gravity.CENTER);

@@ -1,5 +1,6 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,7 +8,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.cynovik.smartguide.StringRes;
 
 /**
  * Asks whether to apply a catalog update. The stored revision time decides when to ask again.
@@ -51,10 +51,10 @@ final class CatalogUpdateDialog extends DialogFragment implements DialogInterfac
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-		builder.setMessage(StringRes.catalog_update_message)
-					.setPositiveButton(StringRes.update_now, this)
-					.setNeutralButton(StringRes.update_never, this)
-					.setNegativeButton(StringRes.update_later, this)
+		builder.setMessage(R.string.catalog_update_message)
+					.setPositiveButton(R.string.update_now, this)
+					.setNeutralButton(R.string.update_never, this)
+					.setNegativeButton(R.string.update_later, this)
 					.setOnCancelListener(this);
 		return builder.create();
 	}

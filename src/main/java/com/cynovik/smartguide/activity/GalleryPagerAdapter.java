@@ -1,5 +1,6 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,9 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.cynovik.smartguide.DrawableRes;
 import com.cynovik.smartguide.model.Hotspot;
-import com.cynovik.util.image.ImageUtils;
+import com.cynovik.util.ui.ImageUtils;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
                 Context context = container.getContext();
                 if (placeholderBitmap == null)
                     placeholderBitmap = BitmapFactory.decodeResource(
-                            context.getApplicationContext().getResources(), DrawableRes.placeholder);
+                            context.getApplicationContext().getResources(), R.drawable.placeholder);
 
                 result = placeholderBitmap;
             }

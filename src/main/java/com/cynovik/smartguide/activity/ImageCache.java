@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 import com.cynovik.smartguide.view.TextureHandle;
-import com.cynovik.util.bitmap.BitmapUtils;
+import com.cynovik.util.graphics.BitmapUtil;
 
 /**
  * Size-bounded cache for tour images
@@ -37,7 +37,7 @@ final class ImageCache extends LruCache {
     @Override
     protected final int sizeOf(Object key, Object value) {
         if (value instanceof Bitmap) {
-            return BitmapUtils.sizeInBytes((Bitmap)value);
+            return BitmapUtil.sizeInBytes((Bitmap)value);
         } else if (value instanceof TextureHandle) {
             return 1;
         } else {

@@ -1,10 +1,10 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.cynovik.smartguide.DrawableRes;
 
 /**
  * Shows a single fixed text view on the about background.
@@ -15,7 +15,7 @@ public class InfoActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         // The content view is set before super.onCreate is called.
         TextView view = new TextView(this);
-        view.setBackgroundResource(DrawableRes.about_background);
+        view.setBackgroundResource(R.drawable.about_background);
         view.setText("this is just for test");
         this.setContentView(view);
         super.onCreate(savedInstanceState);

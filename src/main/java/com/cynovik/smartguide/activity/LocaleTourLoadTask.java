@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.cynovik.parser.node.JsonNode;
-import com.cynovik.parser.node.JsonObject;
+import com.cynovik.data.node.JsonNode;
+import com.cynovik.data.node.JsonObject;
 import com.cynovik.download.ZipUtils;
 import com.cynovik.smartguide.model.Hint;
 import com.cynovik.smartguide.model.Storage;

@@ -1,11 +1,11 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cynovik.smartguide.DrawableRes;
 
 /**
  * A row of dots, one per page, with exactly one marked as selected.
@@ -37,7 +37,7 @@ final class PageIndicator {
 		for (int i = 0; i < this.pageCount; i++) {
 			ImageView iv = new ImageView(picActivity);
 			this.indicators[i] = iv;
-			iv.setImageResource(DrawableRes.page_indicator);
+			iv.setImageResource(R.drawable.page_indicator);
 			linearLayout.addView(iv, layout);
 		}
 		

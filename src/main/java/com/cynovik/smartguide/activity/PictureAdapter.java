@@ -1,5 +1,6 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
@@ -12,9 +13,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
-import com.cynovik.common.ui.ImageUtils;
-import com.cynovik.smartguide.DrawableRes;
-import com.cynovik.smartguide.StringRes;
+import com.cynovik.util.ui.ImageUtils;
 
 import java.io.File;
 
@@ -84,7 +83,7 @@ final class PictureAdapter extends PagerAdapter {
 				
 				ImageView imageView = new ImageView(context);
 				imageView.setLayoutParams(new ViewPager.LayoutParams());
-				ImageUtils.loadImage(imageView, DrawableRes.buy_notify_corkboard);
+				ImageUtils.loadImage(imageView, R.drawable.buy_notify_corkboard);
 				frameLayout.addView(imageView);
 				
 				// labels are laid out for a 480 px wide screen and scaled to the real width
@@ -93,11 +92,11 @@ final class PictureAdapter extends PagerAdapter {
 				// and a maximum width of 280 becomes 420 px.
 				float scale = screenWidth / 480.0f;
 				
-				frameLayout.addView(createLabel(context, scale, StringRes.buy_title, 95, 280, Color.WHITE, 25.0f));
-				frameLayout.addView(createLabel(context, scale, StringRes.buy_description, 160, 300, Color.BLACK, 16.5f));
-				frameLayout.addView(createLabel(context, scale, StringRes.buy_instructions, 306, 300, Color.BLACK, 16.5f));
+				frameLayout.addView(createLabel(context, scale, R.string.buy_title, 95, 280, Color.WHITE, 25.0f));
+				frameLayout.addView(createLabel(context, scale, R.string.buy_description, 160, 300, Color.BLACK, 16.5f));
+				frameLayout.addView(createLabel(context, scale, R.string.buy_instructions, 306, 300, Color.BLACK, 16.5f));
 				
-				TextView backView = createLabel(context, scale, StringRes.buy_back, 485, 280, Color.WHITE, 21.0f);
+				TextView backView = createLabel(context, scale, R.string.buy_back, 485, 280, Color.WHITE, 21.0f);
 				backView.setOnClickListener(new BuyPageClickListener(this));
 				frameLayout.addView(backView);
 				

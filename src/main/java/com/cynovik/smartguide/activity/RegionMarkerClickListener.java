@@ -1,11 +1,11 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.cynovik.smartguide.DrawableRes;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ final class RegionMarkerClickListener implements View.OnClickListener {
     ArrayList arraylist = activity.gallery.getItemViews();
     for (int i = 0; i < arraylist.size(); i++) {
       ImageView imageview = new ImageView(view.getContext());
-      imageview.setImageResource(DrawableRes.C);
+      imageview.setImageResource(R.drawable.c);
       RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(width, height);
       // Rules 5 and 6 are ALIGN_LEFT and ALIGN_TOP, so every copy starts at the anchor's top-left
       // corner.

@@ -1,5 +1,6 @@
 package com.cynovik.smartguide.activity;
 
+import com.cynovik.smartguide.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -18,14 +19,9 @@ import android.widget.TextView;
 
 import com.cynovik.download.DownloadCallback;
 import com.cynovik.download.ZipUtils;
-import com.cynovik.common.ui.ImageUtils;
+import com.cynovik.util.ui.ImageUtils;
 import com.cynovik.smartguide.AppLog;
-import com.cynovik.smartguide.DrawableRes;
-import com.cynovik.smartguide.IdRes;
-import com.cynovik.smartguide.LayoutRes;
-import com.cynovik.smartguide.MenuRes;
 import com.cynovik.smartguide.SmartGuideApp;
-import com.cynovik.smartguide.StringRes;
 import com.cynovik.smartguide.model.DownloadManager;
 import com.cynovik.smartguide.model.Region;
 import com.cynovik.smartguide.model.Storage;
@@ -71,14 +67,14 @@ public class StartGuideActivity extends CatalogBaseActivity {
 			this.loadRootRegion();
 		}
 		
-		setContentView(LayoutRes.activity_start_guide);
+		setContentView(R.layout.activity_start_guide);
 		
 		ImageUtils.loadImage(
-					(ImageView) this.findViewById(IdRes.background_image),
-					DrawableRes.welcome_background);
+					(ImageView) this.findViewById(R.id.background_image),
+					R.drawable.welcome_background);
 		
-		((ImageButton) findViewById(IdRes.info_button)).setOnClickListener(new InfoClickListener(this));
-		this.regionContainer = ((FrameLayout) findViewById(IdRes.region_container));
+		((ImageButton) findViewById(R.id.info_button)).setOnClickListener(new InfoClickListener(this));
+		this.regionContainer = ((FrameLayout) findViewById(R.id.region_container));
 		
 		this.initCatalogManager();
 		
@@ -107,9 +103,9 @@ public class StartGuideActivity extends CatalogBaseActivity {
 		if (this.rootRegion == null) {
 			result = false;
 		} else {
-			((TextView) findViewById(IdRes.region_name)).setText(this.rootRegion.getLocalizedName());
+			((TextView) findViewById(R.id.region_name)).setText(this.rootRegion.getLocalizedName());
 			
-			ImageView v = (ImageView) this.regionContainer.findViewById(IdRes.background_image);
+			ImageView v = (ImageView) this.regionContainer.findViewById(R.id.background_image);
 			ImageUtils.loadImage(v, this.rootRegion.getMap());
 			
 			for (Region region : this.rootRegion.getSubRegions()) {
@@ -130,8 +126,8 @@ public class StartGuideActivity extends CatalogBaseActivity {
 					layout.height = r.height();
 					layout.width = r.width();
 					
-					rbtn.setBackgroundResource(DrawableRes.region_button_background);
-					rbtn.setImageResource(DrawableRes.region_button_icon);
+					rbtn.setBackgroundResource(R.drawable.region_button_background);
+					rbtn.setImageResource(R.drawable.region_button_icon);
 					rbtn.setScaleType(ScaleType.CENTER_INSIDE);
 					
 					rbtn.setOnClickListener(new RegionClickListener(this, region));
@@ -146,7 +142,7 @@ public class StartGuideActivity extends CatalogBaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater menuInflate = getMenuInflater();
-		menuInflate.inflate(MenuRes.start_guide, menu);
+		menuInflate.inflate(R.menu.start_guide, menu);
 		return true;
 	}
 	
@@ -165,7 +161,7 @@ public class StartGuideActivity extends CatalogBaseActivity {
 		
 		// Reset clears all four preference files and deletes the downloaded files, then closes the
 		// screen.
-		if (itemId == IdRes.menu_reset) {
+		if (itemId == R.id.menu_reset) {
 			getSharedPreferences("LocaleTourStopPoint", MODE_PRIVATE).edit().clear().commit();
 			getSharedPreferences("TourBought", MODE_PRIVATE).edit().clear().commit();
 			getSharedPreferences("LocaleTourDownloaded", MODE_PRIVATE).edit().clear().commit();
@@ -173,7 +169,7 @@ public class StartGuideActivity extends CatalogBaseActivity {
 			ZipUtils.deleteRecursively(Storage.getFilesDir());
 			this.finish();
 			result = true;
-		} else if (itemId == IdRes.menu_settings) {
+		} else if (itemId == R.id.menu_settings) {
 			Intent intent = new Intent(this, Settings.class);
 			intent.setPackage("com.cynovik.smartguide.strollon");
 			this.startActivity(intent);
@@ -198,9 +194,9 @@ public class StartGuideActivity extends CatalogBaseActivity {
 		if (dialog == null) {
 			if (id == DIALOG_ERROR) {
 				AlertDialog build = new AlertDialog.Builder(this)
-							.setMessage(StringRes.unzip_failed)
+							.setMessage(R.string.unzip_failed)
 							.setCancelable(false)
-							.setPositiveButton(StringRes.exit, new FinishOnClickListener(this))
+							.setPositiveButton(R.string.exit, new FinishOnClickListener(this))
 							.create();
 				dialog = build;
 			} else {
@@ -211,13 +207,13 @@ public class StartGuideActivity extends CatalogBaseActivity {
 					// Style 0 is the spinner. The download dialog uses style 1, the horizontal
 					// bar.
 					prdDialog.setProgressStyle(0);
-					prdDialog.setMessage(getString(StringRes.unzipping));
+					prdDialog.setMessage(getString(R.string.unzipping));
 					prdDialog.setCancelable(false);
 				} else if (id == DIALOG_LOADING) {
 					prdDialog = new ProgressDialog(this);
 					dialog = prdDialog;
 					prdDialog.setProgressStyle(0);
-					prdDialog.setMessage(getString(StringRes.loading));
+					prdDialog.setMessage(getString(R.string.loading));
 					prdDialog.setCancelable(false);
 				} else if (id == DIALOG_DOWNLOAD_PROGRESS) {
 					// The progress bar takes over from the loading spinner, so the spinner is
@@ -226,7 +222,7 @@ public class StartGuideActivity extends CatalogBaseActivity {
 					prdDialog = new ProgressDialog(this);
 					dialog = prdDialog;
 					prdDialog.setProgressStyle(1);
-					prdDialog.setMessage(getString(StringRes.downloading));
+					prdDialog.setMessage(getString(R.string.downloading));
 					prdDialog.setCancelable(false);
 					this.progressDialog = prdDialog;
 				} else if (id == DIALOG_RETRY) {
@@ -238,10 +234,10 @@ public class StartGuideActivity extends CatalogBaseActivity {
 						this.dismissDialog(DIALOG_LOADING);
 					}
 					AlertDialog retryDialog = new AlertDialog.Builder(this)
-								.setMessage(StringRes.download_failed)
+								.setMessage(R.string.download_failed)
 								.setCancelable(false)
-								.setPositiveButton(StringRes.exit, new ExitDialogListener(this))
-								.setNegativeButton(StringRes.retry, new RetryDownloadListener(this))
+								.setPositiveButton(R.string.exit, new ExitDialogListener(this))
+								.setNegativeButton(R.string.retry, new RetryDownloadListener(this))
 								.create();
 					dialog = retryDialog;
 				}
@@ -277,9 +273,9 @@ public class StartGuideActivity extends CatalogBaseActivity {
 	/**
 	 * Dialog ids reuse resource ids, so each one is distinct.
 	 */
-	static final int DIALOG_ERROR = IdRes.dialog_error;
-	static final int DIALOG_LOADING = IdRes.dialog_loading;
-	static final int DIALOG_DOWNLOAD_PROGRESS = IdRes.dialog_download_progress;
-	static final int DIALOG_RETRY = IdRes.dialog_retry;
-	static final int DIALOG_UNZIPPING = IdRes.dialog_unzipping;
+	static final int DIALOG_ERROR = R.id.dialog_error;
+	static final int DIALOG_LOADING = R.id.dialog_loading;
+	static final int DIALOG_DOWNLOAD_PROGRESS = R.id.dialog_download_progress;
+	static final int DIALOG_RETRY = R.id.dialog_retry;
+	static final int DIALOG_UNZIPPING = R.id.dialog_unzipping;
 }

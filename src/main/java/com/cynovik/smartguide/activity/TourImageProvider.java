@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.cynovik.smartguide.AppLog;
 import com.cynovik.smartguide.model.Hotspot;
 import com.cynovik.smartguide.view.CoverImageSource;
-import com.cynovik.util.image.ImageUtils;
+import com.cynovik.util.ui.ImageUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

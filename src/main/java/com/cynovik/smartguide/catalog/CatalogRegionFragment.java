@@ -1,5 +1,6 @@
 package com.cynovik.smartguide.catalog;
 
+import com.cynovik.smartguide.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -20,11 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cynovik.smartguide.AppLog;
-import com.cynovik.smartguide.DrawableRes;
-import com.cynovik.smartguide.IdRes;
-import com.cynovik.smartguide.LayoutRes;
 import com.cynovik.smartguide.SmartGuideApp;
-import com.cynovik.smartguide.StringRes;
 import com.cynovik.smartguide.model.Region;
 import com.cynovik.smartguide.model.Tour;
 import com.cynovik.smartguide.view.ThumbnailAdapter;
@@ -92,7 +89,7 @@ public final class CatalogRegionFragment extends Fragment {
 
 	private void setupButtons(View paramView) {
 		ImageView localImageView = (ImageView) paramView
-				.findViewById(IdRes.region_map);
+				.findViewById(R.id.region_map);
 		localImageView.setImageBitmap(ImageUtils.loadMapBitmap(getActivity(),
 				this.region.getMap()));
 		// Rules 5 and 6 are RelativeLayout ALIGN_LEFT and ALIGN_TOP, which anchor to the map's
@@ -100,8 +97,8 @@ public final class CatalogRegionFragment extends Fragment {
 		Region[] arrayOfRegion = this.region.getSubRegions();
 		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		localLayoutParams1.addRule(5, IdRes.region_map);
-		localLayoutParams1.addRule(6, IdRes.region_map);
+		localLayoutParams1.addRule(5, R.id.region_map);
+		localLayoutParams1.addRule(6, R.id.region_map);
 		// A region with no sub-regions gets no buttons. Its map instead plays the fly-out
 		// animation toward the gallery items.
 		if (arrayOfRegion == null) {
@@ -121,13 +118,13 @@ public final class CatalogRegionFragment extends Fragment {
 						(ViewGroup.MarginLayoutParams) localLayoutParams1);
 				// Rule 3 is RelativeLayout.BELOW, which places the button under the title view,
 				// offset by the rect.
-				localLayoutParams2.addRule(3, IdRes.title);
+				localLayoutParams2.addRule(3, R.id.title);
 				localLayoutParams2.leftMargin = parentRect.left;
 				localLayoutParams2.topMargin = parentRect.top;
 				localLayoutParams2.width = parentRect.width();
 				localLayoutParams2.height = parentRect.height();
-				imageButton.setBackgroundResource(DrawableRes.region_button_background);
-				imageButton.setImageResource(DrawableRes.region_button_icon);
+				imageButton.setBackgroundResource(R.drawable.region_button_background);
+				imageButton.setImageResource(R.drawable.region_button_icon);
 				imageButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				imageButton.setOnClickListener(new RegionClickListener(this,
 						subRegion));
@@ -150,7 +147,7 @@ public final class CatalogRegionFragment extends Fragment {
 		AppLog.logInfo("CatalogRegionFragment",
 				"oncreateView start: " + System.currentTimeMillis());
 		this.root = ((RelativeLayout) paramLayoutInflater.inflate(
-				LayoutRes.catalog_region, paramViewGroup, false));
+				R.layout.catalog_region, paramViewGroup, false));
 		AppLog.logInfo("CatalogRegionFragment",
 				"oncreateView 1: " + System.currentTimeMillis());
 		// The "IntentRegionId" argument names a sub-region of the provider's root region.
@@ -173,13 +170,13 @@ public final class CatalogRegionFragment extends Fragment {
 			i++;
 		}
 		View localView = this.root;
-		((TextView) localView.findViewById(IdRes.title)).setText(this.region
+		((TextView) localView.findViewById(R.id.title)).setText(this.region
 				.getLocalizedName());
 		TextView localTextView = (TextView) localView
-				.findViewById(IdRes.region_label);
-		localTextView.setText(StringRes.catalog_region_label);
+				.findViewById(R.id.region_label);
+		localTextView.setText(R.string.catalog_region_label);
 		Bitmap localBitmap = ImageUtils.loadResourceBitmap(getActivity(),
-				DrawableRes.label_background, true);
+				R.drawable.label_background, true);
 		// The minimum height comes from the background bitmap, so the label is never shorter than
 		// its image.
 		localTextView.setMinHeight(localBitmap.getHeight());
@@ -191,9 +188,9 @@ public final class CatalogRegionFragment extends Fragment {
 		AppLog.logInfo("CatalogRegionFragment",
 				"oncreateView 3: " + System.currentTimeMillis());
 		TourGallery localTourGallery = (TourGallery) localView
-				.findViewById(IdRes.tour_gallery);
+				.findViewById(R.id.tour_gallery);
 		TextView localTextView2 = (TextView) localView
-				.findViewById(IdRes.tour_name);
+				.findViewById(R.id.tour_name);
 		ThumbnailAdapter localThumbnailAdapter = new ThumbnailAdapter(
 				this.descriptions, this.paths);
 		localTourGallery.setAdapter(localThumbnailAdapter);

@@ -1,11 +1,11 @@
 package com.cynovik.smartguide.catalog;
 
+import com.cynovik.smartguide.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.cynovik.smartguide.StringRes;
 
 /**
  * Shown after a failed catalog download. Quit finishes the activity and retry starts the download
@@ -22,10 +22,10 @@ final class DownloadConfirmDialog extends DialogFragment {
 		// Not cancelable, so the only way out is one of the two buttons.
 		setCancelable(false);
 		return new AlertDialog.Builder(getActivity())
-				.setMessage(StringRes.catalog_download_error)
-				.setPositiveButton(StringRes.quit,
+				.setMessage(R.string.catalog_download_error)
+				.setPositiveButton(R.string.quit,
 						new ConfirmPositiveListener(this))
-				.setNegativeButton(StringRes.retry,
+				.setNegativeButton(R.string.retry,
 						new ConfirmNegativeListener(this)).create();
 	}
 }

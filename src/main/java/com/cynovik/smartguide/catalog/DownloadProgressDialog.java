@@ -1,11 +1,11 @@
 package com.cynovik.smartguide.catalog;
 
+import com.cynovik.smartguide.R;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.cynovik.smartguide.StringRes;
 
 @SuppressWarnings("deprecation")
 final class DownloadProgressDialog extends DialogFragment {
@@ -13,7 +13,7 @@ final class DownloadProgressDialog extends DialogFragment {
 		ProgressDialog localProgressDialog = new ProgressDialog(getActivity());
 		// Style 1 is ProgressDialog.STYLE_HORIZONTAL, a bar showing progress out of max.
 		localProgressDialog.setProgressStyle(1);
-		localProgressDialog.setMessage(getString(StringRes.downloading_catalog));
+		localProgressDialog.setMessage(getString(R.string.downloading_catalog));
 		setCancelable(false);
 		return localProgressDialog;
 	}

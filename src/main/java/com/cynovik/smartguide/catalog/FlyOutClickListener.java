@@ -1,12 +1,12 @@
 package com.cynovik.smartguide.catalog;
 
+import com.cynovik.smartguide.R;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.cynovik.smartguide.DrawableRes;
 import com.cynovik.util.ui.ImageUtils;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ final class FlyOutClickListener implements View.OnClickListener {
 		ArrayList localArrayList = this.fragment.gallery.getItemViews();
 		// One bitmap is loaded per click and shared by every copy.
 		Bitmap localBitmap = ImageUtils.loadResourceBitmap(paramView.getContext(),
-				DrawableRes.fly_icon, false);
+				R.drawable.fly_icon, false);
 		for (int i = 0; i < localArrayList.size(); i++) {
 			ImageView localImageView = new ImageView(paramView.getContext());
 			localImageView.setImageBitmap(localBitmap);

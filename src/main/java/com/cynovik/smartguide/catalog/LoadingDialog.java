@@ -1,11 +1,11 @@
 package com.cynovik.smartguide.catalog;
 
+import com.cynovik.smartguide.R;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.cynovik.smartguide.StringRes;
 
 @SuppressWarnings("deprecation")
 final class LoadingDialog extends DialogFragment {
@@ -16,7 +16,7 @@ final class LoadingDialog extends DialogFragment {
 		ProgressDialog localProgressDialog = new ProgressDialog(getActivity());
 		// Style 0 is ProgressDialog.STYLE_SPINNER, shown while the size is still unknown.
 		localProgressDialog.setProgressStyle(0);
-		localProgressDialog.setMessage(getString(StringRes.loading_catalog));
+		localProgressDialog.setMessage(getString(R.string.loading_catalog));
 		setCancelable(false);
 		return localProgressDialog;
 	}

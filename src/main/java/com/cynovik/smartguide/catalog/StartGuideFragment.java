@@ -1,5 +1,6 @@
 package com.cynovik.smartguide.catalog;
 
+import com.cynovik.smartguide.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -18,10 +19,6 @@ import android.widget.TextView;
 
 import com.cynovik.download.DownloadCallback;
 import com.cynovik.smartguide.AppLog;
-import com.cynovik.smartguide.DrawableRes;
-import com.cynovik.smartguide.IdRes;
-import com.cynovik.smartguide.LayoutRes;
-import com.cynovik.smartguide.StringRes;
 import com.cynovik.smartguide.model.DownloadManager;
 import com.cynovik.smartguide.model.Region;
 import com.cynovik.util.ui.ImageUtils;
@@ -85,21 +82,21 @@ public final class StartGuideFragment extends Fragment {
 	public final View onCreateView(LayoutInflater paramLayoutInflater,
 			ViewGroup paramViewGroup, Bundle paramBundle) {
 		AppLog.logInfo("StartGuideFragment", "oncreateView");
-		View localView = paramLayoutInflater.inflate(LayoutRes.start_guide,
+		View localView = paramLayoutInflater.inflate(R.layout.start_guide,
 				paramViewGroup, false);
 		this.imageView = ((ImageView) localView
-				.findViewById(IdRes.start_map));
+				.findViewById(R.id.start_map));
 		TextView localTextView1 = (TextView) localView
-				.findViewById(IdRes.start_label);
+				.findViewById(R.id.start_label);
 		Bitmap localBitmap = ImageUtils.loadResourceBitmap(getActivity(),
-				DrawableRes.label_background, true);
+				R.drawable.label_background, true);
 		localTextView1.setBackgroundDrawable(new BitmapDrawable(localBitmap));
 		localTextView1.setMinHeight(localBitmap.getHeight());
-		this.titleView = ((TextView) localView.findViewById(IdRes.title));
-		((ImageButton) localView.findViewById(IdRes.info_button))
+		this.titleView = ((TextView) localView.findViewById(R.id.title));
+		((ImageButton) localView.findViewById(R.id.info_button))
 				.setOnClickListener(new InfoClickListener(this));
 		this.buttonContainer = ((FrameLayout) localView
-				.findViewById(IdRes.map_container));
+				.findViewById(R.id.map_container));
 		return localView;
 	}
 
@@ -134,9 +131,9 @@ public final class StartGuideFragment extends Fragment {
 		if ((this.currentRegion == null) && (!this.catalog.isCatalogReady()))
 			downloadCatalog();
 		if (this.currentRegion == null) {
-			this.titleView.setText(StringRes.welcome_title);
+			this.titleView.setText(R.string.welcome_title);
 			this.imageView.setImageBitmap(ImageUtils.loadResourceBitmap(getActivity(),
-					DrawableRes.welcome_background, true));
+					R.drawable.welcome_background, true));
 			// Keeps the first child and removes all others, dropping region buttons added on an
 			// earlier resume.
 			this.buttonContainer.removeViews(1, -1 + this.buttonContainer
@@ -164,8 +161,8 @@ public final class StartGuideFragment extends Fragment {
 				localLayoutParams.leftMargin = localRect.left;
 				localLayoutParams.height = localRect.height();
 				localLayoutParams.width = localRect.width();
-				localImageButton.setBackgroundResource(DrawableRes.region_button_background);
-				localImageButton.setImageResource(DrawableRes.region_button_icon);
+				localImageButton.setBackgroundResource(R.drawable.region_button_background);
+				localImageButton.setImageResource(R.drawable.region_button_icon);
 				localImageButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				localImageButton.setOnClickListener(new StartRegionClickListener(
 						this, localRegion));

@@ -62,7 +62,7 @@ public abstract class BaseOverlayItem extends OverlayItem {
 	
 	abstract public View createBubbleView(MapView mapview);
 
-	abstract public View createBubbleView(OverlayMapView overlayMapView);
+	abstract public View createBubbleView(MapOverlayView overlayMapView);
 	
 	abstract public Point getPixel();
 

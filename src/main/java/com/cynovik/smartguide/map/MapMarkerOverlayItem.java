@@ -1,5 +1,6 @@
 package com.cynovik.smartguide.map;
 
+import com.cynovik.smartguide.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -15,9 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
-import com.cynovik.smartguide.DrawableRes;
-import com.cynovik.smartguide.IdRes;
-import com.cynovik.smartguide.LayoutRes;
 import com.cynovik.smartguide.model.Hint;
 import com.cynovik.smartguide.model.Hotspot;
 import com.cynovik.smartguide.model.Waypoint;
@@ -64,29 +62,29 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
       markerOffsets = new int[3][4];
       Resources resources = context2.getResources();
       density = ImageUtils.getDensity(context2);
-      markerImages[0][0] = resources.getDrawable(DrawableRes.H);
+      markerImages[0][0] = resources.getDrawable(R.drawable.h);
       // Rectangle and anchor values are base units that layoutMarker divides by 1.5/density.
       markerBounds[0][0] = new Rect(0, 0, 34, 82);
       markerOffsets[0][0] = layoutMarker(markerImages[0][0], markerBounds[0][0], 25, -40);
-      markerImages[0][1] = resources.getDrawable(DrawableRes.K);
+      markerImages[0][1] = resources.getDrawable(R.drawable.k);
       markerBounds[0][1] = new Rect(4, 4, 30, 30);
       markerOffsets[0][1] = layoutMarker(markerImages[0][1], markerBounds[0][1], 0, 0);
-      markerImages[0][2] = resources.getDrawable(DrawableRes.I);
+      markerImages[0][2] = resources.getDrawable(R.drawable.i);
       markerBounds[0][2] = new Rect(0, 0, 43, 82);
       markerOffsets[0][2] = layoutMarker(markerImages[0][2], markerBounds[0][2], 25, -40);
-      markerImages[0][3] = resources.getDrawable(DrawableRes.J);
+      markerImages[0][3] = resources.getDrawable(R.drawable.j);
       markerBounds[0][3] = new Rect(4, 4, 30, 30);
       markerOffsets[0][3] = layoutMarker(markerImages[0][3], markerBounds[0][3], 0, 0);
-      markerImages[2][0] = resources.getDrawable(DrawableRes.D);
+      markerImages[2][0] = resources.getDrawable(R.drawable.d);
       markerBounds[2][0] = new Rect(0, 0, 34, 64);
       markerOffsets[2][0] = layoutMarker(markerImages[2][0], markerBounds[2][0], 18, -30);
-      markerImages[2][1] = resources.getDrawable(DrawableRes.G);
+      markerImages[2][1] = resources.getDrawable(R.drawable.g);
       markerBounds[2][1] = new Rect(4, 4, 32, 30);
       markerOffsets[2][1] = layoutMarker(markerImages[2][1], markerBounds[2][1], 0, 0);
-      markerImages[2][2] = resources.getDrawable(DrawableRes.E);
+      markerImages[2][2] = resources.getDrawable(R.drawable.e);
       markerBounds[2][2] = new Rect(0, 0, 34, 64);
       markerOffsets[2][2] = layoutMarker(markerImages[2][2], markerBounds[2][2], 18, -30);
-      markerImages[2][3] = resources.getDrawable(DrawableRes.F);
+      markerImages[2][3] = resources.getDrawable(R.drawable.f);
       markerBounds[2][3] = new Rect(4, 4, 32, 30);
       markerOffsets[2][3] = layoutMarker(markerImages[2][3], markerBounds[2][3], 0, 0);
     }
@@ -140,14 +138,14 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
   }
 
   private View createView(ViewGroup viewgroup) {
-    view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(LayoutRes.h, viewgroup, false);
+    view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.h, viewgroup, false);
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
     // A bounds-only decode gives the image's aspect ratio. An outHeight of 0 means the file did
     // not decode, and the thumbnail is skipped.
     BitmapFactory.decodeFile(item.getImageFile().getAbsolutePath(), options);
     if (options.outHeight != 0) {
-      ImageView imageview = (ImageView) view.findViewById(IdRes.E);
+      ImageView imageview = (ImageView) view.findViewById(R.id.E);
       float f = ImageUtils.getDisplayScale(context);
       android.view.ViewGroup.LayoutParams layoutparams = imageview.getLayoutParams();
       layoutparams.height = (int) (56F * f);
@@ -156,9 +154,9 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
       layoutparams.width = (layoutparams.height * options.outWidth) / options.outHeight;
       imageview.setImageBitmap(BitmapUtil.decodeScaled(item.getImageFile().getAbsolutePath(), layoutparams.width, layoutparams.height));
     }
-    ((TextView) view.findViewById(IdRes.F)).setText(item.getTitle());
-    ((TextView) view.findViewById(IdRes.D)).setText(item.getSubtitle());
-    button = (ImageButton) view.findViewById(IdRes.C);
+    ((TextView) view.findViewById(R.id.F)).setText(item.getTitle());
+    ((TextView) view.findViewById(R.id.D)).setText(item.getSubtitle());
+    button = (ImageButton) view.findViewById(R.id.C);
     button.setOnClickListener(clickListener);
     // The button carries the marker position, so one shared listener can tell markers apart. The
     // view's tag points back to this item.

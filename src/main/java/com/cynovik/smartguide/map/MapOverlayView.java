@@ -1,5 +1,6 @@
 package com.cynovik.smartguide.map;
 
+import com.cynovik.smartguide.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -11,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.cynovik.smartguide.DrawableRes;
 import com.cynovik.smartguide.model.Tour2;
 import com.cynovik.util.ui.ImageUtils;
 
@@ -156,7 +156,7 @@ public final class MapOverlayView extends TileMapView {
                 if (marker == null) {
                     Resources resources = getContext().getResources();
                     Drawable drawable = resources
-                            .getDrawable(DrawableRes.positionMarker);
+                            .getDrawable(R.drawable.positionmarker);
                     // When getDensity returns 2, minRadius is 0.75, shifting the marker by 6 px
                     // right and 2 px down from centred.
                     float minRadius = 1.5F / ImageUtils.getDensity(getContext());

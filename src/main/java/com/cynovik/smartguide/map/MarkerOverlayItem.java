@@ -32,7 +32,7 @@ final public class MarkerOverlayItem extends BaseOverlayItem {
 	}
 	
 	@Override
-	public final View createBubbleView(OverlayMapView overlayMapView) {
+	public final View createBubbleView(MapOverlayView overlayMapView) {
 		return null;
 	}
 	@Override

@@ -39,7 +39,7 @@ final public class PoiOverlayItem extends BaseOverlayItem {
 	}
 
 	@Override
-	public final View createBubbleView(OverlayMapView overlayMapView) {
+	public final View createBubbleView(MapOverlayView overlayMapView) {
 		return null;
 	}
 

@@ -18,7 +18,7 @@ final public class PolylineOverlay extends MarkerOverlay {
 
 	private Paint paint = null;
 
-	public PolylineOverlay(MapView mapView, OverlayMapView overlayMapView) {
+	public PolylineOverlay(MapView mapView, MapOverlayView overlayMapView) {
 		super(null, mapView, overlayMapView);
 		// Segments are drawn as a red, anti-aliased, 3 px line.
 		paint = new Paint();
@@ -39,7 +39,7 @@ final public class PolylineOverlay extends MarkerOverlay {
 	 * Converts a map pixel to view pixels, then scales it about the view centre by the current
 	 * scale, as TileMapView.onDraw scales its canvas. Centre 240, point 340 and scale 2 give 440.
 	 */
-	private static void projectScaled(final OverlayMapView overlayMapView,
+	private static void projectScaled(final MapOverlayView overlayMapView,
 			final Point geoPoint, final Point coordinates) {
 		final int viewWidth = overlayMapView.getScrollX() + overlayMapView.getWidth()
 				/ 2;
@@ -54,7 +54,7 @@ final public class PolylineOverlay extends MarkerOverlay {
 	}
 
 	@Override
-	public final void drawItems(final Canvas canvas, OverlayMapView overlayMapView) 
+	public final void drawItems(final Canvas canvas, MapOverlayView overlayMapView) 
 	{
 		Point pt1=new Point();
 		Point pt2=new Point(); 
@@ -113,7 +113,7 @@ final public class PolylineOverlay extends MarkerOverlay {
 	}
 
 	@Override
-	public final boolean handleTap(Point geoPoint, OverlayMapView overlayMapView) {
+	public final boolean handleTap(Point geoPoint, MapOverlayView overlayMapView) {
 		return false;
 	}
 

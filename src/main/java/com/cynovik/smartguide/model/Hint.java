@@ -1,6 +1,6 @@
 package com.cynovik.smartguide.model;
 
-import com.cynovik.json.node.JsonObject;
+import com.cynovik.data.node.JsonObject;
 
 public final class Hint extends Hotspot {
 

@@ -3,7 +3,7 @@ package com.cynovik.smartguide.model;
 import android.content.Context;
 import android.graphics.Rect;
 
-import com.cynovik.common.ui.ImageUtils;
+import com.cynovik.util.ui.ImageUtils;
 import com.cynovik.data.node.JsonArray;
 import com.cynovik.data.node.JsonElement;
 import com.cynovik.data.node.JsonObject;

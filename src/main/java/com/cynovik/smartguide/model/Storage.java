@@ -3,7 +3,7 @@ package com.cynovik.smartguide.model;
 import android.os.Environment;
 
 import com.cynovik.download.DownloadBase;
-import com.cynovik.common.ui.XmlReader;
+import com.cynovik.util.ui.XmlReader;
 import com.cynovik.data.node.JsonNode;
 
 import java.io.File;

@@ -2,10 +2,10 @@ package com.cynovik.smartguide.model;
 
 import android.graphics.Point;
 
-import com.cynovik.json.node.JsonArray;
-import com.cynovik.json.node.JsonElement;
-import com.cynovik.json.node.JsonObject;
-import com.cynovik.json.node.JsonValue;
+import com.cynovik.data.node.JsonArray;
+import com.cynovik.data.node.JsonElement;
+import com.cynovik.data.node.JsonObject;
+import com.cynovik.data.node.JsonValue;
 
 import java.util.TreeMap;
 

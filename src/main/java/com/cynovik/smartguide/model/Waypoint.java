@@ -1,7 +1,7 @@
 package com.cynovik.smartguide.model;
 
-import com.cynovik.json.node.JsonArray;
-import com.cynovik.json.node.JsonObject;
+import com.cynovik.data.node.JsonArray;
+import com.cynovik.data.node.JsonObject;
 
 import java.io.File;
 

@@ -9,9 +9,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
 
-import com.cynovik.json.node.JsonArray;
-import com.cynovik.json.node.JsonNode;
-import com.cynovik.json.node.JsonObject;
+import com.cynovik.data.node.JsonArray;
+import com.cynovik.data.node.JsonNode;
+import com.cynovik.data.node.JsonObject;
 import com.cynovik.smartguide.AppLog;
 import com.cynovik.smartguide.SmartGuideApp;
 import com.cynovik.smartguide.data.PaymentListener;

@@ -1,6 +1,6 @@
 package com.cynovik.smartguide.strollon.acitivity;
 
-import com.cynovik.lib.download.DownloadCallback;
+import com.cynovik.download.DownloadCallback;
 import com.cynovik.smartguide.AppLog;
 
 /**

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.Window;
 
 import com.google.android.maps.MapActivity;
-import com.cynovik.data.model.JsonArray;
-import com.cynovik.lib.download.DownloadCallback;
+import com.cynovik.data.node.JsonArray;
+import com.cynovik.download.DownloadCallback;
 import com.cynovik.download.ZipUtils;
 import com.cynovik.smartguide.SmartGuideApp;
 import com.cynovik.smartguide.activity.Settings;

@@ -5,8 +5,8 @@ import java.io.IOException;
 
 import org.xml.sax.SAXException;
 
-import com.cynovik.data.model.JsonArray;
-import com.cynovik.lib.ui.XmlReader;
+import com.cynovik.data.node.JsonArray;
+import com.cynovik.util.ui.XmlReader;
 import com.cynovik.smartguide.model.Storage;
 
 public final class InfoPinFiles extends Storage {

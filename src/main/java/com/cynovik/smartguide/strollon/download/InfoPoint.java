@@ -1,7 +1,7 @@
 package com.cynovik.smartguide.strollon.download;
 
 import com.google.android.maps.GeoPoint;
-import com.cynovik.data.model.JsonObject;
+import com.cynovik.data.node.JsonObject;
 
 public final class InfoPoint {
 

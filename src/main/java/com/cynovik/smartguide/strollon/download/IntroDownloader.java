@@ -2,7 +2,7 @@ package com.cynovik.smartguide.strollon.download;
 
 import android.content.Context;
 
-import com.cynovik.lib.download.DownloadCallback;
+import com.cynovik.download.DownloadCallback;
 import com.cynovik.smartguide.AppLog;
 import com.cynovik.smartguide.SmartGuideApp;
 import com.cynovik.smartguide.model.DownloadManager;

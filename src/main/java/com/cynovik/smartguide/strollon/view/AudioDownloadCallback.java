@@ -2,7 +2,7 @@ package com.cynovik.smartguide.strollon.view;
 
 import android.widget.Toast;
 
-import com.cynovik.download.callback.DownloadCallback;
+import com.cynovik.download.DownloadCallback;
 import com.cynovik.smartguide.AppLog;
 import com.cynovik.smartguide.strollon.R;
 

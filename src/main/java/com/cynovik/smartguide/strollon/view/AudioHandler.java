@@ -43,7 +43,7 @@ final class AudioHandler extends Handler {
 	final void playCurrentAudio() {
 		if (this.view.mode == 3) {
 			int tourIndex = playingIndex;
-			TourPin pin = this.view.eyePoints[tourIndex];
+			InfoPoint pin = this.view.eyePoints[tourIndex];
 			String infoPinFilename = pin.getAudioFileName();
 			if (infoPinFilename != null && infoPinFilename.length() != 0) {
 				File audioFile = InfoPinFiles.fileFor(infoPinFilename);

@@ -5,14 +5,14 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.cynovik.download.ZipUtils;
-import com.cynovik.util.json.JsonNode;
-import com.cynovik.util.json.JsonObject;
+import com.cynovik.data.node.JsonNode;
+import com.cynovik.data.node.JsonObject;
 import com.cynovik.smartguide.model.Hint;
 import com.cynovik.smartguide.model.Storage;
 import com.cynovik.smartguide.model.Tour2;
 import com.cynovik.smartguide.model.Waypoint;
-import com.cynovik.common.ui.ImageUtils;
-import com.cynovik.common.ui.XmlReader;
+import com.cynovik.util.ui.ImageUtils;
+import com.cynovik.util.ui.XmlReader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
