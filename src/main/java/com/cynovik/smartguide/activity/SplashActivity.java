@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.cynovik.smartguide.IconResources;
+import com.cynovik.smartguide.R;
 import com.cynovik.smartguide.SmartGuideApp;
 
 /**
@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.splashImages = this.getResources().obtainTypedArray(IconResources.id);
+        this.splashImages = this.getResources().obtainTypedArray(R.array.splashes);
         this.splashView = new View(this);
         this.setContentView(splashView);
         SmartGuideApp app = (SmartGuideApp)this.getApplication();
