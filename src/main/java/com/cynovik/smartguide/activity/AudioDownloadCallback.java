@@ -35,7 +35,7 @@ final class AudioDownloadCallback implements DownloadCallback {
     public final void onFinish(String filename) {
         activity.mediaContainer.removeView(statusView);
 
-        activity.playAudioFor(this.file);
+        activity.playAudio(this.file);
     }
 
     @Override

@@ -32,7 +32,7 @@ final class LocaleDownloadCallback implements DownloadCallback {
         // undo the mark.
         AppLog.logInfo("LocaleActivity", "DOWNLOAD OK");
         ((SmartGuideApp)activity.getApplication()).markLocaleDownloaded(
-                activity.tour.getTourId(), activity.tour.getLocale());
+                activity.tour.getTourId(), activity.tour.getLocaleId());
 
         //load the downloaded locale tour in background
         LocaleTourLoadTask task = new LocaleTourLoadTask(activity);

@@ -27,7 +27,7 @@ public class PictureActivity extends Activity {
         ViewPager p = new ViewPager(this);
         // The indicator is given one more page than there are picture urls.
         PageIndicator ind = new PageIndicator(this, this.pictureUrls.length + 1);
-        p.setAdapter(new PictureAdapter());
+        p.setAdapter(new PictureAdapter(this, (byte) 0));
         p.setOnPageChangeListener(new PicturePageChangeListener(this, ind));
         linearLayout.addView(p, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.addView(ind.createView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -21,7 +21,7 @@ final class ResetStopPointClickListener implements View.OnClickListener {
         SharedPreferences.Editor editor = settings.edit();
         // The key is the locale tour id followed by StopPoint; 0 restarts the tour from its first
         // stop.
-        editor.putInt(activity.tour.getLocaleTourId() + "StopPoint", 0);
+        editor.putInt(activity.tour.getDownloadKey() + "StopPoint", 0);
         // commit writes synchronously, so openTourMode sees the reset value.
         editor.commit();
 

@@ -18,7 +18,7 @@ final class StartTourClickListener implements View.OnClickListener {
         activity.dismissDialog(CatalogLocaleTourActivity.DIALOG_TOUR_OPTIONS);
         Intent i = new Intent(activity, TourGuideActivity.class);
         // TourGuideActivity gets the locale tour id under the LocaleTourId extra.
-        i.putExtra("LocaleTourId", activity.tour.getLocaleTourId());
+        i.putExtra("LocaleTourId", activity.tour.getDownloadKey());
         i.setPackage("com.cynovik.smartguide.strollon");
         activity.startActivity(i);
     }

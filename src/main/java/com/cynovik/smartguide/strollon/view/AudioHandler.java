@@ -44,7 +44,7 @@ final class AudioHandler extends Handler {
 		if (this.view.mode == 3) {
 			int tourIndex = playingIndex;
 			InfoPoint pin = this.view.eyePoints[tourIndex];
-			String infoPinFilename = pin.getAudioFileName();
+			String infoPinFilename = pin.getAudio();
 			if (infoPinFilename != null && infoPinFilename.length() != 0) {
 				File audioFile = InfoPinFiles.fileFor(infoPinFilename);
 				int index = tourIndex;
@@ -57,7 +57,7 @@ final class AudioHandler extends Handler {
 					this.view.showDownloadProgress();
 					// Info audio is always requested with the fixed "en" argument.
 					this.view.contentLoader.downloadInfoAudio(this.view.eyePoints[tourIndex]
-							.getAudioUrl(),
+							.getPointId(),
 							"en",
 							new AudioDownloadCallback(this,
 									tourIndex,

@@ -23,6 +23,6 @@ final class ResetStopPointClickListener implements View.OnClickListener {
         editor.putInt(owner.view.currentTour().getDownloadKey() + "StopPoint", 0);
         // commit writes synchronously, so the reset is stored before the tour starts.
         editor.commit();
-        StrollOnView.startTour(owner.view, owner.view.currentTour());
+        owner.view.startTour(owner.view.currentTour());
     }
 }

@@ -24,7 +24,7 @@ final class StopPointClickListener implements View.OnClickListener {
         // message 4 instead. The key format is shared with ResetStopPointClickListener.
         int stopPoint = storage.getInt(localeTourId + "StopPoint", 0);
         if (stopPoint == 0) {
-            StrollOnView.startTour(owner, tour);
+            owner.startTour(tour);
         } else {
             owner.zoomHandler.sendEmptyMessage(4);
         }

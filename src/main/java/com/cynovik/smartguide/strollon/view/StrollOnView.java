@@ -98,7 +98,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 	private ThumbLabelView walkLabelView;
 	
 	InfoPoint[] eyePoints;
-	ArrayList tours;
+	ArrayList<Tour> tours;
 	
 	private IntroPagerAdapter eyePointAdapter;
 	private PointPagerAdapter tourPagerAdapter;
@@ -412,7 +412,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 	final void startTour(LocalizedTour tour) {
 		Intent intent = new Intent(getContext(), ChooseTourModeActivity.class);
 		intent.putExtra("LocaleTourName", tour.getLocalizedTitle());
-		intent.putExtra("LocaleTourId", tour.getLocaleTourId());
+		intent.putExtra("LocaleTourId", tour.getDownloadKey());
 		// Limits resolution of the intent to this package.
 		intent.setPackage("com.cynovik.smartguide.strollon");
 		getContext().startActivity(intent);
