@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.xml.sax.SAXException;
@@ -60,7 +61,7 @@ final class LocaleTourLoadTask extends AsyncTask {
 
   private boolean loadLocaleData() {
     boolean flag = true;
-    File file = Storage.getPlistOrXml(activity.tour.getRoute());
+    File file = Storage.getPlistOrXml(activity.tour.getDownloadKey());
     try {
       JsonNode jsonnode = XmlReader.parse(file);
       // A null parse result counts as failure, the same as a parse exception.
@@ -71,13 +72,13 @@ final class LocaleTourLoadTask extends AsyncTask {
         // maxWidth must be set before the first scaleImage call, because that method compares
         // against it.
         maxWidth = ImageUtils.getScreenWidth(activity);
-        Iterator iterator = tour2.getWaypoints().iterator();
+        Iterator iterator = Arrays.asList(tour2.getWaypoints()).iterator();
         while (iterator.hasNext()) {
           Waypoint waypoint = (Waypoint) iterator.next();
           if (waypoint.getImageFile() != null) {
             scaleImage(waypoint.getImageFile().getAbsolutePath());
           }
-          Iterator iterator1 = waypoint.getHints().iterator();
+          Iterator iterator1 = Arrays.asList(waypoint.getHints()).iterator();
           while (iterator1.hasNext()) {
             Hint hint = (Hint) iterator1.next();
             if (hint.getImageFile() != null) {
@@ -102,7 +103,7 @@ final class LocaleTourLoadTask extends AsyncTask {
     // Params[0] is the archive path. The archive is deleted whether or not unzip succeeds.
     String s = ((String[]) aobj)[0];
     boolean flag = true;
-    String s1 = ZipUtils.unzip(new File(s), Storage.getFilesDir());
+    File s1 = ZipUtils.unzip(new File(s), Storage.getFilesDir());
     // A null result from unzip means failure, and loadLocaleData is skipped.
     if (s1 == null) {
       ZipUtils.deleteRecursively(new File(s));

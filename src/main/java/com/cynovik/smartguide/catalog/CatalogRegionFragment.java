@@ -162,7 +162,7 @@ public final class CatalogRegionFragment extends Fragment {
 		Iterator localIterator = this.items.iterator();
 		while (localIterator.hasNext()) {
 			Tour localTour = (Tour) localIterator.next();
-			this.names[i] = localTour.getSelectedLocale().getName();
+			this.names[i] = localTour.getSelectedLocale().getLocalizedTitle();
 			// descriptions holds product ids. These, together with the thumb paths, are what the
 			// adapter receives.
 			this.descriptions[i] = localTour.getProductId();

@@ -62,7 +62,7 @@ public final class LocalizedTour {
 		editor.putInt(productId, count > 0 ? count - 1 : 0);
 		editor.putInt(downloadKey, 0);
 		editor.commit();
-		ZipUtils.deleteDirectory(new File(Storage.getFilesDir(), downloadKey));
+		ZipUtils.deleteRecursively(new File(Storage.getFilesDir(), downloadKey));
 	}
 	
 	public final String getGuideName() {

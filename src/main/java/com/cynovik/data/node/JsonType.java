@@ -1,0 +1,8 @@
+package com.cynovik.data.node;
+
+/**
+ * Kind of a node read from a property list.
+ */
+public enum JsonType {
+	DICT, ARRAY, PRIMITIVE
+}

@@ -1,0 +1,9 @@
+package com.cynovik.data.node;
+
+/**
+ * A scalar node.
+ */
+public abstract class JsonValue extends JsonElement {
+
+	public abstract String asString();
+}
