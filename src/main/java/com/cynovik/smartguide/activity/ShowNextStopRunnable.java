@@ -16,7 +16,7 @@ final class ShowNextStopRunnable implements Runnable {
     public final void run() {
         // Uses the marker's pixel position, not its geo point, and needs a stop after currentIndex
         // in stopItems.
-        activity.overlay.focusOn(((MapMarkerOverlayItem)activity.stopItems.get
+        activity.overlay.centerOn(((MapMarkerOverlayItem)activity.stopItems.get
                 (activity.currentIndex + 1)).getPixel(), true);
     }
 }

@@ -42,7 +42,7 @@ final class TourLocationListener implements LocationListener {
             }
 
             //coordinates in microdegrees
-            activity.overlay.setUserLocation(new Point(
+            activity.overlay.setCenter(new Point(
                     (int) (location.getLongitude() * 1E06),
                     (int) (location.getLatitude() * 1E06)));
 

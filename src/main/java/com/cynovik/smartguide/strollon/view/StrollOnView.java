@@ -638,7 +638,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 					}
 					
 					PolylineOverlay route = new PolylineOverlay(mapView, null);
-					route.setPoints(routePoints);
+					route.addItems(routePoints);
 					this.walkRoutes.add(route);
 				} else {
 				    AppLog.logError(TAG, "Tour route is null. " + tour);
