@@ -3,7 +3,7 @@ package com.cynovik.smartguide.activity;
 import android.view.View;
 
 /**
- * Shows a confirmation dialog depending on whether the tour is bought
+ * Shows the missing account dialog, or with a Google account the purchase confirmation dialog
  */
 final class ActionClickListener implements View.OnClickListener {
     final CatalogLocaleTourActivity activity;
@@ -14,7 +14,7 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (!activity.isTourBought())
+        if (!activity.hasGoogleAccount())
             activity.showDialog(CatalogLocaleTourActivity.DIALOG_CONFIRM_DOWNLOAD);
         else
             activity.showDialog(CatalogLocaleTourActivity.DIALOG_CONFIRM_PURCHASE);

@@ -16,7 +16,7 @@ final class PurchaseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The result comes back through LocaleTourDownloadListener, which saves the purchase and
         // refreshes the buttons.
-        activity.getApp().getPurchaseManager().purchase(activity, activity.tour,
+        activity.getApp().getPurchaseManager().startCheckout(activity, activity.tour,
                 new LocaleTourDownloadListener(activity));
     }
 }

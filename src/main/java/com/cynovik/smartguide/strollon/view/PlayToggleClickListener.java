@@ -12,8 +12,8 @@ final class PlayToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Sends message 1 to zoomHandler when not playing, and message 2 when playing.
-        if (!owner.isPlaying()) {
+        // Sends message 1 (missing account) to zoomHandler without a Google account, else message 2.
+        if (!owner.hasGoogleAccount()) {
             owner.zoomHandler.sendEmptyMessage(1);
         } else {
             owner.zoomHandler.sendEmptyMessage(2);

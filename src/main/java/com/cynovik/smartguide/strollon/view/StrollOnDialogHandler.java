@@ -128,7 +128,7 @@ final class StrollOnDialogHandler extends Handler
           // A tour with no recorded purchase is passed on as an empty string.
           if (value == null)
             value = "";
-          String purchaseInfo = app.getPurchaseManager().getPurchaseInfo();
+          String purchaseInfo = app.getPurchaseManager().getCustomId();
           this.view.contentLoader.downloadTour(tourId, currentTour.getLocaleId(), purchaseInfo, value,
                   new TourDownloadCallback(this, currentTour));
         }
