@@ -218,11 +218,11 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
         float density = ImageUtils.getDensity(this);
         ImageView titleBar = (ImageView)findViewById(R.id.titleBar);
         if (this.tourProduct.getTheme() != null) {
-        	ImageUtils.setImage(titleBar, tourProduct.getTheme());
+        	ImageUtils.loadImage(titleBar, tourProduct.getTheme());
         }
         else
         {
-        	ImageUtils.setImage(titleBar, R.drawable.tour_image_bg);
+        	ImageUtils.loadImage(titleBar, R.drawable.tour_image_bg);
         }
         ((RelativeLayout.LayoutParams)this.titleView.getLayoutParams()).topMargin = (int)(9 * density);
         RelativeLayout.LayoutParams descriptionParams = (RelativeLayout.LayoutParams)this.descriptionView.getLayoutParams();
@@ -258,7 +258,7 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
         if (this.tourProduct.getSamplePictures().size() != 0) {
             // Sampled decoding keeps the loaded bitmap near the target size rather than full
             // resolution.
-            largePicture = BitmapUtil.decodeSampled(
+            largePicture = BitmapUtil.decodeScaled(
                     ((File)this.tourProduct.getSamplePictures().get(0)).getAbsolutePath(),
                     (int)(115 * scale),
                     (int)(146 * scale));

@@ -53,7 +53,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         // Cache keys are page positions, so the cache must belong to this same item list.
         Bitmap result = (Bitmap) cache.get(position);
         if (result == null) {
-            String imgFilename = ((Hotspot) items.get(position)).getImageFile();
+            String imgFilename = ((Hotspot) items.get(position)).getImageFile().getAbsolutePath();
 
             result = ImageUtils.loadBitmap(imgFilename);
             if (result == null) {

@@ -48,7 +48,7 @@ public final class TourImageProvider implements CoverImageSource {
 
         try {
             if (!fromCache) {
-                String imgFilename = ((Hotspot)items.get(index)).getImageFile();
+                String imgFilename = ((Hotspot)items.get(index)).getImageFile().getAbsolutePath();
                 result = ImageUtils.loadBitmap(imgFilename);
             }
         } catch (OutOfMemoryError e) {

@@ -194,8 +194,8 @@ public final class CatalogRegionFragment extends Fragment {
 		ThumbnailAdapter localThumbnailAdapter = new ThumbnailAdapter(
 				this.descriptions, this.paths);
 		localTourGallery.setAdapter(localThumbnailAdapter);
-		localTourGallery.setIndexChangeListener(new TextUpdateListener(this, localTextView2));
-		localTourGallery.setFinishListener(new GalleryChangeListener(this,
+		localTourGallery.addListener(new TextUpdateListener(this, localTextView2));
+		localTourGallery.addListener(new GalleryChangeListener(this,
 				localThumbnailAdapter));
 		// Start on the second tour when there is more than one.
 		if (this.items.size() > 1) {

@@ -146,7 +146,7 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
     BitmapFactory.decodeFile(item.getImageFile().getAbsolutePath(), options);
     if (options.outHeight != 0) {
       ImageView imageview = (ImageView) view.findViewById(R.id.E);
-      float f = ImageUtils.getDisplayScale(context);
+      float f = ImageUtils.getDensity(context);
       android.view.ViewGroup.LayoutParams layoutparams = imageview.getLayoutParams();
       layoutparams.height = (int) (56F * f);
       // The thumbnail is 56 scaled units high, and its width keeps the aspect ratio. At scale 2,

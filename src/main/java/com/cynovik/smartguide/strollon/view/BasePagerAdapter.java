@@ -30,9 +30,9 @@ public abstract class BasePagerAdapter extends PagerAdapter {
         imageLoader = new ImageManager(context, textSize);
         ImageLoaderConfig imageLoaderConfig = new ImageLoaderConfig("images");
         // 2 * 1024 * 1024 = 2,097,152.
-        imageLoaderConfig.maxSize = 2 * 1024 * 1024;
-        imageLoaderConfig.diskCache = cacheToDisk;
-        imageLoader.addLoader(new ImageLoader(context, imageLoaderConfig));
+        imageLoaderConfig.memoryCacheSize = 2 * 1024 * 1024;
+        imageLoaderConfig.diskCacheEnabled = cacheToDisk;
+        imageLoader.setImageLoader(new ImageLoader(context, imageLoaderConfig));
         // white placeholder with a 3:4 aspect ratio
         int width = 768 * textSize / 1024;
         // For example, a panel_height of 200 px gives a 150 x 200 placeholder.
@@ -54,7 +54,7 @@ public abstract class BasePagerAdapter extends PagerAdapter {
         final View view = View.inflate(container.getContext(), R.layout.point_layout, null);
         ThumbImageView thumb = (ThumbImageView) view.findViewById(R.id.point_image);
         Object imageSource = getImageSource(position);
-        imageLoader.display(imageSource, thumb);
+        imageLoader.load(imageSource, thumb);
         if (defaultImage != null) {
             // The overlay is drawn raised by its own height.
             thumb.setOverlay(defaultImage, 0, -defaultImage.getIntrinsicHeight());

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
-import com.cynovik.common.image.ImageFetcher;
+import com.cynovik.common.image.ImageManager;
 import com.cynovik.common.image.ImageLoader;
 import com.cynovik.common.image.ImageLoaderConfig;
 import com.cynovik.data.node.JsonArray;
@@ -597,7 +597,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 			
 			this.walkOverlay = new MarkerOverlay(walkPin, mapView, null);
 			
-			ImageFetcher imageLoader = new ImageFetcher(getContext(), getResources().getDimensionPixelSize(R.dimen.walk_popup_image_height));
+			ImageManager imageLoader = new ImageManager(getContext(), getResources().getDimensionPixelSize(R.dimen.walk_popup_image_height));
 			ImageLoaderConfig imageLoaderConfig = new ImageLoaderConfig("images");
 			// The thumbnail cache is held in memory only, capped at 2 MiB.
 			imageLoaderConfig.memoryCacheSize = 2 * 1024 * 1024;
@@ -718,8 +718,8 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
         ColoredListAdapter adapter = new ColoredListAdapter(productIds, thumbPaths);
 		tourGallery.setAdapter(adapter);
 
-		tourGallery.setTitleUpdateListener(new TitleUpdateListener(this, titles));
-		tourGallery.setDataChangeListener(new DataChangeListener(this, adapter));
+		tourGallery.addListener(new TitleUpdateListener(this, titles));
+		tourGallery.addListener(new DataChangeListener(this, adapter));
 			
 		// Starts on the second tour when there are at least two, otherwise on the first.
 		tourGallery.setSelection((tours.size() > 1 ? 1 : 0), true);
