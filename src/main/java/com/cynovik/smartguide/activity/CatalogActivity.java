@@ -172,7 +172,7 @@ public class CatalogActivity extends FragmentActivity
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(LayoutResources.id, menu);
+    getMenuInflater().inflate(R.menu.catalog_menu, menu);
 
     return true;
   }

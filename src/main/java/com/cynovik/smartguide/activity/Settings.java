@@ -3,10 +3,10 @@ package com.cynovik.smartguide.activity;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import com.cynovik.smartguide.ValueResources;
+import com.cynovik.smartguide.R;
 
 /**
- * Preference screen built from the ValueResources.id preference resource.
+ * Preference screen built from the preferences resource.
  */
 public class Settings extends PreferenceActivity
 {
@@ -15,6 +15,6 @@ public class Settings extends PreferenceActivity
     {
         super.onCreate(savedInstanceState);
 
-        this.addPreferencesFromResource(ValueResources.id);
+        this.addPreferencesFromResource(R.xml.preferences);
     }
 }
