@@ -51,9 +51,7 @@ public final class XmlReader extends DefaultHandler {
 	public static JsonNode read(InputStream in) throws IOException, SAXException {
 		XmlReader reader = new XmlReader();
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			factory.setValidating(false);
-			factory.newSAXParser().parse(in, reader);
+			SAXParserFactory.newInstance().newSAXParser().parse(in, reader);
 		} catch (ParserConfigurationException e) {
 			throw new SAXException(e);
 		}
