@@ -110,7 +110,7 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
         //send report
         boolean isSuccess = false;
         try {
-            URL url = new URL("http://test-cms.guidehost.example/CreatorCMS/crashlog.php");
+            URL url = new URL("http://" + System.getProperty("smartguide.server.host", "test-cms.guidehost.example") + "/CreatorCMS/crashlog.php");
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(false);

@@ -45,7 +45,7 @@ public class SmartGuideApp extends Application {
     private ImageLoader imageLoader;
 
     public static String getServerHost() {
-        return "" + "cms.guidehost.example";
+        return System.getProperty("smartguide.server.host", "" + "cms.guidehost.example");
     }
 
     /**
@@ -260,7 +260,7 @@ public class SmartGuideApp extends Application {
     public void onCreate()
     {
         super.onCreate();
-        CrashReporter.create(this);
+        Thread.setDefaultUncaughtExceptionHandler(CrashReporter.create(this));
 
         ImageLoaderConfig config = new ImageLoaderConfig("images");
         config.diskCacheEnabled = false;

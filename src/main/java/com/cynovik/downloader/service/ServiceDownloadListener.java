@@ -38,7 +38,7 @@ final class ServiceDownloadListener implements TaskListener {
     public final void onTaskAdded(DownloadTask task) {
         if (service.remoteCallback != null) {
             try {
-                service.remoteCallback.onCompleted(task.getId());
+                service.remoteCallback.onAdd(task.getId());
             } catch (RemoteException remoteexception) {
             }
         }
@@ -48,7 +48,7 @@ final class ServiceDownloadListener implements TaskListener {
     public final void onTaskError(DownloadTask task, int errorcode) {
         if (service.remoteCallback != null) {
             try {
-                service.remoteCallback.onStatus(task.getId(), errorcode);
+                service.remoteCallback.onError(task.getId(), errorcode);
             } catch (RemoteException remoteexception) {
             }
         }
@@ -59,7 +59,7 @@ final class ServiceDownloadListener implements TaskListener {
     public final void onTaskResumed(DownloadTask task) {
         if (service.remoteCallback != null) {
             try {
-                service.remoteCallback.onProgress(task.getId(), progressRatio(task));
+                service.remoteCallback.onStart(task.getId(), task.getSaveDir()+File.separator+task.getFileName(), task.getTotalSize());
             } catch (RemoteException remoteexception) {
             }
         }
@@ -70,9 +70,7 @@ final class ServiceDownloadListener implements TaskListener {
     public final void onTaskProgress(DownloadTask dtask) {
         if (service.remoteCallback != null) {
             try {
-                // The path joins saveDir, the separator and fileName, for example "/a/b" + "/" +
-                // "c.zip" gives "/a/b/c.zip".
-                service.remoteCallback.onFailed(dtask.getId(), dtask.getSaveDir()+File.separator+dtask.getFileName(), dtask.getTotalSize());
+                service.remoteCallback.onProgress(dtask.getId(), progressRatio(dtask));
             } catch (RemoteException remoteexception) {
             }
         }
@@ -82,7 +80,7 @@ final class ServiceDownloadListener implements TaskListener {
     public final void onTaskRemoved(DownloadTask dtask) {
         if (service.remoteCallback != null) {
             try {
-                service.remoteCallback.onRetry(dtask.getId(), dtask.getSaveDir()+File.separator+dtask.getFileName(), dtask.getTotalSize());
+                service.remoteCallback.onRemove(dtask.getId());
             } catch (RemoteException remoteexception) {
             }
         }
@@ -92,7 +90,7 @@ final class ServiceDownloadListener implements TaskListener {
     public final void onTaskStopped(DownloadTask dtask) {
         if (service.remoteCallback != null) {
             try {
-                service.remoteCallback.onSpeedChanged(dtask.getId(), progressRatio(dtask));
+                service.remoteCallback.onPause(dtask.getId(), progressRatio(dtask));
             } catch (RemoteException remoteexception) {
             }
         }
@@ -102,7 +100,9 @@ final class ServiceDownloadListener implements TaskListener {
     public final void onTaskFinished(DownloadTask dtask) {
         if (service.remoteCallback != null) {
             try {
-                service.remoteCallback.onPaused(dtask.getId(), progressRatio(dtask));
+                // The path joins saveDir, the separator and fileName, for example "/a/b" + "/" +
+                // "c.zip" gives "/a/b/c.zip".
+                service.remoteCallback.onFinish(dtask.getId(), dtask.getSaveDir()+File.separator+dtask.getFileName());
             } catch (RemoteException remoteexception) {
             }
         }
@@ -112,7 +112,7 @@ final class ServiceDownloadListener implements TaskListener {
     public final void onTaskDeleted(DownloadTask dtask) {
         if (service.remoteCallback != null) {
             try {
-                service.remoteCallback.onMessage(dtask.getId(), dtask.getSaveDir()+File.separator+dtask.getFileName());
+                service.remoteCallback.onRemove(dtask.getId());
             } catch (RemoteException remoteexception) {
             }
         }
@@ -122,7 +122,7 @@ final class ServiceDownloadListener implements TaskListener {
     public final void onTaskWaiting(DownloadTask dtask) {
         if (service.remoteCallback != null) {
             try {
-                service.remoteCallback.onCancelled(dtask.getId());
+                service.remoteCallback.onReadd(dtask.getId(), progressRatio(dtask));
             } catch (RemoteException remoteexception) {
             }
         }

@@ -24,7 +24,7 @@ final class CatalogCheckTask extends AsyncTask {
             //do nothing
         }
 
-        int catalogRev = activity.catalog.getRevision();
+        int catalogRev = activity.catalog.fetchCatalogRevision();
         int savedRev = activity.app.getCatalogRevision();
 
         //if catalog revision was changed, there is update available
@@ -54,7 +54,7 @@ final class CatalogCheckTask extends AsyncTask {
             if (activity.resumed)
                 activity.checkCatalogUpdate();
         } else {
-            activity.catalog.markUpToDate();
+            activity.catalog.fetchMapExtra();
         }
     }
 }

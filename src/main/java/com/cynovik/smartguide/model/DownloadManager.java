@@ -3,7 +3,6 @@ package com.cynovik.smartguide.model;
 import android.content.Context;
 import android.os.Build;
 
-import com.cynovik.common.download.BaseDownloadManager;
 import com.cynovik.download.DownloadCallback;
 import com.cynovik.download.ZipUtils;
 import com.cynovik.smartguide.AppLog;
@@ -17,7 +16,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-public class DownloadManager extends BaseDownloadManager {
+public class DownloadManager extends com.cynovik.download.DownloadManager {
 	protected File cacheDir;
 	public String serial = SmartGuideApp.getInstallationId(context);
 	public String deviceModel = Build.MODEL;

@@ -83,7 +83,7 @@ final class AudioHandler extends Handler {
 				this.view.showDownloadProgress();
 				AudioDownloadCallback callback = new AudioDownloadCallback(
 						this, index, 5);
-				this.view.contentLoader.downloadGuideAudio(currentTour,
+				this.view.contentLoader.downloadAudio(currentTour,
 						callback);
 			} else {
 				playFile(audioFile);

@@ -129,7 +129,7 @@ final class StrollOnDialogHandler extends Handler
           if (value == null)
             value = "";
           String purchaseInfo = app.getPurchaseManager().getCustomId();
-          this.view.contentLoader.downloadTour(tourId, currentTour.getLocaleId(), purchaseInfo, value,
+          this.view.contentLoader.fetchTourProduct(tourId, currentTour.getLocaleId(), purchaseInfo, value,
                   new TourDownloadCallback(this, currentTour));
         }
         else {
@@ -184,7 +184,7 @@ final class StrollOnDialogHandler extends Handler
         LocalizedTour currentTour = this.view.currentTour();
         if (currentTour != null) {
           // The tour is looked up again at click time and its running download is cancelled.
-          this.view.contentLoader.cancelDownload(currentTour.getTourId(),
+          this.view.contentLoader.setTourEnabled(currentTour.getTourId(),
                   currentTour.getLocaleId(), true);
         }
         else

@@ -7,7 +7,7 @@ import com.cynovik.smartguide.AppLog;
  * Feeds download progress into the owner's progress dialog for one localized tour. Once the
  * package file arrives, it hands that file to PackageLoadTask.
  */
-final class TourDownloadCallback implements com.cynovik.common.download.DownloadCallback {
+final class TourDownloadCallback implements com.cynovik.download.DownloadCallback {
 
     final StrollOnDialogHandler owner;
     com.cynovik.smartguide.model.LocalizedTour tour;
