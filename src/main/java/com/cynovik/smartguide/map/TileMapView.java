@@ -105,7 +105,7 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 	/**
 	 * True while a pinch runs. onScroll only moves the map while it is false.
 	 */
-	boolean scrollEnabled = true;
+	boolean scrollEnabled = false;
 
 	// //// Multitouch stuff
 	private final boolean multiTouch;
@@ -268,9 +268,9 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 		}
 		// Rescale at different zoom-level?
 		int newCenterX = this.getScrollX()
-				+ this.tileProvider.getTopPixels(this.zoom);
-		int newCenterY = this.getScrollY()
 				+ this.tileProvider.getLeftPixels(this.zoom);
+		int newCenterY = this.getScrollY()
+				+ this.tileProvider.getTopPixels(this.zoom);
 		if (zoomAdjust != 0) {
 			this.zoom += zoomAdjust;
 			double zoomAdj = Math.pow(2, -zoomAdjust);
@@ -289,8 +289,8 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 					- this.getHeight() / 2;
 			this.requestLayout();
 		}
-		int curX = newCenterX - this.tileProvider.getTopPixels(this.zoom);
-		int curY = newCenterY - this.tileProvider.getLeftPixels(this.zoom);
+		int curX = newCenterX - this.tileProvider.getLeftPixels(this.zoom);
+		int curY = newCenterY - this.tileProvider.getTopPixels(this.zoom);
 		this.updateZoomControls();
 		this.updateScrollBounds();
 		// Applied at once, not animated.
