@@ -19,11 +19,11 @@ final class PhoneCallStateListener extends PhoneStateListener {
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 // Only ringing pauses; the off-hook state falls to default and changes nothing.
-                activity.tourPlayer.pause();
+                activity.tourPlayer.pausePlayback();
                 break;
 
             case TelephonyManager.CALL_STATE_IDLE:
-                activity.tourPlayer.resume();
+                activity.tourPlayer.resumePlayback();
 
                 // GPS updates are requested again only if GPS was enabled, at most every 4000 ms
                 // or 1 metre of movement.

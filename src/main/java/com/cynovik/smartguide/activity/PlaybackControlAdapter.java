@@ -28,6 +28,6 @@ final class PlaybackControlAdapter implements MediaPlayerControl {
 
     @Override
     public final int getCurrentPosition() {
-        return activity.tourPlayer.getCurrentPosition();
+        return activity.tourPlayer.getPosition();
     }
 }
