@@ -138,7 +138,7 @@ public final class PayPalManager implements PaymentProvider {
 		StringBuilder googleAccsStr = new StringBuilder();
 		
 		//gather google accounts on the device
-		if (customId == null) {
+		if (customId == null || customId.length() == 0) {
 			AccountManager accMgr = AccountManager.get(context);
 			Account[] accountsArray = accMgr.getAccountsByType("com.google");
 			if (accountsArray == null || accountsArray.length == 0) {
