@@ -128,7 +128,7 @@ final class LocaleTourLoadTask extends AsyncTask {
     if (flag) {
       activity.handler.sendEmptyMessage(0);
     } else {
-      activity.showDialog(CatalogLocaleTourActivity.DIALOG_LOAD_FAILED);
+      activity.showDialog(CatalogLocaleTourActivity.DIALOG_WARNING);
     }
   }
 

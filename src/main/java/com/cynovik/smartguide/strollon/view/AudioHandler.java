@@ -10,6 +10,7 @@ import com.cynovik.smartguide.AppLog;
 import com.cynovik.smartguide.model.LocalizedTour;
 import com.cynovik.smartguide.strollon.R;
 import com.cynovik.smartguide.strollon.download.InfoPinFiles;
+import com.cynovik.smartguide.strollon.download.InfoPoint;
 
 import java.io.File;
 import java.io.IOException;
