@@ -49,6 +49,7 @@ final class CatalogUnzipTask extends
 
     @Override
     protected final void onPostExecute(Boolean success) {
+        activity.catalogUpdating = false;
         if (success.booleanValue()) {
             activity.initCatalog();
             activity.strollOnView.showInfoIfIdle();

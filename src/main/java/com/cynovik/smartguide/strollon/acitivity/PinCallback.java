@@ -17,7 +17,7 @@ final class PinCallback implements WaypointsCallback {
         if (success) {
             activity.infoPins = InfoPinFiles.loadInfoPins();
             if (activity.infoPins != null) {
-                activity.strollOnView.setEyePoints(activity.infoPins);
+                activity.runOnUiThread(() -> activity.strollOnView.setEyePoints(activity.infoPins));
             }
         } else {
             AppLog.logError("StartGuideActivity", "info pin download failed");

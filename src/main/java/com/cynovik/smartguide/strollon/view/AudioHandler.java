@@ -55,7 +55,6 @@ final class AudioHandler extends Handler {
 				if (audioFile == null || !(audioFile.exists())
 						|| !(audioFile.isFile())) {
 					this.view.bottomLeftButton.setClickable(false);
-					this.view.showDownloadProgress();
 					// Info audio is always requested with the fixed "en" argument.
 					this.view.contentLoader.downloadInfoAudio(this.view.eyePoints[tourIndex]
 							.getPointId(),
@@ -81,7 +80,6 @@ final class AudioHandler extends Handler {
 			if (audioFile == null || !(audioFile.exists())
 					|| !(audioFile.isFile())) {
 				this.view.bottomLeftButton.setClickable(false);
-				this.view.showDownloadProgress();
 				AudioDownloadCallback callback = new AudioDownloadCallback(
 						this, index, 5);
 				this.view.contentLoader.downloadAudio(currentTour,

@@ -120,7 +120,6 @@ final class StrollOnDialogHandler extends Handler
         }
         this.downloadProgress.show();
         LocalizedTour currentTour = this.view.currentTour();
-        this.view.showDownloadProgress();
         if (currentTour != null) {
           SmartGuideApp app = (SmartGuideApp)this.view.getContext().getApplicationContext();
           String tourId = currentTour.getTourId();

@@ -485,6 +485,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 	    
 	    preventClickView = findViewById(R.id.prevent_click);
 	    preventClickView.setOnClickListener(new NoOpClickListener(this));
+	    ensureContentLoader();
 	    
 	    // Called last because it touches the views found above. mode starts at 0, so the mode
 	    // check inside always passes here.
