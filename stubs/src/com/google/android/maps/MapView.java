@@ -36,6 +36,11 @@ public class MapView extends ViewGroup implements Projection {
 		setWillNotDraw(false);
 		gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
+			public boolean onDown(MotionEvent e) {
+				return true;
+			}
+
+			@Override
 			public boolean onSingleTapConfirmed(MotionEvent e) {
 				GeoPoint point = fromPixels((int) e.getX(), (int) e.getY());
 				for (int i = overlays.size() - 1; i >= 0; i--)
@@ -173,7 +178,7 @@ public class MapView extends ViewGroup implements Projection {
 		for (int i = overlays.size() - 1; i >= 0; i--)
 			if (overlays.get(i).onTouchEvent(event, this))
 				return true;
-		return gestures.onTouchEvent(event) || isClickable();
+		return gestures.onTouchEvent(event);
 	}
 
 	/**
