@@ -58,7 +58,7 @@ public final class ContentServer implements HttpHandler {
 	private final String address;
 	private final int httpPort;
 	private final int httpsPort;
-	private final SSLContext ssl;
+	private SSLContext ssl;
 	private HttpServer http;
 	private HttpsServer https;
 	private int crashCount;
@@ -69,7 +69,6 @@ public final class ContentServer implements HttpHandler {
 		this.address = address;
 		this.httpPort = httpPort;
 		this.httpsPort = httpsPort;
-		this.ssl = makeKey(address);
 		bind();
 	}
 
@@ -117,7 +116,7 @@ public final class ContentServer implements HttpHandler {
 				+ running.content.getAbsolutePath() + ", crash logs " + running.crashLogs.getAbsolutePath());
 	}
 
-	private void bind() throws IOException {
+	private void bind() throws Exception {
 		HttpServer plain = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
 		HttpsServer secure;
 		try {
@@ -126,6 +125,8 @@ public final class ContentServer implements HttpHandler {
 			plain.stop(0);
 			throw e;
 		}
+		if (ssl == null)
+			ssl = makeKey(address);
 		secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		for (HttpServer server : new HttpServer[] { plain, secure }) {
 			server.createContext("/", this);
@@ -140,6 +141,10 @@ public final class ContentServer implements HttpHandler {
 	private static SSLContext makeKey(String address) throws Exception {
 		File dir = Files.createTempDirectory("smartguide-stub-key").toFile();
 		File keys = new File(dir, "server.p12");
+		File trustFile = new File(dir, "trust.p12");
+		// files registered later are deleted first
+		for (File file : new File[] { dir, keys, trustFile })
+			file.deleteOnExit();
 		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
 				"-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
 				"-dname", "CN=" + address, "-ext", "SAN=ip:" + address, "-storetype", "PKCS12",
@@ -153,7 +158,6 @@ public final class ContentServer implements HttpHandler {
 		KeyStore trust = KeyStore.getInstance("PKCS12");
 		trust.load(null, null);
 		trust.setCertificateEntry("server", keyStore.getCertificate("server"));
-		File trustFile = new File(dir, "trust.p12");
 		try (OutputStream out = new FileOutputStream(trustFile)) {
 			trust.store(out, PASSWORD.toCharArray());
 		}
