@@ -48,6 +48,7 @@ final class UnzipCatalogTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		Boolean success = (Boolean) result;
+		this.activity.unzipping = false;
 		// The unzipping dialog is dismissed on both outcomes before any error dialog is shown.
 		this.activity.dismissDialog(StartGuideActivity.DIALOG_UNZIPPING);
 		
