@@ -2,6 +2,7 @@ package com.cynovik.smartguide.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class SmartGuideFlowTest {
                 || showing(host.app.getString(R.string.downloading))));
         assertTrue(host.runUntil(this::regionsShown));
         assertTrue(plist.exists());
+        assertNull(AppHost.dialog());
     }
 
     @Test
@@ -122,11 +124,15 @@ public class SmartGuideFlowTest {
     }
 
     @Test
-    public void infoButtonOpensTheInfoScreen() throws Exception {
+    public void infoButtonAndSettingsMenuOpenTheirScreens() throws Exception {
         installCatalog();
-        host.launch(StartGuideActivity.class).findViewById(R.id.info_button).performClick();
+        StartGuideActivity start = (StartGuideActivity) host.launch(StartGuideActivity.class);
+        start.findViewById(R.id.info_button).performClick();
         host.runFor(100);
         assertTrue(host.current instanceof InfoActivity);
+        assertTrue(shadowOf(start).clickMenuItem(R.id.menu_settings));
+        host.runFor(100);
+        assertTrue(((Settings) host.current).findPreference("coupon_id") != null);
     }
 
     @Test
