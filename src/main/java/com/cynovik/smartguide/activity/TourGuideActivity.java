@@ -193,12 +193,12 @@ public class TourGuideActivity extends MapActivity
         overlay.addOverlay(layer);
     }
 
-    // Centres both maps on the current stop, then shows the next one after a while.
+    // Moves both maps to the current stop, then pans them to the next one after a while.
     private void showStop() {
         MapMarkerOverlayItem item = (MapMarkerOverlayItem) stopItems.get(currentIndex);
         item.setState(0);
-        overlay.centerOn(item.getPixel(), true);
-        mapController.animateTo(item.getPoint());
+        overlay.centerOn(item.getPixel(), false);
+        mapController.setCenter(item.getPoint());
         overlay.invalidate();
 
         handler.removeCallbacks(showNext);
@@ -298,15 +298,15 @@ public class TourGuideActivity extends MapActivity
         addLayer(stops, stopItems);
         mapController.zoomToSpan(stops.getLatSpanE6(), stops.getLonSpanE6());
 
-        // The map extras, when downloaded: commercials as logo pins, decorations as titled marks.
-        JsonNode extras = Storage.loadCommercials();
+        // The map extras, when downloaded: decorations as logo pins, commercials as titled marks.
+        JsonNode extras = Storage.loadDecorations();
         if (extras != null) {
             ArrayList items = new ArrayList();
             for (JsonElement element : (JsonArray) extras.getValue())
                 items.add(new MarkerOverlayItem(new MapPin(getResources(), (JsonObject) element)));
             addLayer(markerLayer = new MarkerOverlay(null, mapView, overlay, 4500), items);
         }
-        extras = Storage.loadDecorations();
+        extras = Storage.loadCommercials();
         if (extras != null) {
             ArrayList items = new ArrayList();
             for (JsonElement element : (JsonArray) extras.getValue())
