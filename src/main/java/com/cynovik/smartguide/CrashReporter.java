@@ -113,7 +113,7 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
             URL url = new URL("http://" + System.getProperty("smartguide.server.host", "test-cms.guidehost.example") + "/CreatorCMS/crashlog.php");
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setDoOutput(true);
-            urlConnection.setDoInput(false);
+            urlConnection.setDoInput(true);
             urlConnection.setUseCaches(false);
             urlConnection.setRequestMethod("POST");
 
