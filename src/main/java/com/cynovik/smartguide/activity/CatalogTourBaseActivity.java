@@ -189,7 +189,7 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
             super.onBackPressed();
             finish();
             overridePendingTransition(R.anim.backin, R.anim.backout);
-            startActivity(ActivityStack.getInstance().pop());
+            try { startActivity(ActivityStack.getInstance().pop()); } catch (java.util.EmptyStackException e) { /* opened from CatalogActivity: nothing pushed */ }
         }
     }
 

@@ -4,7 +4,11 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import com.cynovik.download.DownloadCallback;
+import com.cynovik.download.ZipUtils;
 import com.cynovik.smartguide.AppLog;
+import com.cynovik.smartguide.model.Storage;
+
+import java.io.File;
 
 /**
  * Turns catalog download events into dialog changes on StartGuideFragment.
@@ -39,13 +43,15 @@ final class CatalogDownloadListener implements DownloadCallback {
 
 	/**
 	 * Clearing the reference makes the next showDialog call use show() rather than a replace
-	 * transaction.
+	 * transaction. The catalog is unzipped into the files directory before onGuideClosed reloads it.
 	 */
 	public final void onFinish(String paramString) {
 		if (this.fragment.dialog != null) {
 			this.fragment.dialog.dismiss();
 			this.fragment.dialog = null;
 		}
+		ZipUtils.unzip(new File(paramString), Storage.getFilesDir());
+		ZipUtils.deleteRecursively(new File(paramString));
 		this.fragment.callback.onGuideClosed();
 	}
 
