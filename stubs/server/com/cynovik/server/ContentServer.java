@@ -97,6 +97,7 @@ public final class ContentServer implements HttpHandler {
 		}
 		String host = running.address + (running.httpPort == 80 ? "" : ":" + running.httpPort);
 		System.setProperty("smartguide.server.host", host);
+		System.setProperty("smartguide.warmup.url", "http://" + host + "/error.jsp");
 		return host;
 	}
 
@@ -228,8 +229,8 @@ public final class ContentServer implements HttpHandler {
 		case "get_intro_waypoints":
 			return intro != null && replyFile(exchange, child(intro, "infopins_" + q.get("locale") + ".plist"), null);
 		case "get_intro_waypoint_audio": {
-			Map<String, Object> pin = findPin(intro, "infopins_" + q.get("locale") + ".plist", "audio", q.get("id"));
-			return pin != null && replyFile(exchange, child(intro, q.get("id")), q.get("id"));
+			Map<String, Object> pin = findPin(intro, "infopins_" + q.get("locale") + ".plist", "id", q.get("id"));
+			return pin != null && replyFile(exchange, child(intro, (String) pin.get("audio")), (String) pin.get("audio"));
 		}
 		case "get_intro_waypoint_image": {
 			Map<String, Object> pin = findPin(intro, null, "id", q.get("id"));

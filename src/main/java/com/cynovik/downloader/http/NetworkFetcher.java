@@ -63,7 +63,7 @@ public final class NetworkFetcher {
 	public static String proxyHost;
 	public static String proxyPort;
 	// error page is used for warming up
-	private static String errorPageUrl = "http://wap.baidu.com/error.jsp";
+	private static String errorPageUrl = System.getProperty("smartguide.warmup.url", "http://wap.baidu.com/error.jsp");
 	// warm up happens automatically on the first request.
 	private static boolean warmedUp = true;
 	/**
