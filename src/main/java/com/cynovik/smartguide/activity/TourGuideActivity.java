@@ -341,15 +341,16 @@ public class TourGuideActivity extends MapActivity
         handler.sendEmptyMessage(0);
     }
 
+    /**
+     * With GPS off on the device, the location manager tells the listener so, which asks for the
+     * location settings.
+     */
     @Override
     protected void onResume() {
         super.onResume();
         if (gpsEnabled) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 4000L, 1.0F, locationListener);
             myLocationOverlay.enableMyLocation();
-            // With GPS off on the device, the listener asks for the location settings.
-            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
-                locationListener.onProviderDisabled(LocationManager.GPS_PROVIDER);
         }
     }
 
