@@ -9,6 +9,7 @@ import com.cynovik.download.DownloadCallback;
 import com.cynovik.download.ZipUtils;
 import com.cynovik.smartguide.AppHost;
 import com.cynovik.smartguide.model.DownloadManager;
+import com.cynovik.smartguide.model.Storage;
 import com.cynovik.server.ContentServer;
 
 import org.junit.After;
@@ -117,5 +118,14 @@ public class DownloadTest {
         assertEquals("root_test_region_strollon_ld.zip", zip.getName());
         File dir = ZipUtils.unzip(zip, Files.createTempDirectory("files").toFile());
         assertTrue(new File(dir, "TourCatalog.plist").isFile());
+    }
+
+    @Test
+    public void mapExtrasLandWhereTheTourMapReadsThem() throws Exception {
+        ContentServer.start();
+        AppHost host = new AppHost();
+        DownloadServiceHost.bind(host.app);
+        new DownloadManager(host.app).fetchMapExtra();
+        assertTrue(host.runUntil(() -> Storage.loadDecorations() != null && Storage.loadCommercials() != null));
     }
 }

@@ -26,7 +26,7 @@ final class ScrollAnimator implements Runnable {
         currentY = 0;
         startTime = AnimationUtils.currentAnimationTimeMillis();
         duration = 400;
-        view.post(this);
+        view.postOnAnimation(this);
     }
 
     @Override
@@ -49,7 +49,7 @@ final class ScrollAnimator implements Runnable {
         currentX = x;
         currentY = y;
         // Reposts itself until both axes reach the target.
-        if (x != targetX || y != targetY) view.post(this);
+        if (x != targetX || y != targetY) view.postOnAnimation(this);
     }
 
 }

@@ -114,7 +114,7 @@ public class DownloadManager extends com.cynovik.download.DownloadManager {
 		String url = String.format("http://%s/downloader/get_map_file/?device_os=Android&device_serial=%s&device_type=%s"
 				+ "&app_bundle=%s&app_revision=%s", SmartGuideApp.getServerHost(), serial, deviceModel, "cynovik.smartguide.uk", Float.valueOf(1.0F));
         AppLog.logInfo("DownloadManager", "GET MAP EXTRA: " + url);             
-        download("map_extra", url, cacheDir.getAbsolutePath(), null, null);
+        download("map_extra", url, cacheDir.getAbsolutePath(), null, new MapExtraCallback());
 	}
 
 	public final void fetchTourProduct(String productId,
