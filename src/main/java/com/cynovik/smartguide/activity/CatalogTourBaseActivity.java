@@ -36,6 +36,7 @@ import com.cynovik.util.ui.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.EmptyStackException;
 
 /**
  * Shared tour screen. It builds the header, banner, rotated cover photo and badges, plus an
@@ -189,7 +190,11 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
             super.onBackPressed();
             finish();
             overridePendingTransition(R.anim.backin, R.anim.backout);
-            try { startActivity(ActivityStack.getInstance().pop()); } catch (java.util.EmptyStackException e) { /* opened from CatalogActivity: nothing pushed */ }
+            try {
+                startActivity(ActivityStack.getInstance().pop());
+            } catch (EmptyStackException e) {
+                // Opened from CatalogActivity, which pushes nothing: back just closes this screen.
+            }
         }
     }
 
