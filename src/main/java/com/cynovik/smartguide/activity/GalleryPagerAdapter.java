@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.cynovik.smartguide.model.Hotspot;
 import com.cynovik.util.ui.ImageUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -53,7 +54,7 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         // Cache keys are page positions, so the cache must belong to this same item list.
         Bitmap result = (Bitmap) cache.get(position);
         if (result == null) {
-            String imgFilename = ((Hotspot) items.get(position)).getImageFile().getAbsolutePath();
+            File imgFilename = ((Hotspot) items.get(position)).getImageFile();
 
             result = ImageUtils.loadBitmap(imgFilename);
             if (result == null) {

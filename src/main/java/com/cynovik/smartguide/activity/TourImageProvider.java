@@ -8,6 +8,7 @@ import com.cynovik.smartguide.model.Hotspot;
 import com.cynovik.smartguide.view.CoverImageSource;
 import com.cynovik.util.ui.ImageUtils;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ public final class TourImageProvider implements CoverImageSource {
 
         try {
             if (!fromCache) {
-                String imgFilename = ((Hotspot)items.get(index)).getImageFile().getAbsolutePath();
+                File imgFilename = ((Hotspot)items.get(index)).getImageFile();
                 result = ImageUtils.loadBitmap(imgFilename);
             }
         } catch (OutOfMemoryError e) {

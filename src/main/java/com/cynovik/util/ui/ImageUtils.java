@@ -36,6 +36,13 @@ public final class ImageUtils {
     }
 
     /**
+     * Decodes an image file. Null when there is no file, or it is missing or not an image.
+     */
+    public static Bitmap loadBitmap(File file) {
+        return file == null ? null : loadBitmap(file.getPath());
+    }
+
+    /**
      * Decodes a drawable resource, scaled to the display density when scaled is true, else at its
      * pixel size.
      */
