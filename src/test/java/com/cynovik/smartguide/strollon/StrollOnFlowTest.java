@@ -13,7 +13,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.cynovik.smartguide.AppHost;
 import com.cynovik.smartguide.activity.ChooseTourModeActivity;
@@ -96,6 +99,20 @@ public class StrollOnFlowTest {
         return ((GradientDrawable) icon).getColor().getDefaultColor() == 0xFFE8731E;
     }
 
+    /** Whether the pager page of the given title shows a landscape image, as the pin images are (the placeholder is upright). */
+    private boolean imageShown(String title) {
+        ViewGroup pager = find(R.id.content_point_gallery);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            Drawable image = ((ImageView) page.findViewById(R.id.point_image)).getDrawable();
+            if (title.equals(((TextView) page.findViewById(R.id.point_title)).getText().toString()) && image != null
+                    && image.getIntrinsicWidth() > image.getIntrinsicHeight()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** J2: the first run downloads the catalog in the view's panel, unzips it, then offers the walk tours. */
     @Test
     public void firstRunDownloadsAndUnzipsTheCatalogThenOffersTheWalkTours() throws Exception {
@@ -151,7 +168,7 @@ public class StrollOnFlowTest {
         host.runFor(300);
         tap(R.id.action_eye);
         assertEquals(2, tapMarker(0).size());
-        assertTrue(texts().toString(), texts().contains("Info point 1"));
+        assertTrue(host.runUntil(() -> imageShown("Info point 1")));
         assertTrue(texts().contains("Download audio"));
         tap(R.id.bottombar_left_btn);
         assertTrue(host.runUntil(this::pauseShown));
@@ -170,7 +187,7 @@ public class StrollOnFlowTest {
         assertTrue(host.runUntil(this::pauseShown));
     }
 
-    /** J8-J10: the free tour installs with the progress dialog (cancel closes it), starts, continues, and is removed. */
+    /** J8-J10: the free tour installs with the progress dialog (cancel closes it), starts, continues or restarts, and is removed. */
     @Test
     public void freeTourInstallsStartsContinuesAndIsRemoved() throws Exception {
         open(true);
@@ -194,6 +211,11 @@ public class StrollOnFlowTest {
         Intent guide = shadowOf(host.app).getNextStartedActivity();
         assertEquals(TourGuideActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals("OldTownWalk_en", guide.getStringExtra("LocaleTourId"));
+        tap(R.id.bottombar_right_btn);
+        AppHost.dialog().findViewById(R.id.dialog_restart_tour).performClick();
+        Intent restart = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(ChooseTourModeActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(0, start.getSharedPreferences("LocaleTourStopPoint", 0).getInt("OldTownWalk_enStopPoint", -1));
 
         tap(R.id.bottombar_left_btn);
         assertTrue(texts().contains("Install"));
