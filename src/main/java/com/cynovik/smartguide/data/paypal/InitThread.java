@@ -21,7 +21,8 @@ final class InitThread extends Thread
 	{
 		manager.checkoutInProgress = true;
 		PayPal pp = PayPal.getInstance();
-		if (pp != null && pp.isLibraryInitialized())
+		// An already initialized library still needs this manager's prices (reset() cleared them).
+		if (pp != null && pp.isLibraryInitialized() && manager.loadProducts(context))
 		{
 			manager.checkoutInProgress = false;
 			manager.initialized = true;
