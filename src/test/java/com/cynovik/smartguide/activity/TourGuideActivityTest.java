@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.widget.ZoomButtonsController;
 
 import com.cynovik.data.node.JsonObject;
 import com.cynovik.smartguide.AppHost;
@@ -25,8 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -35,13 +32,7 @@ import java.io.File;
  * J11: the tour guide screen follows the walker from stop to stop on the sample content's free tour package.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TourGuideActivityTest.RealZoomButtons.class)
 public class TourGuideActivityTest {
-
-    /** Robolectric's own shadow skips the constructor, which leaves the tile map without its zoom controls. */
-    @Implements(ZoomButtonsController.class)
-    public static class RealZoomButtons {
-    }
 
     private final AppHost host = new AppHost();
     private LocationManager locations;
