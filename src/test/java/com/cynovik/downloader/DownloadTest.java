@@ -79,7 +79,6 @@ public class DownloadTest {
     @Test
     public void downloadFromClosedPortEndsInError() throws Exception {
         AppHost host = new AppHost();
-        DownloadServiceHost.bind(host.app);
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
@@ -95,7 +94,6 @@ public class DownloadTest {
     public void paidTourPackageWithoutReceiptEndsInError() throws Exception {
         ContentServer.start();
         AppHost host = new AppHost();
-        DownloadServiceHost.bind(host.app);
         Events events = new Events();
         new DownloadManager(host.app).fetchTourProduct("RiversideWalk", "en", "walker@example.com", "", events);
         assertTrue(host.runUntil(events::ended));
@@ -106,7 +104,6 @@ public class DownloadTest {
     public void catalogDownloadsThroughTheService() throws Exception {
         ContentServer.start();
         AppHost host = new AppHost();
-        DownloadServiceHost.bind(host.app);
         Events events = new Events();
         new DownloadManager(host.app).fetchCatalog(events);
         assertTrue(host.runUntil(events::ended));
@@ -124,7 +121,6 @@ public class DownloadTest {
     public void mapExtrasLandWhereTheTourMapReadsThem() throws Exception {
         ContentServer.start();
         AppHost host = new AppHost();
-        DownloadServiceHost.bind(host.app);
         new DownloadManager(host.app).fetchMapExtra();
         assertTrue(host.runUntil(() -> Storage.loadDecorations() != null && Storage.loadCommercials() != null));
     }
