@@ -26,10 +26,6 @@ public final class JsonArray extends JsonElement implements Iterable<JsonElement
 		return elements.size();
 	}
 
-	public int length() {
-		return size();
-	}
-
 	@Override
 	public Iterator<JsonElement> iterator() {
 		return elements.iterator();

@@ -13,8 +13,4 @@ public final class JsonNode {
 	public JsonElement getValue() {
 		return root;
 	}
-
-	public JsonElement getRoot() {
-		return root;
-	}
 }

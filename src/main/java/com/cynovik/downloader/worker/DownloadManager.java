@@ -46,10 +46,12 @@ public final class DownloadManager {
 	public final void remove(String taskId) {
 		finishedTasks.remove(taskId);
 		DownloadTask task = pendingTasks.remove(taskId);
-		if (task != null && task.status != 3)
-			handler.obtainMessage(6, task).sendToTarget();
-		if (task != null)
+		if (task != null) {
+			if (task.status != 3)
+				handler.obtainMessage(6, task).sendToTarget();
 			task.stop();
+		}
+		scheduleNext();
 	}
 
 	/**

@@ -160,10 +160,6 @@ public class TourGuideActivity extends MapActivity
         System.gc();
     }
 
-    public static void trimMemory() {
-        releaseMemory();
-    }
-
     /**
      * Runs before a tour image is decoded (on each image cache miss) and after one failed; the
      * cache it is called from is kept.

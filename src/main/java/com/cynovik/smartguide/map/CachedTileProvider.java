@@ -117,7 +117,7 @@ public final class CachedTileProvider implements TileSource2
                     }
                 } catch (OutOfMemoryError e) {
                     AppLog.logError("TileProvider", e.toString());
-                    TourGuideActivity.trimMemory();
+                    TourGuideActivity.releaseMemory();
                 }
             }
             return null;

@@ -82,7 +82,7 @@ public class TourPackageTest {
 
         JsonArray pins = InfoPinFiles.loadInfoPins();
         InfoPoint pin = new InfoPoint((JsonObject) pins.get(0));
-        assertEquals(1, pins.length());
+        assertEquals(1, pins.size());
         assertEquals("p1", pin.getPointId());
         assertEquals("", pin.getSubtitle());
         assertEquals(13250000, pin.getLocation().getLongitudeE6());

@@ -193,7 +193,7 @@ public final class PayPalManager implements PaymentProvider {
 			is = resEntity.getContent();
 			JsonNode r = XmlReader.read(is);
 			
-			JsonArray j = (JsonArray)r.getRoot();
+			JsonArray j = (JsonArray)r.getValue();
 			SharedPreferences settings = context.getSharedPreferences("TourBought", 0);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			

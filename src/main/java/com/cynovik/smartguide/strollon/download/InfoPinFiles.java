@@ -24,7 +24,7 @@ public final class InfoPinFiles extends Storage {
         File plistFile = pinsFile();
         if (plistFile.exists() && plistFile.isFile()) {
             try {
-                return (JsonArray) XmlReader.parse(plistFile).getRoot();
+                return (JsonArray) XmlReader.parse(plistFile).getValue();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (SAXException e) {

@@ -676,10 +676,10 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 				eyePopupView.setGravity(Gravity.CENTER);
 			}
 
-			eyePoints = new InfoPoint[array.length()];
+			eyePoints = new InfoPoint[array.size()];
 			// Markers parallel eyePoints, so overlay item index equals point index, as
 			// switchToEyePoint relies on.
-			TitleMarker[] markers = new TitleMarker[array.length()];
+			TitleMarker[] markers = new TitleMarker[array.size()];
 			for (int i=0; i < eyePoints.length; i++) {
 			    eyePoints[i] = new InfoPoint((JsonObject)array.get(i));
 			
