@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -195,7 +196,8 @@ public class StrollOnFlowTest {
         ((TourGallery) find(R.id.content_gallery)).performItemClick(null, 0, 0);
         host.runFor(200);
         tap(R.id.bottombar_right_btn);
-        Dialog progress = AppHost.dialog();
+        // the latest dialog even if the tiny package already arrived and closed it
+        Dialog progress = ShadowDialog.getLatestDialog();
         ((android.app.ProgressDialog) progress).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         host.runFor(100);
         assertFalse(progress.isShowing());
