@@ -17,7 +17,7 @@ final class PinCallback implements WaypointsCallback {
         if (success) {
             activity.infoPins = InfoPinFiles.loadInfoPins();
             if (activity.infoPins != null) {
-                activity.runOnUiThread(() -> activity.strollOnView.setEyePoints(activity.infoPins));
+                activity.runOnUiThread(new SetEyePointsRunnable(activity));
             }
         } else {
             AppLog.logError("StartGuideActivity", "info pin download failed");
