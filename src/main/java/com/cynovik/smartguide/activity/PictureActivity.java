@@ -29,7 +29,7 @@ public class PictureActivity extends Activity {
         PageIndicator ind = new PageIndicator(this, this.pictureUrls.length + 1);
         p.setAdapter(new PictureAdapter(this, (byte) 0));
         p.setOnPageChangeListener(new PicturePageChangeListener(this, ind));
-        linearLayout.addView(p, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        linearLayout.addView(p, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 1));
         linearLayout.addView(ind.createView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.setContentView(linearLayout);
     }

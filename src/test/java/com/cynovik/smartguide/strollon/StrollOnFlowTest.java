@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class StrollOnFlowTest {
 
     /** Whether the left button shows the pause icon (orange), as while audio plays. */
     private boolean pauseShown() {
-        Drawable icon = find(R.id.bottombar_left_btn).getBackground().getCurrent();
+        Drawable icon = ((LayerDrawable) find(R.id.bottombar_left_btn).getBackground()).getDrawable(0).getCurrent();
         return ((GradientDrawable) icon).getColor().getDefaultColor() == 0xFFE8731E;
     }
 
