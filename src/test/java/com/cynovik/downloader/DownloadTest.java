@@ -50,8 +50,8 @@ public class DownloadTest {
     }
 
     @After
-    public void tearDown() {
-        System.clearProperty("smartguide.server.host");
+    public void tearDown() throws Exception {
+        ContentServer.start();
     }
 
     @Test

@@ -32,6 +32,12 @@ public class CrashReportTest {
             RuntimeException crash = new IllegalStateException("crash under test");
             CrashReporter.create(RuntimeEnvironment.getApplication()).uncaughtException(Thread.currentThread(), crash);
             assertEquals(List.of(crash), passedOn);
+            // The crash toast shows from a thread of its own: it ends while the app is still there.
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof CrashToastThread) {
+                    thread.join();
+                }
+            }
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(installed);
         }

@@ -33,7 +33,6 @@ import com.cynovik.server.ContentServer;
 import com.google.android.maps.MapView;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,11 +52,6 @@ public class StrollOnFlowTest {
     private static final String CATALOG = "root_test_region_strollon_ld";
     private AppHost host;
     private StartGuideActivity start;
-
-    @After
-    public void tearDown() {
-        System.clearProperty("smartguide.server.host");
-    }
 
     /** Opens the launcher until the start screen shows, with the sample catalog already unpacked when asked. */
     private void open(boolean withCatalog) throws Exception {
