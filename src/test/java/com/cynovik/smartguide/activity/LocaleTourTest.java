@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J6, J8-J10, J14: the free tour's English locale screen on the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocaleTourTest {
 
     private final AppHost host = new AppHost();
@@ -59,6 +62,9 @@ public class LocaleTourTest {
     }
 
     private void download() {
+        // once laid out, the button shows on the phone screen, below the guide preview
+        host.runFor(100);
+        assertTrue(button(R.string.buyLabel).getGlobalVisibleRect(new Rect()));
         button(R.string.buyLabel).performClick();
         assertTrue(host.runUntil(() -> button(R.string.startLabel) != null));
     }
