@@ -1,17 +1,22 @@
 package com.cynovik.smartguide.strollon;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cynovik.smartguide.AppHost;
+import com.cynovik.smartguide.SmartGuideApp;
 import com.cynovik.smartguide.activity.ChooseTourModeActivity;
 import com.cynovik.smartguide.activity.Settings;
 import com.cynovik.smartguide.activity.TourGuideActivity;
@@ -28,6 +34,8 @@ import com.cynovik.smartguide.model.Storage;
 import com.cynovik.smartguide.strollon.acitivity.SplashActivity;
 import com.cynovik.smartguide.strollon.acitivity.StartGuideActivity;
 import com.cynovik.smartguide.strollon.download.InfoPinFiles;
+import com.cynovik.smartguide.strollon.download.IntroDownloader;
+import com.cynovik.smartguide.strollon.view.StrollOnView;
 import com.cynovik.smartguide.view.TourGallery;
 import com.cynovik.server.ContentServer;
 import com.google.android.maps.MapView;
@@ -37,10 +45,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -125,6 +143,19 @@ public class StrollOnFlowTest {
         assertTrue(texts().contains("Download in progress"));
     }
 
+    /** J1: the splash screens pass on to the start screen and release their array. */
+    @Test
+    public void splashScreensPassOnAndReleaseTheirArray() throws Exception {
+        ContentServer.start();
+        host = new AppHost();
+        Activity splash = host.launch(SplashActivity.class);
+        TypedArray splashes = ReflectionHelpers.getField(splash, "splashes");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(splash.isFinishing());
+        assertEquals(StartGuideActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        assertThrows(RuntimeException.class, splashes::length);
+    }
+
     /** J16: the revision check stores the server's newer revision and its time. */
     @Test
     public void revisionCheckStoresANewerRevision() throws Exception {
@@ -154,6 +185,12 @@ public class StrollOnFlowTest {
         ((ViewPager) find(R.id.content_point_gallery)).setCurrentItem(0);
         host.runFor(800);
         assertTrue(texts().contains("Install"));
+
+        // A catalog without tours, then one with tours again, makes walk mode reachable again.
+        StrollOnView view = find(R.id.strollon_view);
+        view.setWalkTours(new ArrayList());
+        view.setWalkTours(((SmartGuideApp) host.app).getTours());
+        assertTrue(find(R.id.action_walk).isClickable());
     }
 
     /** J12: eye mode shows the downloaded info pins; a tap opens the point's page, whose audio downloads, then plays. */
@@ -166,10 +203,46 @@ public class StrollOnFlowTest {
         assertEquals(2, tapMarker(0).size());
         assertTrue(host.runUntil(() -> imageShown("Info point 1")));
         assertTrue(texts().contains("Download audio"));
+        // A failed download is requested again on the next tap.
+        ContentServer.stop();
+        tap(R.id.bottombar_left_btn);
+        assertTrue(host.runUntil(() -> "The audio could not be downloaded.".equals(ShadowToast.getTextOfLatestToast())));
+        ContentServer.start();
         tap(R.id.bottombar_left_btn);
         assertTrue(host.runUntil(this::pauseShown));
         assertTrue(InfoPinFiles.fileFor("eye_1.wav").isFile());
         assertTrue(texts().contains("Play audio"));
+    }
+
+    /** J12: a waypoint list whose connection breaks partway keeps the previous pins. */
+    @Test
+    public void brokenPinsDownloadKeepsThePreviousPins() throws Exception {
+        open(true);
+        assertTrue(host.runUntil(() -> InfoPinFiles.pinsFile().exists()));
+        host.runFor(300);
+        byte[] pins = Files.readAllBytes(InfoPinFiles.pinsFile().toPath());
+        boolean[] done = new boolean[2];
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket socket = server.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        while (!request.readLine().isEmpty()) {
+                        }
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n<?xml".getBytes());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            System.setProperty("smartguide.server.host", "127.0.0.1:" + server.getLocalPort());
+            new IntroDownloader(start).fetchWaypoints("en", success -> { done[1] = success; done[0] = true; });
+            assertTrue(host.runUntil(() -> done[0]));
+        } finally {
+            ContentServer.start();
+        }
+        assertFalse(done[1]);
+        assertArrayEquals(pins, Files.readAllBytes(InfoPinFiles.pinsFile().toPath()));
     }
 
     /** J6: in walk-point mode the guide audio downloads, then plays. */

@@ -24,6 +24,7 @@ public class SplashActivity extends Activity {
                     StartGuideActivity.class);
             startActivity.setPackage("com.cynovik.smartguide.strollon");
             startActivity(startActivity);
+            splashes.recycle();
             finish();
         } else {
             imageView.setImageDrawable(splashes

@@ -3,6 +3,7 @@ package com.cynovik.smartguide.strollon.download;
 import com.cynovik.smartguide.AppLog;
 import com.cynovik.smartguide.SmartGuideApp;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -36,8 +37,13 @@ final class WaypointsTask implements Runnable {
         int retryCount = 3;
         while (retryCount > 0) {
             try {
-                FileUtils.copyURLToFile(new URL(infoPointsUrl),
-                        InfoPinFiles.pinsFile());
+                // Written beside the pins file and renamed over it only when complete, so a broken
+                // download keeps the previous pins.
+                File partFile = new File(InfoPinFiles.pinsFile().getPath() + ".part");
+                FileUtils.copyURLToFile(new URL(infoPointsUrl), partFile);
+                if (!partFile.renameTo(InfoPinFiles.pinsFile())) {
+                    throw new IOException("cannot replace " + InfoPinFiles.pinsFile());
+                }
                 break;
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -25,10 +25,11 @@ final class AudioDownloadCallback implements DownloadCallback {
 
 	@Override
 	public final void onError() {
-		// The buttons are refreshed only for the same selection; the failure toast is shown in
-		// every case.
+		// For the same selection playingIndex is cleared, so the next tap requests the audio
+		// again, and the buttons are refreshed; the failure toast is shown in every case.
 		if ((this.audioHandler.view.selectedIndex == this.index)
 				&& (this.audioHandler.view.mode == this.type)) {
+			this.audioHandler.playingIndex = -1;
 			this.audioHandler.view.updateButtons();
 		}
 		Toast.makeText(this.audioHandler.view.getContext(),

@@ -65,14 +65,18 @@ final class AudioHandler extends Handler {
 				} else {
 					playFile(audioFile);
 				}
+			} else {
+				// A point without audio loads nothing, so playingIndex is cleared.
+				playingIndex = -1;
 			}
 		} else if (this.view.mode == 5) {
 			int index = playingIndex;
 			LocalizedTour currentTour = this.view.tours
 					.get(index).getSelectedLocale();
-			// A tour without a guide audio URL does nothing here; the button state is left
-			// unchanged.
+			// A tour without a guide audio URL loads nothing here, so playingIndex is cleared; the
+			// button state is left unchanged.
 			if (currentTour.getGuideAudioUrl() == null || currentTour.getGuideAudioUrl().length() == 0) {
+				playingIndex = -1;
 				return;
 			}
 			File audioFile = this.view.tours

@@ -15,7 +15,6 @@ import com.cynovik.util.ui.ImageUtils;
 import com.cynovik.util.ui.XmlReader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -39,7 +38,7 @@ final class PackageLoadTask extends AsyncTask {
      * Rewrites the file in place at maxWidth, keeping the aspect ratio. Images no wider than
      * maxWidth are left untouched.
      */
-    private void scaleImage(String filename) throws FileNotFoundException {
+    private void scaleImage(String filename) throws IOException {
         options.inJustDecodeBounds = true;
 
         // A bounds-only decode fills outWidth without allocating pixels.
@@ -57,8 +56,9 @@ final class PackageLoadTask extends AsyncTask {
             prev.recycle();
             // The result is always JPEG at quality 100, written under the original file name
             // whatever the source format was.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                    new FileOutputStream(new File(filename)));
+            FileOutputStream out = new FileOutputStream(new File(filename));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             bitmap.recycle();
 
         }

@@ -582,6 +582,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 	public final void setWalkTours(ArrayList list) {
 		if (list!=null && list.size()!=0) {
 			tours = list;
+			actionWalk.setClickable(true);
 			
 			// The pin and label view are created once and shared by every marker across later
 			// calls.
