@@ -14,6 +14,13 @@ final class CountingInputStream extends InputStream {
 	private int bytesRead;
 	NetworkFetcher owner;
 
+	CountingInputStream(final InputStream source, final OutputStream copy,
+			final NetworkFetcher owner) {
+		this.source = source;
+		this.copy = copy;
+		this.owner = owner;
+	}
+
 	@Override
 	public final int available() throws IOException {
 		return source.available();

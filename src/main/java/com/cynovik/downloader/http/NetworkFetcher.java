@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.cynovik.downloader.service.DownloadService;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -228,10 +229,12 @@ public final class NetworkFetcher {
 						String path = UrlUtil.getPath(spec.url);
 
 						// Keeps the directory part. Example: path "/a/b.html" with Location
-						// "c.html" gives "/a/c.html".
+						// "c.html" gives "/a/c.html". An empty path stands for the root "/".
 						int index = path.lastIndexOf('/');
-						if (index > 0) {
+						if (index >= 0) {
 							path = path.substring(0, index + 1);
+						} else {
+							path = "/";
 						}
 						if (port == 80) {
 							redirectionUrl = "http://" + host + path
@@ -248,18 +251,26 @@ public final class NetworkFetcher {
 				// requested.
 				spec.url = redirectionUrl.replace('\\', '/');
 				lastUrl = spec.url;
+				// A POST answered by a redirect other than 307 or 308 is followed with a GET
+				// without the body, so a form is not submitted twice.
+				if (spec.method.equals("POST") && statusCode != HttpStatus.SC_TEMPORARY_REDIRECT
+						&& statusCode != 308) {
+					spec.method = "GET";
+					spec.body = null;
+				}
 				// Redirects are followed here because the client's own redirecting is off, so
 				// cookies from every hop get stored.
 				response = sendRequest(spec, null);
 				if (response == null)
 					break;
 			} else {
-				// A 3xx response without Location also ends up here, and its body is returned. If
-				// getContent throws, the error is printed and null is returned.
+				// A 3xx response without Location also ends up here, and its body is returned; a
+				// response without a body (HEAD) gives an empty stream. If getContent throws, the
+				// error is printed and null is returned.
 				entity = response.getEntity();
 				InputStream content = null;
 				try {
-					content = entity.getContent();
+					content = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -359,12 +370,12 @@ public final class NetworkFetcher {
 		HttpRequestBase request = null;
 		// spec.method must be GET, POST or HEAD. Any other value leaves request null.
 		if (spec.method.equals("GET")) {
-			// If HttpGet rejects the URL, the whole string is percent-encoded and tried once more.
-			// A second failure is thrown to the caller.
+			// If HttpGet rejects the URL, the characters a URL may not hold are percent-encoded and
+			// it is tried once more. A second failure is thrown to the caller.
 			try {
 				request = new HttpGet(spec.url);
 			} catch (Exception e) {
-				spec.url = URLEncoder.encode(spec.url);
+				spec.url = Uri.encode(spec.url, ":/?#[]@!$&'()*+,;=%");
 				request = new HttpGet(spec.url);
 			}
 		} else if (spec.method.equals("POST")) {
@@ -509,7 +520,8 @@ public final class NetworkFetcher {
 			try {
 				if (spec.method.equalsIgnoreCase("GET")) {
 					response = httpClient.execute(request);
-				} else if (spec.method.equalsIgnoreCase("POST")) {
+				} else if (spec.method.equalsIgnoreCase("POST")
+						|| spec.method.equalsIgnoreCase("HEAD")) {
 					response = httpClient.execute(request);
 				}
 			} catch (ClientProtocolException e) {
@@ -719,7 +731,7 @@ public final class NetworkFetcher {
 					try {
 						// If the gzip header cannot be read, the body is dropped and null is
 						// returned.
-						if (isGzipped())
+						if (isGzipped() && entity != null)
 							stream = new GZIPInputStream(stream);
 						resultStream = stream;
 					} catch (IOException e) {
