@@ -51,6 +51,10 @@ public final class ZipUtils {
         if (f != null && f.exists()) {
             if (f.isDirectory()) {
                 File[] files = f.listFiles();
+                // null when the folder cannot be listed, e.g. without read permission.
+                if (files == null) {
+                    return false;
+                }
 
                 for (int index = 0; index < files.length; index++) {
                     result = deleteRecursively(files[index]);
@@ -99,23 +103,27 @@ public final class ZipUtils {
                     result = false;
                     continue;
                 }
-                // Only directory entries create folders. A file whose parent was not created
-                // earlier makes FileOutputStream throw, and the method returns false.
+                // A directory entry creates its folder; a file entry creates its parent folder,
+                // as archives need not list folders as entries of their own.
                 if (localObject.isDirectory()) {
                     result = ensureDirectory(file);
                     continue;
                 }
-
-                BufferedInputStream bis = new BufferedInputStream(
-                        zip.getInputStream(localObject));
-                BufferedOutputStream bos = new BufferedOutputStream(
-                        new FileOutputStream(file));
-                int size = 0;
-                while ((size = bis.read(buf, 0, buf.length)) != -1) {
-                    bos.write(buf, 0, size);
+                result = ensureDirectory(file.getParentFile());
+                if (!result) {
+                    continue;
                 }
-                bis.close();
-                bos.close();
+
+                // Both streams are closed even when reading or writing throws.
+                try (BufferedInputStream bis = new BufferedInputStream(
+                        zip.getInputStream(localObject));
+                        BufferedOutputStream bos = new BufferedOutputStream(
+                        new FileOutputStream(file))) {
+                    int size = 0;
+                    while ((size = bis.read(buf, 0, buf.length)) != -1) {
+                        bos.write(buf, 0, size);
+                    }
+                }
 
             }
             return result;

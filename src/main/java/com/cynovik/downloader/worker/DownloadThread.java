@@ -6,6 +6,7 @@ import com.cynovik.downloader.service.DownloadService;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
@@ -25,7 +26,7 @@ public final class DownloadThread extends Thread {
 	private int threadId = -1;
 	private int downloaded;
 	private boolean finished = false; 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private ThreadListener listener = null;
 	private int rangeSize = -1;
 	
@@ -41,10 +42,10 @@ public final class DownloadThread extends Thread {
         this.listener	= listener;
         this.totalSize  = totalSize;
         if (blockSize != -1) {
-			// Only the last block is cut short: totalSize 2500, blockSize 1000, threadId 3,
-			// startPos 2000 gives 500.
+			// Only the last block is cut short: totalSize 2500, blockSize 1000, threadId 3 gives
+			// 500, counted from the block start as downloaded is, whatever startPos a resume gives.
 			if (blockSize * threadId > totalSize) {
-				this.rangeSize = totalSize - startPos;
+				this.rangeSize = totalSize - (threadId - 1) * blockSize;
 			} else {
 				this.rangeSize = blockSize;
 			}
@@ -146,6 +147,7 @@ public final class DownloadThread extends Thread {
 					nf.release();
 				}
         		
+        		task.addDownloaded(-downloaded);//the retry counts the body again from the start
         		downloaded = 0;//reset downloaded, re-start download          		
         		
         		retryCount++;
@@ -158,6 +160,13 @@ public final class DownloadThread extends Thread {
     		// call.
     		if (downloaded < blockSize)
     			downloadWithRetry(0);
+    	}
+    	// Retries write on the open file, so it is closed only once the thread ends, however it ends.
+    	try {
+    		if (file != null)
+    			file.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
     	}
     }
     
@@ -186,7 +195,7 @@ public final class DownloadThread extends Thread {
 					if(endPos > totalSize - 1) endPos = totalSize -1; 
                     String startMsg="startPos=" + startPos + ",,,endPos=" + endPos + ",,,totalSize=" + totalSize;
                     DownloadService.logConnectivity();
-                    if (startPos < endPos) {
+                    if (startPos <= endPos) {
                     	NameValuePair[] headers = new NameValuePair[] {
                 			new NameValuePair("Range", "bytes=" + startPos + "-" + endPos),
                 			new NameValuePair("Connection", "Keep-Alive"),
@@ -232,7 +241,6 @@ public final class DownloadThread extends Thread {
                         }
                         retryCount = 0;
                     }
-                    file.close();
                     input.close();
         			}
         		
