@@ -254,6 +254,9 @@ public final class MapOverlayView extends TileMapView {
         int count = getChildCount();
         for (int index = 0; index < count; index++) {
             View child = getChildAt(index);
+            // A child not yet drawn inside clipBounds has no drawn position to hit-test.
+            if (!(child.getTag() instanceof Point))
+                continue;
             Point centerPoint = (Point) child.getTag();
             int viewX = scrollX - centerPoint.x;
             int viewY = scrollY - centerPoint.y;

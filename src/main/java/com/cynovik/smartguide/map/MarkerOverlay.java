@@ -150,6 +150,7 @@ public class MarkerOverlay extends ItemizedOverlay {
         // consumed.
         if (view != popupView && view != null) {
           hidePopup();
+          int index = items.indexOf(baseoverlayitem);
           // Move the tapped item to the end so it is drawn on top.
           iterator.remove();
           items.add(baseoverlayitem);
@@ -159,6 +160,7 @@ public class MarkerOverlay extends ItemizedOverlay {
           mapoverlayview.invalidate();
           if (listener != null) {
             ItemTapListener itemtaplistener = listener;
+            itemtaplistener.onItemSelected(index);
           }
         }
         return true;
@@ -216,11 +218,11 @@ public class MarkerOverlay extends ItemizedOverlay {
   }
 
   public GeoPoint getCenter() {
-    // The centre is recomputed only when dirty, as the integer mean of E6 coordinates. For
-    // example, latitudes 64000000 and 65000000 give 64500000.
-    if (dirty) {
-      int i = 0;
-      int j = 0;
+    // The centre is recomputed only when dirty and the overlay holds items, as the integer mean of
+    // E6 coordinates. For example, latitudes 64000000 and 65000000 give 64500000.
+    if (dirty && !items.isEmpty()) {
+      long i = 0;
+      long j = 0;
       com.google.android.maps.GeoPoint geopoint;
       BaseOverlayItem baseoverlayitem;
       for (Iterator iterator = items.iterator(); iterator.hasNext(); j += baseoverlayitem.getPoint().getLongitudeE6()) {
@@ -230,7 +232,7 @@ public class MarkerOverlay extends ItemizedOverlay {
 
       i /= items.size();
       j /= items.size();
-      geopoint = new com.google.android.maps.GeoPoint(i, j);
+      geopoint = new com.google.android.maps.GeoPoint((int) i, (int) j);
       center = geopoint;
     }
     return center;
