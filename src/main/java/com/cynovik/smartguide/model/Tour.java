@@ -162,7 +162,7 @@ public final class Tour {
 	}
 
 	public final LocalizedTour getSelectedLocale() {
-		if(selectedLocale == null) {
+		if(selectedLocale == null && locales != null && !locales.isEmpty()) {
 			String region = Locale.getDefault().getLanguage();
 			for (Object object : locales) {
 				LocalizedTour locale = (LocalizedTour)object;
@@ -216,8 +216,8 @@ public final class Tour {
 
 		
 		if (tourRoot.getPrimitive("latitude") != null) {
-	        double latitude = Float.parseFloat(((JsonPrimitive) tourRoot.getPrimitive("latitude")).asString());
-	        double longitude = Float.parseFloat(((JsonPrimitive) tourRoot.getPrimitive("longitude")).asString());
+	        double latitude = Double.parseDouble(((JsonPrimitive) tourRoot.getPrimitive("latitude")).asString());
+	        double longitude = Double.parseDouble(((JsonPrimitive) tourRoot.getPrimitive("longitude")).asString());
 	        point = new Point((int)(longitude * 1E6D), (int)(latitude * 1E6D));
 	        geoPoint = new GeoPoint(point.y, point.x); 
 		}

@@ -69,7 +69,7 @@ public class Tour2 {
 		cursor = 0;
 		
 		this.waypoints = new Waypoint[waypoints == null ? 1 :(waypoints.size() + 1)];
-		this.waypoints[0] = new Waypoint(cacheKey, obj, startRoutes != null ? (JsonObject)startRoutes.get(0) : null);
+		this.waypoints[0] = new Waypoint(cacheKey, obj, startRoutes != null && startRoutes.size() > 0 ? (JsonObject)startRoutes.get(0) : null);
 		
 		for (int i = 1; i < this.waypoints.length; i++) {
 			assert(waypoints != null);

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 
+import com.cynovik.data.node.JsonObject;
+import com.cynovik.data.node.JsonPrimitive;
 import com.cynovik.smartguide.SmartGuideApp;
+import com.cynovik.util.ui.XmlReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -117,6 +121,22 @@ public class CatalogTest {
         app.reloadCatalog();
         assertEquals("en", app.findTour("tour_1").getSelectedLocale().getLocaleId());
         assertEquals("World", app.getRegions().getLocalizedName());
+    }
+
+    private static JsonObject parse(String tour) throws Exception {
+        return (JsonObject) XmlReader.read(new ByteArrayInputStream((HEAD + tour + "</plist>").getBytes("UTF-8"))).getValue();
+    }
+
+    @Test
+    public void tourWithoutUsableLocalesHasNoneChosenAndKeepsSixDecimalCoordinates() throws Exception {
+        JsonObject root = parse(tour("t3", "tour_3", "FREE", "<string>en</string>"));
+        root.put("latitude", new JsonPrimitive("59.437123"));
+        root.put("longitude", new JsonPrimitive("24.745123"));
+        Tour tour = new Tour(root);
+        assertEquals(59437123, tour.getGeoPoint().getLatitudeE6());
+        assertEquals(24745123, tour.getGeoPoint().getLongitudeE6());
+        assertNull(tour.getSelectedLocale());
+        assertNull(new Tour(parse(tour("t4", "tour_4", "FREE", ""))).getSelectedLocale());
     }
 
     @Test

@@ -62,11 +62,11 @@ public class TourPackageTest {
     }
 
     @Test
-    public void easterEggTourOnATileDatabaseHasNoRoutes() throws Exception {
+    public void easterEggTourOnATileDatabaseWithEmptyStartRoutesHasNoRoutes() throws Exception {
         CatalogTest.write(new File(Storage.getFilesDir(), "egg_en/egg_en.xml"), "<dict>"
                 + "<key>product_id</key><string>egg</string><key>language_code</key><string>en</string>"
                 + "<key>tour_type</key><string>Tour_Easter_Egg</string><key>osm_file</key><string>tiles.db</string>"
-                + spot("<string>s</string>", "") + "</dict>");
+                + spot("<string>s</string>", "") + "<key>start_routes</key><array/></dict>");
 
         Tour2 tour = new Tour2((JsonObject) XmlReader.parse(Storage.getPlistOrXml("egg_en")).getValue());
         assertTrue(tour.isUsesOsmFile() && tour.isNoRoutes());
