@@ -98,7 +98,7 @@ public class DownloadManager extends com.cynovik.download.DownloadManager {
 	}
 
 	public final void cancelAudio(String tourId, String localeId) {
-		setPaused(audioKey(tourId, localeId), false);
+		setPaused(audioKey(tourId, localeId), true);
 	}
 
 	public final void setTourEnabled(String tourId, String localeId, boolean enabled) {
