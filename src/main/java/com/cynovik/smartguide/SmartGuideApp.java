@@ -160,6 +160,7 @@ public class SmartGuideApp extends Application {
         int productIdEnd = downloadKey.lastIndexOf(95);
         if(productIdEnd != -1) {
             Tour spot = findTour(downloadKey.substring(0, productIdEnd));
+            if (spot == null) return null;
             for( Iterator iter = spot.getLocales().iterator(); iter.hasNext(); ) {
                 LocalizedTour s = (LocalizedTour)iter.next();
                 if (s.getDownloadKey().equalsIgnoreCase(downloadKey)) {

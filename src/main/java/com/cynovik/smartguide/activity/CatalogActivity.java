@@ -50,16 +50,17 @@ public class CatalogActivity extends FragmentActivity
 
   /**
    * The Long.MAX_VALUE default means the dialog never shows until a revision time has been saved.
-   * The dialog instance is reused on every resume.
+   * The dialog instance is reused on every resume; one already added (or restored) is left showing.
    */
   final void checkCatalogUpdate() {
     final long expire = this.getSharedPreferences("TourGuidePrefsFile", 0).getLong("CatalogRevisionTimeStamp", Long.MAX_VALUE);
 
     if (expire < System.currentTimeMillis()) {
       if (updateDialog == null) {
-        updateDialog = new CatalogUpdateDialog(this);
+        updateDialog = new CatalogUpdateDialog();
       }
-      updateDialog.show(getSupportFragmentManager(), "update_catalog");
+      if (getSupportFragmentManager().findFragmentByTag("update_catalog") == null)
+        updateDialog.show(getSupportFragmentManager(), "update_catalog");
     }
   }
 

@@ -12,17 +12,15 @@ import android.support.v4.app.DialogFragment;
 /**
  * Asks whether to apply a catalog update. The stored revision time decides when to ask again.
  */
-final class CatalogUpdateDialog extends DialogFragment implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
-	final CatalogActivity catalogActivity;
-	
-	CatalogUpdateDialog(CatalogActivity activity) {
-		this.catalogActivity = activity;
+public final class CatalogUpdateDialog extends DialogFragment implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
+	// Public and without arguments, so the fragment can be rebuilt after a rotation or restore.
+	public CatalogUpdateDialog() {
 	}
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Cancelling counts as "later": ask again in 5 hours, which is 18,000,000 ms from now.
-		this.catalogActivity.saveRevisionTime(5 * AlarmManager.INTERVAL_HOUR /* 5 hours */ + System.currentTimeMillis());
+		((CatalogActivity) getActivity()).saveRevisionTime(5 * AlarmManager.INTERVAL_HOUR /* 5 hours */ + System.currentTimeMillis());
 	}
 	
 	@Override
@@ -34,16 +32,16 @@ final class CatalogUpdateDialog extends DialogFragment implements DialogInterfac
 		case DialogInterface.BUTTON_POSITIVE:
 			((CatalogActivity) getActivity()).resetRegion();
 			// Long.MAX_VALUE is a time that is never reached, so the question is not asked again.
-			this.catalogActivity.saveRevisionTime(Long.MAX_VALUE);
+			((CatalogActivity) getActivity()).saveRevisionTime(Long.MAX_VALUE);
 			break;
 			
 		case DialogInterface.BUTTON_NEGATIVE:
-			this.catalogActivity.saveRevisionTime(5 * AlarmManager.INTERVAL_HOUR /* 5 hours */ + System.currentTimeMillis());
+			((CatalogActivity) getActivity()).saveRevisionTime(5 * AlarmManager.INTERVAL_HOUR /* 5 hours */ + System.currentTimeMillis());
 			break;
 			
 		case DialogInterface.BUTTON_NEUTRAL:
 			// Never asks again and leaves the region as it is.
-			this.catalogActivity.saveRevisionTime(Long.MAX_VALUE);
+			((CatalogActivity) getActivity()).saveRevisionTime(Long.MAX_VALUE);
 			break;
 		}
 	}

@@ -119,6 +119,8 @@ public final class CatalogRegionFragment extends Fragment {
 				// Rule 3 is RelativeLayout.BELOW, which places the button under the title view,
 				// offset by the rect.
 				localLayoutParams2.addRule(3, R.id.title);
+				localLayoutParams2.addRule(5, R.id.region_map);
+				localLayoutParams2.addRule(6, R.id.region_map);
 				localLayoutParams2.leftMargin = parentRect.left;
 				localLayoutParams2.topMargin = parentRect.top;
 				localLayoutParams2.width = parentRect.width();
@@ -201,7 +203,7 @@ public final class CatalogRegionFragment extends Fragment {
 		if (this.items.size() > 1) {
 			localTourGallery.setSelection(1, true);
 			localTextView2.setText(this.names[1]);
-		} else {
+		} else if (this.items.size() == 1) {
 			localTourGallery.setSelection(0, true);
 			localTextView2.setText(this.names[0]);
 		}

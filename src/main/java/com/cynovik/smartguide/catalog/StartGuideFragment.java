@@ -143,6 +143,8 @@ public final class StartGuideFragment extends Fragment {
 		this.titleView.setText(this.currentRegion.getLocalizedName());
 		this.imageView.setImageBitmap(ImageUtils.loadMapBitmap(getActivity(),
 				this.currentRegion.getMap()));
+		this.buttonContainer.removeViews(1, -1 + this.buttonContainer
+				.getChildCount());
 		Region[] arrayOfRegion = this.currentRegion.getSubRegions();
 		int i = arrayOfRegion.length;
 		for (int j = 0; j < i; j++) {

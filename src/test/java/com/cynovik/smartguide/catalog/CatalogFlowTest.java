@@ -2,6 +2,7 @@ package com.cynovik.smartguide.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.cynovik.server.ContentServer;
 import com.cynovik.smartguide.AppHost;
 import com.cynovik.smartguide.R;
+import com.cynovik.smartguide.SmartGuideApp;
 import com.cynovik.smartguide.activity.CatalogActivity;
 import com.cynovik.smartguide.activity.CatalogTourActivity;
 import com.cynovik.smartguide.activity.InfoActivity;
@@ -28,9 +31,13 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /** J2, J3, J13-J16: the catalog (fragments) front end from its launcher on the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +56,13 @@ public class CatalogFlowTest {
         DialogFragment fragment = (DialogFragment) ((FragmentActivity) host.current).getSupportFragmentManager()
                 .findFragmentByTag(tag);
         return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing() ? fragment.getDialog() : null;
+    }
+
+    /** Waits for the catalog checks started so far (5 s each, one after another) so they do not delay the next test's. */
+    private static void awaitCatalogChecks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
     }
 
     private FrameLayout regions() {
@@ -135,5 +149,42 @@ public class CatalogFlowTest {
         ((AlertDialog) dialog("update_catalog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.runUntil(() -> "Sample City".equals(
                 ((TextView) host.current.findViewById(R.id.title)).getText().toString())));
+    }
+
+    @Test
+    public void expiredCatalogDialogAndRegionButtonsStayOneThroughResumeAndRecreate() throws Exception {
+        FileUtils.copyDirectory(new File("stubs/content/root_test_region_strollon_ld"), catalog.getParentFile());
+        host.app.getSharedPreferences("TourGuidePrefsFile", 0).edit().putLong("CatalogRevisionTimeStamp", 0).commit();
+        ActivityController<CatalogActivity> start = Robolectric.buildActivity(CatalogActivity.class).setup();
+        host.current = start.get();
+        int buttons = regions().getChildCount();
+        start.pause().resume();
+        assertEquals(buttons, regions().getChildCount());
+        assertTrue(dialog("update_catalog") != null);
+        host.current = start.recreate().get();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().distinct().filter(Dialog::isShowing).count());
+        ((AlertDialog) dialog("update_catalog")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.runFor(100);
+        assertTrue(host.app.getSharedPreferences("TourGuidePrefsFile", 0).getLong("CatalogRevisionTimeStamp", 0) > 0);
+        awaitCatalogChecks();
+    }
+
+    @Test
+    public void regionWithoutToursOpens() throws Exception {
+        FileUtils.copyDirectory(new File("stubs/content/root_test_region_strollon_ld"), catalog.getParentFile());
+        FileUtils.writeStringToFile(catalog, FileUtils.readFileToString(catalog, "UTF-8")
+                .replace("\t\t\t\t\t<string>tour_riverside</string>", "\t\t\t\t\t<string>tour_none</string>"), "UTF-8");
+        CatalogActivity start = (CatalogActivity) host.launch(CatalogActivity.class);
+        regions().getChildAt(2).performClick();
+        host.runFor(200);
+        CatalogRegionFragment region = (CatalogRegionFragment) start.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer);
+        assertEquals("Riverside", ((TextView) region.root.findViewById(R.id.title)).getText().toString());
+        awaitCatalogChecks();
+    }
+
+    @Test
+    public void downloadKeyOfNoTourFindsNoSpot() {
+        assertNull(((SmartGuideApp) host.app).findSpot("tour_none_en"));
     }
 }
