@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -36,5 +37,17 @@ public class SplashTest {
                 com.cynovik.smartguide.activity.StartGuideActivity.class);
         passes(com.cynovik.smartguide.strollon.acitivity.SplashActivity.class,
                 com.cynovik.smartguide.strollon.acitivity.StartGuideActivity.class);
+    }
+
+    @Test
+    public void recreatedSplashOpensItsStartScreenOnce() {
+        ActivityController<com.cynovik.smartguide.activity.SplashActivity> splash =
+                Robolectric.buildActivity(com.cynovik.smartguide.activity.SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
+        assertEquals(com.cynovik.smartguide.activity.StartGuideActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -56,4 +56,11 @@ public class SplashActivity extends Activity {
         app.getPurchaseManager();
         this.showNextSplash();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed instance (e.g. after a rotation) must not go on with the sequence.
+        this.handler.removeMessages(0);
+    }
 }
