@@ -2,6 +2,9 @@ package com.cynovik.smartguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.cynovik.server.ContentServer;
 
@@ -12,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,12 +36,19 @@ public class CrashReportTest {
             RuntimeException crash = new IllegalStateException("crash under test");
             CrashReporter.create(RuntimeEnvironment.getApplication()).uncaughtException(Thread.currentThread(), crash);
             assertEquals(List.of(crash), passedOn);
-            // The crash toast shows from a thread of its own: it ends while the app is still there.
+            // The crash toast shows from a thread of its own: it loops while the toast shows, then ends while the
+            // app is still there.
+            int toasts = 0;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof CrashToastThread) {
+                    thread.join(1000);
+                    assertTrue(thread.isAlive());
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
                     thread.join();
+                    toasts++;
                 }
             }
+            assertEquals(1, toasts);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(installed);
         }
