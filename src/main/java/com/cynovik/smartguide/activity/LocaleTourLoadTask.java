@@ -15,7 +15,6 @@ import com.cynovik.util.ui.ImageUtils;
 import com.cynovik.util.ui.XmlReader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
@@ -39,7 +38,7 @@ final class LocaleTourLoadTask extends AsyncTask {
   }
 
   // Downscales the image file in place to at most maxWidth pixels wide.
-  private void scaleImage(String s) throws FileNotFoundException {
+  private void scaleImage(String s) throws IOException {
     // A bounds-only decode reads outWidth without loading any pixels. Images no wider than
     // maxWidth are left untouched.
     options.inJustDecodeBounds = true;
@@ -54,7 +53,9 @@ final class LocaleTourLoadTask extends AsyncTask {
       bitmap.recycle();
       // The scaled bitmap overwrites the source file as a JPEG at quality 100, so later reads get
       // the smaller image.
-      bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(s)));
+      FileOutputStream out = new FileOutputStream(new File(s));
+      bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+      out.close();
       bitmap1.recycle();
     }
   }

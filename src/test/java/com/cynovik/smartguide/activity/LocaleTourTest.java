@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
@@ -22,14 +24,21 @@ import com.cynovik.smartguide.R;
 import com.cynovik.smartguide.model.Storage;
 import com.sun.net.httpserver.HttpServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -77,6 +86,54 @@ public class LocaleTourTest {
         assertTrue(host.runUntil(() -> locale.mediaContainer.getChildAt(locale.mediaContainer.getChildCount() - 1)
                 instanceof ImageButton));
         assertTrue(audio.exists());
+    }
+
+    @Test
+    public void guideAudioThatCannotBePreparedIsTriedAgainOnTheNextTap() throws Exception {
+        File audio = locale.tour.getGuideAudio();
+        audio.getParentFile().mkdirs();
+        Files.write(audio.toPath(), new byte[] {1, 2, 3});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio.getAbsolutePath()), new IOException("unreadable"));
+        // a released player refuses calls as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        locale.thumbImage.performClick();
+        locale.thumbImage.performClick();
+        for (int i = 0; i < locale.mediaContainer.getChildCount(); i++) {
+            assertFalse(locale.mediaContainer.getChildAt(i) instanceof ImageButton);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w40dp-h640dp")
+    public void imagesWiderThanTheScreenAreScaledAndTheirFilesClosed() throws Exception {
+        button(R.string.buyLabel).performClick();
+        assertTrue(host.runUntil(() -> button(R.string.startLabel) != null));
+        File dir = new File(Storage.getFilesDir(), "OldTownWalk_en");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(dir, "stop_0.png").getPath(), bounds);
+        assertEquals(40, bounds.outWidth);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                // no image is left open write-only, as the scaling writes it (the decoder here keeps its own handles)
+                String open = Files.readSymbolicLink(fd.toPath()).toString();
+                String flags = Files.readAllLines(new File("/proc/self/fdinfo", fd.getName()).toPath()).get(1);
+                assertFalse(open, open.startsWith(dir.getCanonicalPath())
+                        && (Integer.parseInt(flags.replaceAll("\\D", ""), 8) & 3) == 1);
+            } catch (IOException gone) {
+                // closed while listed
+            }
+        }
+    }
+
+    @Test
+    public void paymentReceiverIsReleasedWhenTheScreenIsDestroyedDuringPaymentSetUp() {
+        // with arguments, as the host's showDialog(id) skips onPrepareDialog(id, dialog, args)
+        locale.showDialog(CatalogLocaleTourActivity.DIALOG_PAYMENT_PROGRESS, new Bundle());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(locale);
+        assertFalse(shadowOf(host.app).getReceiversForIntent(new Intent("com.cynovik.smartguide.strollon.payment.initsuccess"))
+                .contains(locale.paymentReceiver));
     }
 
     @Test
