@@ -61,7 +61,7 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
         float scale = (float)thumbnailWidth/(float)mapView.getMeasuredWidth();
         
         Animation transam = new TranslateAnimation(
-                -thumbnailHeight/2 + marker.getMeasuredWidth()/2, 
+                -thumbnailWidth/2 + marker.getMeasuredWidth()/2, 
                 thumbnailLocation[0] - mapLocation[0] + mapView.getMeasuredWidth()/2 - thumbnailWidth/2 ,
                 - thumbnailHeight/2 + marker.getMeasuredHeight()/2 ,
                 thumbnailLocation[1] - mapLocation[1] + mapView.getMeasuredHeight()/2 - thumbnailHeight/2);

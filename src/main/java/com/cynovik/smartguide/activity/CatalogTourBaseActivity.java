@@ -168,9 +168,10 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if ((this.detailLayout != null && this.detailLayout.getAnimation() == null) 
-                && (this.detailLayout.getVisibility() == View.VISIBLE))
+        if ((this.detailLayout != null) && (this.detailLayout.getVisibility() == View.VISIBLE))
         {
+            if (this.detailLayout.getAnimation() != null)
+                return;
             if ((this.infoPanel != null && this.infoPanel.getAnimation() == null) 
                     && (this.infoPanel.getVisibility() == View.VISIBLE))
             {
@@ -313,7 +314,7 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
         badge.setTextColor(Color.WHITE);
         badge.setGravity(Gravity.CENTER);
         // Distance is shown in kilometres.
-        badge.setText(Html.fromHtml("<bold>" + this.tourProduct.getDistance() + " km</bold>"));
+        badge.setText(Html.fromHtml("<b>" + this.tourProduct.getDistance() + " km</b>"));
         this.badgeLayout.addView(badge, badgeLayoutParams);
     }
 

@@ -10,10 +10,17 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationSet;
+import android.view.animation.Transformation;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -98,7 +105,16 @@ public class SmartGuideFlowTest {
         CatalogTourActivity tour = (CatalogTourActivity) host.current;
         assertTrue(AppHost.texts(tour.getWindow().getDecorView()).contains("Three stops in the old town"));
 
+        // the distance badge is bold
+        Spanned distance = (Spanned) ((TextView) tour.badgeLayout.getChildAt(tour.badgeLayout.getChildCount() - 1)).getText();
+        StyleSpan[] styles = distance.getSpans(0, distance.length(), StyleSpan.class);
+        assertEquals(Typeface.BOLD, styles[0].getStyle());
+
         tour.findViewById(R.id.infoButton).performClick();
+        assertEquals(View.VISIBLE, tour.detailLayout.getVisibility());
+        // back while the panel still slides in is ignored
+        tour.onBackPressed();
+        assertFalse(tour.isFinishing());
         assertEquals(View.VISIBLE, tour.detailLayout.getVisibility());
 
         tour.findViewById(R.id.tourPhoto).performClick();
@@ -121,6 +137,23 @@ public class SmartGuideFlowTest {
         host.current.onBackPressed();
         host.runFor(100);
         assertTrue(host.current instanceof CatalogRegionActivity);
+    }
+
+    @Test
+    public void regionAnimationStartsCentredOnTheMarker() {
+        View marker = new View(host.app);
+        View item = new View(host.app);
+        marker.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        item.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        AnimationSet animation = (AnimationSet) CatalogRegionActivity.createRegionAnimation(40, 20, marker, item);
+        animation.getAnimations().get(0).initialize(40, 20, 200, 100);
+        Transformation start = new Transformation();
+        animation.getAnimations().get(0).getTransformation(0, start);
+        float[] values = new float[9];
+        start.getMatrix().getValues(values);
+        // a 40x20 thumbnail centred on a 100x80 marker
+        assertEquals(30f, values[Matrix.MTRANS_X], 0.01f);
+        assertEquals(30f, values[Matrix.MTRANS_Y], 0.01f);
     }
 
     @Test
