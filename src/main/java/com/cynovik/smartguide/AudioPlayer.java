@@ -117,8 +117,10 @@ public final class AudioPlayer {
             mediaPlayer.seekTo(i);
         } catch (IllegalStateException illegalstateexception) {
             illegalstateexception.printStackTrace();
-            // After reset the player needs a new source before it can play again.
+            // After reset the player needs a new source before it can play again; a pending
+            // prepare is cancelled, so its callback will not clear the flag.
             mediaPlayer.reset();
+            preparing = false;
         }
     }
 
@@ -158,6 +160,7 @@ public final class AudioPlayer {
             AppLog.logError("TourGuideAudioPlayer", "audio player start failed");
             e.printStackTrace();
             mediaPlayer.reset();
+            preparing = false;
             return false;
         }
         // Reports whether playback actually started.
