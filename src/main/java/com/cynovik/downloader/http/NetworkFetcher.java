@@ -773,7 +773,7 @@ public final class NetworkFetcher {
 			return null;
 	}
 
-	public final int getStatusCode2() {
+	public final int getStatusCode() {
 		return statusCode;
 	}
 

@@ -78,7 +78,7 @@ public class NetworkFetcherTest {
         InputStream head = fetcher.fetch(base + "/next.html", "HEAD", null, null);
         assertNotNull(head);
         assertEquals(-1, head.read());
-        assertEquals(200, fetcher.getStatusCode2());
+        assertEquals(200, fetcher.getStatusCode());
         fetcher.release();
     }
 
