@@ -96,16 +96,16 @@ public final class ZipUtils {
             // makes the method return false.
             for (Enumeration<? extends ZipEntry> zipEntries = zip.entries(); (result && zipEntries
                     .hasMoreElements());) {
-                ZipEntry localObject = zipEntries.nextElement();
-                File file = new File(extractToFolder, localObject.getName());
+                ZipEntry entry = zipEntries.nextElement();
+                File file = new File(extractToFolder, entry.getName());
                 if (!isWithinDirectory(extractToFolder, file)) {
-                    Logger.logError("DownloadManager", "ZIP entry outside extract folder: " + localObject.getName());
+                    Logger.logError("DownloadManager", "ZIP entry outside extract folder: " + entry.getName());
                     result = false;
                     continue;
                 }
                 // A directory entry creates its folder; a file entry creates its parent folder,
                 // as archives need not list folders as entries of their own.
-                if (localObject.isDirectory()) {
+                if (entry.isDirectory()) {
                     result = ensureDirectory(file);
                     continue;
                 }
@@ -116,7 +116,7 @@ public final class ZipUtils {
 
                 // Both streams are closed even when reading or writing throws.
                 try (BufferedInputStream bis = new BufferedInputStream(
-                        zip.getInputStream(localObject));
+                        zip.getInputStream(entry));
                         BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(file))) {
                     int size = 0;

@@ -305,25 +305,25 @@ public final class NetworkFetcher {
 		UrlUtil.parseUrl(spec, would_be_url, enableCookies, supportCookies);
 
 		// gmail urls are rewritten to the mail.google.com/mail/h path
-		String prefix000 = null;
+		String gmailPrefix = null;
 		if (would_be_url[0].startsWith("http://mail.google.com")) {
-			prefix000 = "mail.google.com%2F";
+			gmailPrefix = "mail.google.com%2F";
 		} else if (would_be_url[0].startsWith("http://www.gmail.com")) {
-			prefix000 = "www.gmail.com%2F";
+			gmailPrefix = "www.gmail.com%2F";
 		} else if (would_be_url[0].startsWith("http://m.gmail.com")) {
-			prefix000 = "m.gmail.com%2F";
+			gmailPrefix = "m.gmail.com%2F";
 		} else if (would_be_url[0].startsWith("http://gmail.google.com")) {
-			prefix000 = "gmail.google.com%2F";
+			gmailPrefix = "gmail.google.com%2F";
 		}
 		// The rewrite happens only when cookies exist for the convert.cgi URL on the same host.
 		// replace is case-sensitive, so the prefix must appear with an uppercase "%2F".
-		if (prefix000 != null && supportCookies[0]) {
+		if (gmailPrefix != null && supportCookies[0]) {
 			String host = UrlUtil.getHost(spec.url);
 			RequestSpec getCookieSpec = new RequestSpec();
 			getCookieSpec.url = "http://" + host
 					+ "/cgi-bin/convert.cgi?url=https%3a%2f%2fmail.google.com%2fmail%2fh";
 			if (UrlUtil.getCookies(getCookieSpec) != null) {
-				spec.url = spec.url.replace(prefix000,
+				spec.url = spec.url.replace(gmailPrefix,
 						"mail.google.com%2fmail%2fh");
 			}
 		}

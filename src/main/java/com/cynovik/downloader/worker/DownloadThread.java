@@ -247,7 +247,7 @@ public final class DownloadThread extends Thread {
         			/**
 					 * double check that the whole range arrived before the thread is reported as finished
 					 */
-					String msgxxx="downLength=" + downloaded + ",,threadDownloadSize=" + rangeSize;
+					String lengthMsg="downLength=" + downloaded + ",,threadDownloadSize=" + rangeSize;
 					DownloadService.logConnectivity();
 					
 					// Reports the absolute offset reached: block start plus bytes done.
