@@ -543,7 +543,7 @@ public final class NetworkFetcher {
 							+ httpParams.getIntParameter(
 									CoreConnectionPNames.SO_TIMEOUT, 0);
 
-					DownloadService.logConnectivity();
+					DownloadService.log();
 					// grow the timeouts with each retry
 					httpParams.setIntParameter(
 							CoreConnectionPNames.CONNECTION_TIMEOUT,
@@ -578,14 +578,14 @@ public final class NetworkFetcher {
 		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 
 		if (info == null || !info.isConnected()) {
-			DownloadService.logConnectivity();
+			DownloadService.log();
 			networkAvailable = false;
 			return false;
 		}
 
 		// the network is wifi network.
 		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-			DownloadService.logConnectivity();
+			DownloadService.log();
 			proxyHost = null;
 			proxyPort = null;
 			networkAvailable = true;
@@ -617,7 +617,7 @@ public final class NetworkFetcher {
 		}
 
 		if (apn == null && apn2 == null) {
-			DownloadService.logConnectivity();
+			DownloadService.log();
 			networkAvailable = false;
 			return false;
 		}
@@ -645,7 +645,7 @@ public final class NetworkFetcher {
 
 		String info0 = "networkAvailable:" + networkAvailable + " host:"
 				+ proxyHost + " prot:" + proxyPort;
-		DownloadService.logConnectivity();
+		DownloadService.log();
 		// Reported as available even when no current APN row matched.
 		networkAvailable = true;
 		return true;

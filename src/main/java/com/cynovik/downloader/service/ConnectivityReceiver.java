@@ -32,7 +32,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         }
         StringBuilder stringbuilder =
 	                new StringBuilder("ConnectivityManager ret=").append(service.networkAvailable);
-        DownloadService.logConnectivity();
+        DownloadService.log();
         // When online, a check is queued 20 s out, but it pauses nothing while networkAvailable
         // stays true. When offline, it runs at once and pauses all tasks.
         if (service.networkAvailable) {

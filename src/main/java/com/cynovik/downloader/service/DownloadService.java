@@ -30,7 +30,7 @@ public class DownloadService extends Service {
     public static void checkNetworkTick() {
     }
 
-    public static void logConnectivity() {
+    public static void log() {
     }
 
     @Override

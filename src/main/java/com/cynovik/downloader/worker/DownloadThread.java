@@ -50,7 +50,7 @@ public final class DownloadThread extends Thread {
 				this.rangeSize = blockSize;
 			}
 			String blkMsgStr="<<<<<<<<block = " + blockSize + ",,,startPos=" + startPos + ",,,threadDownloadSize=" + rangeSize  + ",,,threadId=" + threadId + ",,,totalSize=" + totalSize;
-			DownloadService.logConnectivity();
+			DownloadService.log();
 		}
         
         // Checked before opening the file, because an open failure is reported through the
@@ -67,7 +67,7 @@ public final class DownloadThread extends Thread {
 			listener.onThreadError(1000);
         }
         String msg = "new DownloadThread threadId: " + threadId + " thread id: " + this.getId();
-        DownloadService.logConnectivity();
+        DownloadService.log();
     }
     
     private static void backoff(int attempts)
@@ -79,7 +79,7 @@ public final class DownloadThread extends Thread {
 			e.printStackTrace();
 		}
     	String msg = "download thread " + Thread.currentThread().getId() + " retrying: " + attempts ;
-        DownloadService.logConnectivity();
+        DownloadService.log();
     }
     
     public final void cancel() {
@@ -133,7 +133,7 @@ public final class DownloadThread extends Thread {
                         // so no listener call is made.
                         if (n == -1) {
                         	String msg = "full download finish threadId: " + threadId + " thread id: " + this.getId();
-                            DownloadService.logConnectivity();
+                            DownloadService.log();
                             finished = true;
                         	listener.onThreadFinished(this);
                         }
@@ -194,7 +194,7 @@ public final class DownloadThread extends Thread {
                     int endPos =  threadId * blockSize - 1;
 					if(endPos > totalSize - 1) endPos = totalSize -1; 
                     String startMsg="startPos=" + startPos + ",,,endPos=" + endPos + ",,,totalSize=" + totalSize;
-                    DownloadService.logConnectivity();
+                    DownloadService.log();
                     if (startPos <= endPos) {
                     	NameValuePair[] headers = new NameValuePair[] {
                 			new NameValuePair("Range", "bytes=" + startPos + "-" + endPos),
@@ -209,7 +209,7 @@ public final class DownloadThread extends Thread {
                     	if (cancelled) {
                     		break request;
                     	} else {
-                    		DownloadService.logConnectivity();
+                    		DownloadService.log();
     						retryCount++;
     						nf.release();
     						backoff(retryCount);
@@ -248,7 +248,7 @@ public final class DownloadThread extends Thread {
 					 * double check that the whole range arrived before the thread is reported as finished
 					 */
 					String lengthMsg="downLength=" + downloaded + ",,threadDownloadSize=" + rangeSize;
-					DownloadService.logConnectivity();
+					DownloadService.log();
 					
 					// Reports the absolute offset reached: block start plus bytes done.
 					task.updateProgress(threadId, (threadId-1)*blockSize + downloaded);
@@ -256,7 +256,7 @@ public final class DownloadThread extends Thread {
 					// cancelled one returns without a listener call.
 					if(downloaded != rangeSize && rangeSize != 0) {
 						if (!cancelled) {
-							DownloadService.logConnectivity();
+							DownloadService.log();
 							retryCount++;
 							nf.release();
 							backoff(retryCount);
@@ -265,7 +265,7 @@ public final class DownloadThread extends Thread {
 						}
 					} else {
 						String msg = "range download finish threadId: " + threadId + " thread id: " + this.getId();
-						DownloadService.logConnectivity();
+						DownloadService.log();
 						finished = true;
 						listener.onThreadFinished(this);
 						return;
@@ -274,7 +274,7 @@ public final class DownloadThread extends Thread {
         	 		// An exception after cancel ends the thread with no callback.
         	 		if (!cancelled) {
         	 			String retryMsg = "download thread has exception, will retry:" + e.getMessage();
-        				DownloadService.logConnectivity();
+        				DownloadService.log();
 						retryCount++;
 						backoff(retryCount);
 						downloadWithRetry(retryCount);

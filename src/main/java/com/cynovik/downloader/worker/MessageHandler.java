@@ -27,13 +27,13 @@ final class MessageHandler extends Handler {
         switch (msg.what) {
             case 2: // task error
                 String error = "toast download task file error, code: " + msg.arg1;
-                DownloadService.logConnectivity();
+                DownloadService.log();
                 manager.handleError((DownloadTask) msg.obj, msg.arg1);
                 // Only error and finish go on to scheduleNext; resume, remove and delete do not.
                 manager.scheduleNext();
                 break;
             case 3: // prompt
-                DownloadService.logConnectivity();
+                DownloadService.log();
                 break;
             case 1: // task finished
                 task = (DownloadTask) msg.obj;
@@ -42,7 +42,7 @@ final class MessageHandler extends Handler {
                 manager.pendingTasks.remove(task.getTaskId());
                 manager.finishedTasks.put(task.getTaskId(), task);
                 String s = "toast download task finished, remaining " + manager.pendingTasks.size() + " tasks";
-                DownloadService.logConnectivity();
+                DownloadService.log();
                 manager.handleFinished(task);
                 manager.scheduleNext();
                 break;
@@ -51,19 +51,19 @@ final class MessageHandler extends Handler {
                 break;
             case 6: // task removed
                 String notice = "toast download task remove: " + msg.arg1;
-                DownloadService.logConnectivity();
+                DownloadService.log();
                 manager.handleRemoved((DownloadTask) msg.obj);
                 break;
             case 7: // task deleted
-                DownloadService.logConnectivity();
+                DownloadService.log();
                 manager.handleDeleted((DownloadTask) msg.obj);
                 break;
             case 4: // task progress
                 // Progress only logs; no manager method is called.
                 String progress = "++++++toast " + msg.arg1;
-                DownloadService.logConnectivity();
+                DownloadService.log();
                 String info = "++++++toast" + msg.obj;
-                DownloadService.logConnectivity();
+                DownloadService.log();
                 break;
         }
     }
