@@ -4,7 +4,6 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.cynovik.downloader.aidl.DownloadListener;
 import com.cynovik.downloader.aidl.DownloadListenerStub;
 
 /**
@@ -29,7 +28,7 @@ final class TaskListener extends DownloadListenerStub {
                 Log.i("DownloadManager", "unbinding service task length: " +size);
                 if (size == 0) {
                     // Clears the listener before unbinding so no later events reach this manager.
-                    manager.downloadService.registerListener((DownloadListener) null);
+                    manager.downloadService.registerListener(null);
                     manager.context.unbindService(manager.serviceConnection);
                     manager.downloadService = null;
                 }

@@ -36,7 +36,7 @@ public final class UrlCodec {
                     // '%' and is not read.
                     crnt_code = (char)tmp_utf8;
                     if ((tmp_utf8 & 0x80) == 0) {
-                        ret.append((char)crnt_code);
+                        ret.append(crnt_code);
                         // Adding 2 here, plus the loop's ++i, moves past the three-character
                         // escape.
                         i += 2;
@@ -66,7 +66,7 @@ public final class UrlCodec {
                 } else {
                     if ((tmp_utf8 & 0x80) == 0) {
                         crnt_code = (char)tmp_utf8;
-                        ret.append((char)crnt_code);
+                        ret.append(crnt_code);
                         i += 2;
                         continue;
                     } else if ((tmp_utf8 & 0xE0) == 0xC0) {
@@ -85,7 +85,7 @@ public final class UrlCodec {
 
                         crnt_code |= (char)((tmp_utf8 & 0x3F) << ((2 - 2) * 6));
 
-                        ret.append((char)crnt_code);
+                        ret.append(crnt_code);
                         i += 5;
                     } else if ((tmp_utf8 & 0xF0) == 0xE0) {
                         //first four bits are 1110
@@ -108,7 +108,7 @@ public final class UrlCodec {
 
                         crnt_code |= (char)((tmp_utf8 & 0x3F) << ((3 - 3) * 6));
 
-                        ret.append((char)crnt_code);
+                        ret.append(crnt_code);
                         i += 8;
                     } else if ((tmp_utf8 & 0xF8) == 0xF0) {
                         //first five bits are 11110
@@ -132,20 +132,20 @@ public final class UrlCodec {
 
                         crnt_code |= (char)((tmp_utf8 & 0x3F) << ((4 - 4) * 6));
 
-                        ret.append((char)crnt_code);
+                        ret.append(crnt_code);
                         i += 11;
                     } else {
                         //unknown char
                         c = '?';
                         // A continuation byte, or a byte above 0xF7, in lead position becomes '?',
                         // and only its own escape is consumed.
-                        ret.append((char)c);
+                        ret.append(c);
                         i += 2;
                     }
                     continue;
                 }
             } else {
-                ret.append((char)c);
+                ret.append(c);
             }
         }
         return ret.toString();
