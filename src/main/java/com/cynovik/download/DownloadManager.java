@@ -35,8 +35,8 @@ public abstract class DownloadManager {
      * Holds DownloadTasks that are waiting to be started. The callbacks map links each taskId to
      * its DownloadCallback until the task ends.
      */
-    final LinkedList taskQueue = new LinkedList();
-    final Map callbacks = new HashMap();
+    final LinkedList<DownloadTask> taskQueue = new LinkedList<DownloadTask>();
+    final Map<String, DownloadCallback> callbacks = new HashMap<String, DownloadCallback>();
     protected Handler handler = new MessageHandler(this);
 
     public DownloadManager(Context ctx) {

@@ -24,7 +24,7 @@ final class MessageHandler extends Handler {
     private boolean processQueue() {
         Logger.logInfo("DownloadManager","++++++task size: "+manager.taskQueue.size());
         if (!(manager.taskQueue.isEmpty())) {
-            DownloadTask task = (DownloadTask) manager.taskQueue.peek();
+            DownloadTask task = manager.taskQueue.peek();
             try {
                 int status = manager.downloadService.getStatus(task.taskId);
                 // For status 0, 3 or 4 the existing task is paused before startDownload is called.

@@ -52,7 +52,7 @@ final class TaskListener extends DownloadListenerStub {
 
     @Override
     public final void onError(String taskId, int errorCode) {
-        DownloadCallback callback = (DownloadCallback) manager.callbacks
+        DownloadCallback callback = manager.callbacks
                 .get(taskId);
         Log.d("DownloadManager", "onDownloadTaskError callback: " + callback);
         if (callback != null) {
@@ -65,7 +65,7 @@ final class TaskListener extends DownloadListenerStub {
 
     @Override
     public final void onFinish(String taskId, String path) {
-        DownloadCallback callback = (DownloadCallback) manager.callbacks
+        DownloadCallback callback = manager.callbacks
                 .get(taskId);
         Log.d("DownloadManager", "onDownloadTaskFinish callback: "
                 +callback+" filePath: "+path);
@@ -77,7 +77,7 @@ final class TaskListener extends DownloadListenerStub {
 
     @Override
     public final void onPause(String taskId, float progress) {
-        DownloadCallback callback = (DownloadCallback) manager.callbacks
+        DownloadCallback callback = manager.callbacks
                 .get(taskId);
         Log.d("DownloadManager", "onDownloadTaskPause callback: " + callback);
         if (callback != null) {
@@ -87,7 +87,7 @@ final class TaskListener extends DownloadListenerStub {
 
     @Override
     public final void onProgress(String taskId, float progress) {
-        DownloadCallback callback = (DownloadCallback) manager.callbacks
+        DownloadCallback callback = manager.callbacks
                 .get(taskId);
         if (callback != null) {
             callback.onProgress(progress);
@@ -101,7 +101,7 @@ final class TaskListener extends DownloadListenerStub {
 
     @Override
     public final void onRemove(String taskId) {
-        DownloadCallback callback = (DownloadCallback) manager.callbacks
+        DownloadCallback callback = manager.callbacks
                 .get(taskId);
         Log.d("DownloadManager", "onDownloadTaskRemove callback: " + callback);
         if (callback != null) {
@@ -112,7 +112,7 @@ final class TaskListener extends DownloadListenerStub {
 
     @Override
     public final void onStart(String taskId, String filepath, int filesize) {
-        DownloadCallback callback = (DownloadCallback) manager.callbacks
+        DownloadCallback callback = manager.callbacks
                 .get(taskId);
         Log.d("DownloadManager", "onDownloadTaskStart callback: " +callback
                 +" filepath: "+filepath+" filesize: "+filesize);
@@ -131,7 +131,7 @@ final class TaskListener extends DownloadListenerStub {
 
     @Override
     public final void onBaseInfo(String taskId, String filepath, int filesize) {
-        DownloadCallback callback = (DownloadCallback) manager.callbacks
+        DownloadCallback callback = manager.callbacks
                 .get(taskId);
         Log.d("DownloadManager", "onDownloadTaskBaseInfo callback: "+callback
                 +" filepath: "+filepath+" filesize: "+filesize);
