@@ -20,11 +20,11 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         service.networkAvailable = true;
         String action = intent.getAction();
          ConnectivityManager manager =
-            (ConnectivityManager) service.getSystemService("connectivity");
+            (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Any other action, or the noConnectivity extra, counts as offline without asking the
         // manager.
-        if (!action.equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE")
-                || intent.getBooleanExtra("noConnectivity", false)) {
+        if (!action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)
+                || intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
             service.networkAvailable = false;
         } else {
             NetworkInfo networkinfo = manager.getActiveNetworkInfo();
