@@ -26,8 +26,7 @@ public final class ZipUtils {
                     path.substring(0, zipIndex));
             deleteRecursively(extractDir);
 
-            boolean unzipSuccess = extractZip(zipFile, extractDir);
-            if (unzipSuccess) {
+            if (extractZip(zipFile, extractDir)) {
                 return extractDir;
             } else {
                 deleteRecursively(extractDir);

@@ -438,8 +438,7 @@ public final class NetworkFetcher {
 						"application/x-www-form-urlencoded");
 			}
 			if (spec.body != null) {
-				ByteArrayEntity bae = new ByteArrayEntity(spec.body);
-				((HttpPost) request).setEntity(bae);
+				((HttpPost) request).setEntity(new ByteArrayEntity(spec.body));
 			}
 		}
 		if (!isConnectionSet) {
@@ -765,8 +764,7 @@ public final class NetworkFetcher {
 	public final String getHeader(final String header) {
 		// Lookup is case-insensitive because keys were stored lowercased. Returns null before any
 		// response.
-		String lheader = header.toLowerCase();
-		Object value = responseHeaders.get(lheader);
+		Object value = responseHeaders.get(header.toLowerCase());
 		if (value != null)
 			return value.toString();
 		else
