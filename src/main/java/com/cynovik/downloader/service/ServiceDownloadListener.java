@@ -52,7 +52,6 @@ final class ServiceDownloadListener implements TaskListener {
             } catch (RemoteException remoteexception) {
             }
         }
-        return;
     }
 
     @Override
@@ -63,7 +62,6 @@ final class ServiceDownloadListener implements TaskListener {
             } catch (RemoteException remoteexception) {
             }
         }
-        return;
     }
 
     @Override
