@@ -12,7 +12,7 @@ final class MessageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        // Every click sends message 5 to zoomHandler.
-        owner.zoomHandler.sendEmptyMessage(5);
+        // Every click sends message 5 to dialogHandler.
+        owner.dialogHandler.sendEmptyMessage(5);
     }
 }

@@ -12,11 +12,11 @@ final class PlayToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Sends message 1 (missing account) to zoomHandler without a Google account, else message 2.
+        // Sends message 1 (missing account) to dialogHandler without a Google account, else message 2.
         if (!owner.hasGoogleAccount()) {
-            owner.zoomHandler.sendEmptyMessage(1);
+            owner.dialogHandler.sendEmptyMessage(1);
         } else {
-            owner.zoomHandler.sendEmptyMessage(2);
+            owner.dialogHandler.sendEmptyMessage(2);
         }
     }
 }

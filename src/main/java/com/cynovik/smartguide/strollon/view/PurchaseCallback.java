@@ -3,7 +3,7 @@ package com.cynovik.smartguide.strollon.view;
 import com.cynovik.smartguide.data.PaymentListener;
 
 /**
- * Both outcomes send message 0 to zoomHandler. Only success first saves the receipt under the tour
+ * Both outcomes send message 0 to dialogHandler. Only success first saves the receipt under the tour
  * id.
  */
 final class PurchaseCallback implements PaymentListener {
@@ -16,12 +16,12 @@ final class PurchaseCallback implements PaymentListener {
 
     @Override
     public final void onCanceled() {
-        owner.owner.zoomHandler.sendEmptyMessage(0);
+        owner.owner.dialogHandler.sendEmptyMessage(0);
     }
 
     @Override
     public final void onSucceeded(String receiptData) {
         owner.app.saveTourBought(owner.tour.getTourId(), receiptData);
-        owner.owner.zoomHandler.sendEmptyMessage(0);
+        owner.owner.dialogHandler.sendEmptyMessage(0);
     }
 }

@@ -26,7 +26,7 @@ final class StopPointClickListener implements View.OnClickListener {
         if (stopPoint == 0) {
             owner.startTour(tour);
         } else {
-            owner.zoomHandler.sendEmptyMessage(4);
+            owner.dialogHandler.sendEmptyMessage(4);
         }
     }
 }

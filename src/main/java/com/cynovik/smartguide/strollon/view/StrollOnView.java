@@ -129,9 +129,9 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
     private View.OnClickListener startTourListener = new StopPointClickListener(this);
     private View.OnClickListener installTourListener = new MessageClickListener(this);
     private View.OnClickListener removeTourListener = new ResetClickListener(this);
-	private SlideHandler stateHandler = new SlideHandler(this);
-	StrollOnDialogHandler zoomHandler = new StrollOnDialogHandler(this);
-	private AudioHandler animHandler = new AudioHandler(this);
+	private SlideHandler slideHandler = new SlideHandler(this);
+	StrollOnDialogHandler dialogHandler = new StrollOnDialogHandler(this);
+	private AudioHandler audioHandler = new AudioHandler(this);
 	
 	public StrollOnView(Context context) {
 		this(context, null);
@@ -171,11 +171,11 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v==actionUpDown) {
 			// Taps during a slide animation are dropped so toggles do not pile up.
-			if (!stateHandler.isAnimating()) {
-				if (!stateHandler.hasPendingOffset()) {
-					stateHandler.sendEmptyMessage(1);
+			if (!slideHandler.isAnimating()) {
+				if (!slideHandler.hasPendingOffset()) {
+					slideHandler.sendEmptyMessage(1);
 				} else {
-					stateHandler.sendEmptyMessage(0);
+					slideHandler.sendEmptyMessage(0);
 				}
 			}
 		} else if (v==actionInfo) {
@@ -195,7 +195,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 				actionEye.setBackgroundDrawable(null);
 				actionWalk.setBackgroundColor(highlightColor);
 				tourGallery.setVisibility(View.VISIBLE);
-				animHandler.sendEmptyMessage(3);
+				audioHandler.sendEmptyMessage(3);
 		
 				updateButtons();
 				updateOverlays();
@@ -216,7 +216,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 			}
 		} else if (v == bottomLeftButton) {
 			AppLog.logInfo(TAG, "left btn clicked");
-			animHandler.obtainMessage(0, mode, selectedIndex).sendToTarget();
+			audioHandler.obtainMessage(0, mode, selectedIndex).sendToTarget();
 		}
 	}
 
@@ -230,7 +230,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 			actionEye.setBackgroundDrawable(null);
 			actionWalk.setBackgroundDrawable(null);
 			tourGallery.setVisibility(View.GONE);
-			animHandler.sendEmptyMessage(3);
+			audioHandler.sendEmptyMessage(3);
 
 			updateButtons();
 			updateOverlays();
@@ -247,8 +247,8 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 			pointPager.setVisibility(View.GONE);
 			
 			// Opens the panel only if it is not already offset.
-			if (!stateHandler.hasPendingOffset()) {
-			    stateHandler.sendEmptyMessage(1);
+			if (!slideHandler.hasPendingOffset()) {
+			    slideHandler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -449,7 +449,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 			this.savedLatSpan = mapView.getLatitudeSpan();
 			this.savedLonSpan = mapView.getLongitudeSpan();
 		
-			animHandler.sendEmptyMessage(3);
+			audioHandler.sendEmptyMessage(3);
 		}
 	}
 	
@@ -499,7 +499,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 	    
         // The bottom bar and lower content are laid out only while an offset is pending; otherwise
         // they keep their previous positions.
-        if (this.stateHandler.hasPendingOffset()) {
+        if (this.slideHandler.hasPendingOffset()) {
             bottomTitle.layout(0, getMeasuredHeight()-bottomTitle.getMeasuredHeight(), getMeasuredWidth(), getMeasuredHeight());
             
             // Buttons are centred on the part of the bottom title below its top padding. For
@@ -538,7 +538,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 	    int childHeightSpec = MeasureSpec.makeMeasureSpec(topBarTitle.getMeasuredHeight(), MeasureSpec.EXACTLY);
 	    topBarIcon.measure(childWidthSpec, childHeightSpec);
 	    
-        if (this.stateHandler.hasPendingOffset()) {
+        if (this.slideHandler.hasPendingOffset()) {
 	        measureChildWithMargins(bottomTitle, widthMeasureSpec, 0, heightMeasureSpec, 0);
 	        if (bottomLeftButton.getVisibility()!=View.GONE) {
 		        measureChildWithMargins(bottomLeftButton, widthMeasureSpec, 0, heightMeasureSpec, 0);
@@ -738,7 +738,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 			actionEye.setBackgroundColor(highlightColor);
 			actionWalk.setBackgroundDrawable(null);
 			tourGallery.setVisibility(View.GONE);
-			animHandler.sendEmptyMessage(3);
+			audioHandler.sendEmptyMessage(3);
 			
 			updateButtons();
 			updateOverlays();
@@ -790,7 +790,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 		    }
 
 			this.selectedIndex = index;
-		    animHandler.sendEmptyMessage(3);
+		    audioHandler.sendEmptyMessage(3);
 			
 			pointPager.setCurrentItem(index, true);
 		    
@@ -804,8 +804,8 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 				mapView.invalidate();
 			}
 			
-			if (!stateHandler.hasPendingOffset())
-			    stateHandler.sendEmptyMessage(1);
+			if (!slideHandler.hasPendingOffset())
+			    slideHandler.sendEmptyMessage(1);
 		}
 	}
 	
@@ -839,7 +839,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 
 		// Set before updateButtons because currentTour reads tours.get(selectedIndex).
 		selectedIndex = index;
-        animHandler.sendEmptyMessage(3);
+        audioHandler.sendEmptyMessage(3);
 
         pointPager.setCurrentItem(index, includeCenter);
 
@@ -879,8 +879,8 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
         	mapView.invalidate();
         }
 		
-		if (!stateHandler.hasPendingOffset()) {
-		    stateHandler.sendEmptyMessage(1);
+		if (!slideHandler.hasPendingOffset()) {
+		    slideHandler.sendEmptyMessage(1);
 		}
 	}	
 	
