@@ -100,7 +100,7 @@ final class StrollOnDialogHandler extends Handler
         if (this.continueTourDialog == null) {
           AlertDialog.Builder builder = new AlertDialog.Builder(this.view.getContext());
           LinearLayout layout = (LinearLayout)View.inflate(this.view.getContext(), R.layout.dialog_continue_tour, null);
-          ((Button)layout.findViewById(R.id.dialog_continue_tour)).setOnClickListener(new StartTourClickListener(this));
+          ((Button)layout.findViewById(R.id.dialog_continue_tour)).setOnClickListener(new ContinueTourClickListener(this));
           ((Button)layout.findViewById(R.id.dialog_restart_tour)).setOnClickListener(new ResetStopPointClickListener(this));
           builder.setView(layout);
           this.continueTourDialog = builder.create();

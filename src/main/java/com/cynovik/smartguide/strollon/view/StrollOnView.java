@@ -127,8 +127,8 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
     
     private ViewPager.OnPageChangeListener pageChangeListener = new PageChangeListener(this);
     private View.OnClickListener startTourListener = new StopPointClickListener(this);
-    private View.OnClickListener installTourListener = new MessageClickListener(this);
-    private View.OnClickListener removeTourListener = new ResetClickListener(this);
+    private View.OnClickListener installTourListener = new InstallTourClickListener(this);
+    private View.OnClickListener removeTourListener = new RemoveTourClickListener(this);
 	private SlideHandler slideHandler = new SlideHandler(this);
 	StrollOnDialogHandler dialogHandler = new StrollOnDialogHandler(this);
 	private AudioHandler audioHandler = new AudioHandler(this);
@@ -306,7 +306,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 				bottomLeftButton.setVisibility(View.INVISIBLE);
 				bottomRightButton.setVisibility(View.VISIBLE);
 				bottomRightButton.setText(R.string.go);
-				bottomRightButton.setOnClickListener(new ActionClickListener(this));
+				bottomRightButton.setOnClickListener(new SwitchToEyeClickListener(this));
 				break;
 			case 3:
 				{
@@ -387,7 +387,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 			// the provider's price.
 			if (purchaseManager.getCheckoutButton(activity) == null) {
                 bottomRightButton.setText(R.string.btn_buy_tour);
-                bottomRightButton.setOnClickListener(new PlayToggleClickListener(this));				
+                bottomRightButton.setOnClickListener(new BuyTourClickListener(this));				
 			} else {
                 // Falls back to "$" when the currency code cannot be resolved; any lookup
                 // exception is ignored.
@@ -624,7 +624,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 				
 			}
 			walkOverlay.addItems(Arrays.asList(markers));
-			walkOverlay.setListener(new ScrollStateListener(this));
+			walkOverlay.setListener(new WalkItemTapListener(this));
 			
 			// One entry per tour, null where a tour has no route, so indices stay aligned with
 			// tours.
@@ -695,7 +695,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 			
 			eyeOverlay = new MarkerOverlay(eyePin, mapView, null);
 			eyeOverlay.addItems(Arrays.asList(markers));
-			eyeOverlay.setListener(new ZoomStateListener(this));
+			eyeOverlay.setListener(new EyeItemTapListener(this));
 		} else {
 			// With no points, switchToEye and switchToEyePoint become no-ops. eyeOverlay keeps its
 			// last value.

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that calls switchToEye on the owner view.
  */
-final class ActionClickListener implements View.OnClickListener {
+final class SwitchToEyeClickListener implements View.OnClickListener {
     final StrollOnView owner;
 
-    ActionClickListener(StrollOnView view) {
+    SwitchToEyeClickListener(StrollOnView view) {
         owner = view;
     }
 

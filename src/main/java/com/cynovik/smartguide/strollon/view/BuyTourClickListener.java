@@ -2,11 +2,11 @@ package com.cynovik.smartguide.strollon.view;
 
 import android.view.View;
 
-final class PlayToggleClickListener implements View.OnClickListener {
+final class BuyTourClickListener implements View.OnClickListener {
 
     final StrollOnView owner;
 
-    PlayToggleClickListener(StrollOnView view) {
+    BuyTourClickListener(StrollOnView view) {
         owner = view;
     }
 

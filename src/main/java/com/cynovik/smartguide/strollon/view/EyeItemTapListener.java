@@ -2,11 +2,11 @@ package com.cynovik.smartguide.strollon.view;
 
 import com.cynovik.smartguide.map.ItemTapListener;
 
-final class ZoomStateListener implements ItemTapListener {
+final class EyeItemTapListener implements ItemTapListener {
 
     final StrollOnView owner;
 
-    ZoomStateListener(StrollOnView view) {
+    EyeItemTapListener(StrollOnView view) {
         owner = view;
     }
 

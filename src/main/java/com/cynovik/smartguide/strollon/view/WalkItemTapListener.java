@@ -2,10 +2,10 @@ package com.cynovik.smartguide.strollon.view;
 
 import com.cynovik.smartguide.map.ItemTapListener;
 
-final class ScrollStateListener implements ItemTapListener {
+final class WalkItemTapListener implements ItemTapListener {
     final StrollOnView owner;
 
-    ScrollStateListener(StrollOnView view) {
+    WalkItemTapListener(StrollOnView view) {
         owner = view;
     }
 

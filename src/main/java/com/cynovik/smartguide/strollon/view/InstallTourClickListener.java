@@ -2,11 +2,11 @@ package com.cynovik.smartguide.strollon.view;
 
 import android.view.View;
 
-final class MessageClickListener implements View.OnClickListener {
+final class InstallTourClickListener implements View.OnClickListener {
 
     final StrollOnView owner;
 
-    MessageClickListener(StrollOnView view) {
+    InstallTourClickListener(StrollOnView view) {
         owner = view;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.cynovik.smartguide.activity.TourGuideActivity;
 
-final class StartTourClickListener implements View.OnClickListener {
+final class ContinueTourClickListener implements View.OnClickListener {
     final StrollOnDialogHandler owner;
 
-    StartTourClickListener(StrollOnDialogHandler handler) {
+    ContinueTourClickListener(StrollOnDialogHandler handler) {
         owner = handler;
     }
 

@@ -2,11 +2,11 @@ package com.cynovik.smartguide.strollon.view;
 
 import android.view.View;
 
-final class ResetClickListener implements View.OnClickListener {
+final class RemoveTourClickListener implements View.OnClickListener {
 
     final StrollOnView owner;
 
-    ResetClickListener(StrollOnView view) {
+    RemoveTourClickListener(StrollOnView view) {
         owner = view;
     }
 
