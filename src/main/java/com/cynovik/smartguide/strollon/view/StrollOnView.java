@@ -101,7 +101,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 	ArrayList<Tour> tours;
 	
 	private IntroPagerAdapter eyePointAdapter;
-	private PointPagerAdapter tourPagerAdapter;
+	private TourPagerAdapter tourPagerAdapter;
 	
 	IntroDownloader contentLoader;
 
@@ -715,7 +715,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 			thumbPaths[i] = ((Tour) tours.get(i)).getThumb().getAbsolutePath();
 		}
 		
-	    tourPagerAdapter = new PointPagerAdapter(tours, getContext(), getResources().getDrawable(R.drawable.pin_tour_small));
+	    tourPagerAdapter = new TourPagerAdapter(tours, getContext(), getResources().getDrawable(R.drawable.pin_tour_small));
 		
         ColoredListAdapter adapter = new ColoredListAdapter(productIds, thumbPaths);
 		tourGallery.setAdapter(adapter);

@@ -11,14 +11,14 @@ import java.util.ArrayList;
  * Pager over a list of Tour objects. Each page shows the tour's thumbnail plus the title and
  * subtitle of its selected locale, without disk caching.
  */
-public final class PointPagerAdapter extends BasePagerAdapter {
+public final class TourPagerAdapter extends BasePagerAdapter {
 
     /**
      * Every element must be a Tour, or the casts in the getters throw.
      */
     private ArrayList items;
 
-    public PointPagerAdapter(final ArrayList tours, Context context, Drawable overlay) {
+    public TourPagerAdapter(final ArrayList tours, Context context, Drawable overlay) {
         super(context, overlay, false);
         items = tours;
     }
