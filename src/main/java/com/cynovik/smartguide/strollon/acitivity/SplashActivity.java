@@ -20,10 +20,10 @@ public class SplashActivity extends Activity {
     final void showNext() {
         index++;
         if (index == splashes.length()) {
-            Intent startActivity = new Intent(this,
+            Intent intent = new Intent(this,
                     StartGuideActivity.class);
-            startActivity.setPackage("com.cynovik.smartguide.strollon");
-            startActivity(startActivity);
+            intent.setPackage("com.cynovik.smartguide.strollon");
+            startActivity(intent);
             splashes.recycle();
             finish();
         } else {

@@ -7,20 +7,20 @@ import com.cynovik.smartguide.AppLog;
 import com.cynovik.smartguide.strollon.R;
 
 /**
- * Receives the download of one audio file. index and type record the selection at request time, so
+ * Receives the download of one audio file. index and mode record the selection at request time, so
  * a result for an item no longer shown only produces the toast.
  */
 final class AudioDownloadCallback implements DownloadCallback {
 	private static final String TAG = "StrollOnView";
 	private int index;
 	final AudioHandler audioHandler;
-	private int type;
+	private int mode;
 
 	public AudioDownloadCallback(AudioHandler audioHandler,
-			int index, int type) {
+			int index, int mode) {
 		this.audioHandler = audioHandler;
 		this.index = index;
-		this.type = type;
+		this.mode = mode;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ final class AudioDownloadCallback implements DownloadCallback {
 		// For the same selection playingIndex is cleared, so the next tap requests the audio
 		// again, and the buttons are refreshed; the failure toast is shown in every case.
 		if ((this.audioHandler.view.selectedIndex == this.index)
-				&& (this.audioHandler.view.mode == this.type)) {
+				&& (this.audioHandler.view.mode == this.mode)) {
 			this.audioHandler.playingIndex = -1;
 			this.audioHandler.view.updateButtons();
 		}
@@ -39,7 +39,7 @@ final class AudioDownloadCallback implements DownloadCallback {
 	@Override
 	public final void onProgress(float value) {
 		if ((this.audioHandler.view.selectedIndex == this.index)
-				&& (this.audioHandler.view.mode == this.type)) {
+				&& (this.audioHandler.view.mode == this.mode)) {
 			String progress = this.audioHandler.view.getResources().getString(
 					R.string.fetching_audio, Float.valueOf(100.0F *
 					value));
@@ -48,14 +48,14 @@ final class AudioDownloadCallback implements DownloadCallback {
 	}
 
 	@Override
-	public final void onStart(int arg1) {
+	public final void onStart(int totalSize) {
 	}
 
 	@Override
 	public final void onFinish(String uri) {
 		AppLog.logInfo(TAG, "audio downloaded");
 		if ((this.audioHandler.view.selectedIndex == this.index)
-				&& (this.audioHandler.view.mode == this.type)) {
+				&& (this.audioHandler.view.mode == this.mode)) {
 			// playingIndex is set first because playCurrentAudio reads it; the file now exists, so
 			// it plays directly.
 			this.audioHandler.playingIndex = index;

@@ -22,21 +22,21 @@ import com.cynovik.smartguide.view.ThumbImageView;
 public abstract class BasePagerAdapter extends PagerAdapter {
 
     private ImageManager imageLoader = null;
-    private Drawable defaultImage;
+    private Drawable overlay;
 
     public BasePagerAdapter(Context context, Drawable overlay, boolean cacheToDisk) {
-        defaultImage = overlay;
-        int textSize = context.getResources().getDimensionPixelSize(R.dimen.panel_height);
-        imageLoader = new ImageManager(context, textSize);
+        this.overlay = overlay;
+        int panelHeight = context.getResources().getDimensionPixelSize(R.dimen.panel_height);
+        imageLoader = new ImageManager(context, panelHeight);
         ImageLoaderConfig imageLoaderConfig = new ImageLoaderConfig("images");
         // 2 * 1024 * 1024 = 2,097,152.
         imageLoaderConfig.memoryCacheSize = 2 * 1024 * 1024;
         imageLoaderConfig.diskCacheEnabled = cacheToDisk;
         imageLoader.setImageLoader(new ImageLoader(context, imageLoaderConfig));
         // white placeholder with a 3:4 aspect ratio
-        int width = 768 * textSize / 1024;
+        int width = 768 * panelHeight / 1024;
         // For example, a panel_height of 200 px gives a 150 x 200 placeholder.
-        Bitmap bitmap = Bitmap.createBitmap(width, textSize, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(width, panelHeight, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0xFFFFFFFF);
         imageLoader.setDefaultImage(bitmap);
@@ -55,9 +55,9 @@ public abstract class BasePagerAdapter extends PagerAdapter {
         ThumbImageView thumb = (ThumbImageView) view.findViewById(R.id.point_image);
         Object imageSource = getImageSource(position);
         imageLoader.load(imageSource, thumb);
-        if (defaultImage != null) {
+        if (overlay != null) {
             // The overlay is drawn raised by its own height.
-            thumb.setOverlay(defaultImage, 0, -defaultImage.getIntrinsicHeight());
+            thumb.setOverlay(overlay, 0, -overlay.getIntrinsicHeight());
         }
         ((TextView) view.findViewById(R.id.point_title)).setText(getTitle(position));
         ((TextView) view.findViewById(R.id.point_subtitle)).setText(getSubtitle(position));

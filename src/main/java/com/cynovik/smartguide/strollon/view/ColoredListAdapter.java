@@ -14,8 +14,8 @@ final class ColoredListAdapter extends ThumbnailAdapter {
 
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public ColoredListAdapter(String[] images, String[] overlayUrls) {
-        super(images, overlayUrls);
+    public ColoredListAdapter(String[] keys, String[] imagePaths) {
+        super(keys, imagePaths);
         paint.setColor(0xFF000000);
     }
 

@@ -13,14 +13,14 @@ import com.cynovik.smartguide.strollon.download.InfoPoint;
 public final class IntroPagerAdapter extends BasePagerAdapter {
 
     private InfoPoint[] entries;
-    private int textSize;
+    private int imageSize;
 
     public IntroPagerAdapter(InfoPoint[] points,
             Context context, Drawable overlay) {
         super(context, overlay, true);
         // panel_height in pixels is used as both the maximum height and the maximum width of the
         // requested image.
-        textSize = context.getResources().getDimensionPixelSize(R.dimen.panel_height);
+        imageSize = context.getResources().getDimensionPixelSize(R.dimen.panel_height);
         entries = points;
     }
 
@@ -30,7 +30,7 @@ public final class IntroPagerAdapter extends BasePagerAdapter {
         // panel_height.
         return String.format("http://%s/downloader/get_intro_waypoint_image/?product_id=%s&id=%s"
                 + "&max_height=%s&max_width=%s", SmartGuideApp.getServerHost(),
-                "StrollOn_Eye", entries[position].getPointId(), textSize, textSize);
+                "StrollOn_Eye", entries[position].getPointId(), imageSize, imageSize);
     }
 
     @Override

@@ -809,7 +809,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 		}
 	}
 	
-	public final void switchToWalkPoint(int index, boolean includeCenter) {
+	public final void switchToWalkPoint(int index, boolean animate) {
 		AppLog.logInfo(TAG, "switch to walk point");
 		// Out-of-range indices and a missing tour list are ignored silently.
 		if (tours == null || index < 0 || tours.size() <= index) {
@@ -841,7 +841,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 		selectedIndex = index;
         audioHandler.sendEmptyMessage(3);
 
-        pointPager.setCurrentItem(index, includeCenter);
+        pointPager.setCurrentItem(index, animate);
 
         updateButtons();
         
@@ -870,7 +870,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
             
             // Zooming to the route runs only after the animated pan. A plain recentre skips the
             // zoom.
-            if (includeCenter) {
+            if (animate) {
             	mapController.animateTo(((Tour)tours.get(index)).getGeoPoint(), callback);
 			} else {
             	mapController.setCenter(((Tour)tours.get(index)).getGeoPoint());

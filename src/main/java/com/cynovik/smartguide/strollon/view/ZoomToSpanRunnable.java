@@ -8,15 +8,15 @@ import com.cynovik.smartguide.map.PolylineOverlay;
 final class ZoomToSpanRunnable implements Runnable {
 
     final StrollOnView owner;
-    final PolylineOverlay span;
+    final PolylineOverlay route;
 
-    ZoomToSpanRunnable(StrollOnView view, PolylineOverlay tspan) {
+    ZoomToSpanRunnable(StrollOnView view, PolylineOverlay route) {
         owner = view;
-        span = tspan;
+        this.route = route;
     }
 
     @Override
     public final void run() {
-        owner.mapController.zoomToSpan(span.getLatSpanE6(), span.getLonSpanE6());
+        owner.mapController.zoomToSpan(route.getLatSpanE6(), route.getLonSpanE6());
     }
 }
