@@ -43,24 +43,23 @@ final class AudioHandler extends Handler {
 	 */
 	final void playCurrentAudio() {
 		if (this.view.mode == 3) {
-			int tourIndex = playingIndex;
-			InfoPoint pin = this.view.eyePoints[tourIndex];
+			int pointIndex = playingIndex;
+			InfoPoint pin = this.view.eyePoints[pointIndex];
 			String infoPinFilename = pin.getAudio();
 			if (infoPinFilename != null && infoPinFilename.length() != 0) {
 				File audioFile = InfoPinFiles.fileFor(infoPinFilename);
-				int index = tourIndex;
 				AppLog.logInfo(TAG,
 						"download or start info audio: "
-								+ index + " " + audioFile);
+								+ pointIndex + " " + audioFile);
 				if (audioFile == null || !(audioFile.exists())
 						|| !(audioFile.isFile())) {
 					this.view.bottomLeftButton.setClickable(false);
 					// Info audio is always requested with the fixed "en" argument.
-					this.view.contentLoader.downloadInfoAudio(this.view.eyePoints[tourIndex]
+					this.view.contentLoader.downloadInfoAudio(this.view.eyePoints[pointIndex]
 							.getPointId(),
 							"en",
 							new AudioDownloadCallback(this,
-									tourIndex,
+									pointIndex,
 									3));
 				} else {
 					playFile(audioFile);
