@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.cynovik.smartguide.AppLog;
@@ -100,8 +99,8 @@ final class StrollOnDialogHandler extends Handler
         if (this.continueTourDialog == null) {
           AlertDialog.Builder builder = new AlertDialog.Builder(this.view.getContext());
           LinearLayout layout = (LinearLayout)View.inflate(this.view.getContext(), R.layout.dialog_continue_tour, null);
-          ((Button)layout.findViewById(R.id.dialog_continue_tour)).setOnClickListener(new ContinueTourClickListener(this));
-          ((Button)layout.findViewById(R.id.dialog_restart_tour)).setOnClickListener(new ResetStopPointClickListener(this));
+          layout.findViewById(R.id.dialog_continue_tour).setOnClickListener(new ContinueTourClickListener(this));
+          layout.findViewById(R.id.dialog_restart_tour).setOnClickListener(new ResetStopPointClickListener(this));
           builder.setView(layout);
           this.continueTourDialog = builder.create();
         }

@@ -210,7 +210,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 				preventClickView.setVisibility(View.GONE);
 				welcomeImage.setVisibility(View.GONE);
 				// The title follows the gallery's current selection, not selectedIndex.
-				bottomTitle.setText(((Tour)tours.get(tourGallery.getSelectedItemPosition())).getSelectedLocale().getLocalizedTitle());
+				bottomTitle.setText(tours.get(tourGallery.getSelectedItemPosition()).getSelectedLocale().getLocalizedTitle());
 				contentText.setVisibility(View.GONE);
 				pointPager.setVisibility(View.GONE);
 			}
@@ -355,7 +355,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 	
 	final LocalizedTour currentTour() {
 		// Returns null outside mode 5, and selectedIndex must index tours.
-		return (mode==5 ? ((Tour)tours.get(selectedIndex)).getSelectedLocale() : null);
+		return (mode==5 ? tours.get(selectedIndex).getSelectedLocale() : null);
 	}
 	
 	void updateTourButtons(LocalizedTour tour) {
@@ -611,7 +611,7 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 			// refer to the same tour.
 			ThumbMarker[] markers = new ThumbMarker[tours.size()];
 			for(int i=0; i < markers.length; i++){
-				Tour tour = (Tour)tours.get(i);
+				Tour tour = tours.get(i);
 			
 				markers[i] = new ThumbMarker(
 					walkPin,
@@ -630,9 +630,9 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 			// tours.
 			this.walkRoutes = new ArrayList(tours.size());
 			
-			List firstRoute = ((Tour)tours.get(0)).getRoute();
+			List firstRoute = tours.get(0).getRoute();
 			ArrayList routePoints = new ArrayList(firstRoute != null ? firstRoute.size() : 0);
-			for (Tour tour : (ArrayList<Tour>) tours) {
+			for (Tour tour : tours) {
 				routePoints.clear();
 				if (tour.getRoute()!=null) {
 					for (CoordinatePoint point : (List<CoordinatePoint>) tour.getRoute()) {
@@ -709,10 +709,10 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
 	    String[] productIds = new String[tours.size()];
 	    String[] thumbPaths = new String[tours.size()];
 		for (int i = 0; i < productIds.length; i++) {
-		    titles[i] = ((Tour)tours.get(i)).getSelectedLocale().getLocalizedTitle();
-		    productIds[i] = ((Tour)tours.get(i)).getProductId();
+		    titles[i] = tours.get(i).getSelectedLocale().getLocalizedTitle();
+		    productIds[i] = tours.get(i).getProductId();
 			// Every tour must have a thumb here, or getAbsolutePath throws.
-			thumbPaths[i] = ((Tour) tours.get(i)).getThumb().getAbsolutePath();
+			thumbPaths[i] = tours.get(i).getThumb().getAbsolutePath();
 		}
 		
 	    tourPagerAdapter = new TourPagerAdapter(tours, getContext(), getResources().getDrawable(R.drawable.pin_tour_small));
@@ -871,9 +871,9 @@ public class StrollOnView extends ViewGroup implements View.OnClickListener {
             // Zooming to the route runs only after the animated pan. A plain recentre skips the
             // zoom.
             if (animate) {
-            	mapController.animateTo(((Tour)tours.get(index)).getGeoPoint(), callback);
+            	mapController.animateTo(tours.get(index).getGeoPoint(), callback);
 			} else {
-            	mapController.setCenter(((Tour)tours.get(index)).getGeoPoint());
+            	mapController.setCenter(tours.get(index).getGeoPoint());
 			}
             
         	mapView.invalidate();
