@@ -74,7 +74,7 @@ final class PackageLoadTask extends AsyncTask {
         try {
             JsonNode json = XmlReader.parse(tourFile);
             if (json != null) {
-                Tour2 tour = new com.cynovik.smartguide.model.Tour2((JsonObject) json.getValue());
+                Tour2 tour = new Tour2((JsonObject) json.getValue());
                 // maxWidth must be set before the first scaleImage call, which compares against
                 // it.
                 maxWidth = ImageUtils.getScreenWidth(owner.owner.view.getContext());

@@ -115,7 +115,7 @@ final class StrollOnDialogHandler extends Handler
           this.downloadProgress.setCancelable(false);
           String text = this.view.getContext().getString(R.string.cancel);
           // -2 is the negative button; its click reaches onClick, which cancels the download.
-          this.downloadProgress.setButton(-2, text.subSequence(0, text.length()), this);
+          this.downloadProgress.setButton(-2, text, this);
         }
         this.downloadProgress.show();
         LocalizedTour currentTour = this.view.currentTour();

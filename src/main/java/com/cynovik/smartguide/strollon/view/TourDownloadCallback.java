@@ -1,19 +1,21 @@
 package com.cynovik.smartguide.strollon.view;
 
+import com.cynovik.download.DownloadCallback;
 import com.cynovik.smartguide.SmartGuideApp;
 import com.cynovik.smartguide.AppLog;
+import com.cynovik.smartguide.model.LocalizedTour;
 
 /**
  * Feeds download progress into the owner's progress dialog for one localized tour. Once the
  * package file arrives, it hands that file to PackageLoadTask.
  */
-final class TourDownloadCallback implements com.cynovik.download.DownloadCallback {
+final class TourDownloadCallback implements DownloadCallback {
 
     final StrollOnDialogHandler owner;
-    com.cynovik.smartguide.model.LocalizedTour tour;
+    LocalizedTour tour;
 
     TourDownloadCallback(StrollOnDialogHandler handler,
-            com.cynovik.smartguide.model.LocalizedTour localizedTour) {
+            LocalizedTour localizedTour) {
         owner = handler;
         tour = localizedTour;
     }
