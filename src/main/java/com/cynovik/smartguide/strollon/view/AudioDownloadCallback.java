@@ -33,7 +33,7 @@ final class AudioDownloadCallback implements DownloadCallback {
 			this.audioHandler.view.updateButtons();
 		}
 		Toast.makeText(this.audioHandler.view.getContext(),
-				R.string.audio_download_fail, 1).show();
+				R.string.audio_download_fail, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -104,7 +104,7 @@ final class AudioHandler extends Handler {
 			e.printStackTrace();
 			this.player.reset();
 			Toast.makeText(this.view.getContext(),
-					R.string.audio_play_fail, 0).show();
+					R.string.audio_play_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -73,7 +73,7 @@ final class StrollOnDialogHandler extends Handler
       case 3: {
         if (this.paymentProgress == null) {
           this.paymentProgress = new ProgressDialog(this.view.getContext());
-          this.paymentProgress.setProgressStyle(0);
+          this.paymentProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
           this.paymentProgress.setMessage(this.view.getContext().getResources().getString(R.string.dialog_init_paypal));
           this.paymentProgress.setCancelable(false);
         }
@@ -110,12 +110,12 @@ final class StrollOnDialogHandler extends Handler
         if (this.downloadProgress == null) {
           this.downloadProgress = new ProgressDialog(this.view.getContext());
           // Style 1 is the horizontal bar; style 0 above is the spinner.
-          this.downloadProgress.setProgressStyle(1);
+          this.downloadProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
           this.downloadProgress.setMessage(this.view.getContext().getString(R.string.dialog_downloading_tour));
           this.downloadProgress.setCancelable(false);
           String text = this.view.getContext().getString(R.string.cancel);
           // -2 is the negative button; its click reaches onClick, which cancels the download.
-          this.downloadProgress.setButton(-2, text, this);
+          this.downloadProgress.setButton(DialogInterface.BUTTON_NEGATIVE, text, this);
         }
         this.downloadProgress.show();
         LocalizedTour currentTour = this.view.currentTour();
@@ -159,7 +159,7 @@ final class StrollOnDialogHandler extends Handler
       case 8:
         if (this.unzipDialog == null) {
           ProgressDialog dialog = new ProgressDialog(this.view.getContext());
-          dialog.setProgressStyle(0);
+          dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
           dialog.setMessage(this.view.getContext().getString(R.string.dialog_download_unzipping_tour));
           dialog.setCancelable(false);
           this.unzipDialog = dialog;
@@ -175,7 +175,7 @@ final class StrollOnDialogHandler extends Handler
       dialog.dismiss();
       if (dialog == this.paypalFailDialog) {
         // -1 is the positive (retry) button; cancel only dismisses.
-        if (which == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
         	sendEmptyMessage(3);
       }
       else if (dialog == this.downloadProgress) {
