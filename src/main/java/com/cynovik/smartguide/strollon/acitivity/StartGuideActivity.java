@@ -5,10 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.Window;
 
 import com.google.android.maps.MapActivity;
 import com.cynovik.data.node.JsonArray;
@@ -99,9 +96,7 @@ public class StartGuideActivity extends MapActivity {
         case 4: // about dialog
             dialog = new Dialog(this, R.style.AboutDialog);
             dialog.setContentView(R.layout.about_strollon);
-            Window window = dialog.getWindow();
-            View dialogView = window.getDecorView();
-            dialogView.setOnClickListener(new DismissDialogListener(this));
+            dialog.getWindow().getDecorView().setOnClickListener(new DismissDialogListener(this));
             break;
         }
         return dialog;
@@ -109,8 +104,7 @@ public class StartGuideActivity extends MapActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.base_menu, menu);
+        getMenuInflater().inflate(R.menu.base_menu, menu);
         return true;
     }
 

@@ -83,10 +83,8 @@ final class AudioHandler extends Handler {
 			if (audioFile == null || !(audioFile.exists())
 					|| !(audioFile.isFile())) {
 				this.view.bottomLeftButton.setClickable(false);
-				AudioDownloadCallback callback = new AudioDownloadCallback(
-						this, index, 5);
 				this.view.contentLoader.downloadAudio(currentTour,
-						callback);
+						new AudioDownloadCallback(this, index, 5));
 			} else {
 				playFile(audioFile);
 			}

@@ -53,8 +53,7 @@ public abstract class BasePagerAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         final View view = View.inflate(container.getContext(), R.layout.point_layout, null);
         ThumbImageView thumb = (ThumbImageView) view.findViewById(R.id.point_image);
-        Object imageSource = getImageSource(position);
-        imageLoader.load(imageSource, thumb);
+        imageLoader.load(getImageSource(position), thumb);
         if (overlay != null) {
             // The overlay is drawn raised by its own height.
             thumb.setOverlay(overlay, 0, -overlay.getIntrinsicHeight());
