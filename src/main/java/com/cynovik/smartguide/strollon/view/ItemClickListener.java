@@ -12,7 +12,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int position, long l) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // List item clicks switch to that walk point with the flag false, in any mode.
         owner.switchToWalkPoint(position, false);
     }
