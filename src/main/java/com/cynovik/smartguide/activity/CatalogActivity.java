@@ -104,7 +104,7 @@ public class CatalogActivity extends FragmentActivity
    * application package.
    */
   @Override
-  public final void selectRegionById(String tourId)
+  public final void selectTourById(String tourId)
   {
     Intent intent = new Intent(this, CatalogTourActivity.class);
     intent.putExtra("IntentTourProductId", tourId);

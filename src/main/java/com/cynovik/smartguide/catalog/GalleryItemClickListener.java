@@ -14,12 +14,12 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 
 	/**
 	 * The position indexes the fragment's items. That tour's product id is passed on to
-	 * selectRegionById.
+	 * selectTourById.
 	 */
 	public final void onItemClick(AdapterView<?> paramAdapterView,
 			View paramView, int paramInt, long paramLong) {
 		this.fragment.listener
-				.selectRegionById(((Tour) this.fragment.items.get(paramInt))
+				.selectTourById(((Tour) this.fragment.items.get(paramInt))
 						.getProductId());
 	}
 }

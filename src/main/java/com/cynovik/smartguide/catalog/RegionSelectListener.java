@@ -8,5 +8,5 @@ import com.cynovik.smartguide.model.Region;
 public abstract interface RegionSelectListener {
 	public abstract void selectRegion(Region paramRegion);
 
-	public abstract void selectRegionById(String paramString);
+	public abstract void selectTourById(String paramString);
 }
