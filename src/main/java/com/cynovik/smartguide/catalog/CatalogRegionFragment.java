@@ -38,11 +38,11 @@ public final class CatalogRegionFragment extends Fragment {
 	ArrayList items = null;
 	RelativeLayout root = null;
 	/**
-	 * names, descriptions and paths run parallel to items, so gallery index i refers to
+	 * names, productIds and paths run parallel to items, so gallery index i refers to
 	 * items.get(i) in every one of them.
 	 */
 	String[] names = null;
-	private String[] descriptions = null;
+	private String[] productIds = null;
 	private String[] paths = null;
 	TourGallery gallery = null;
 
@@ -158,16 +158,15 @@ public final class CatalogRegionFragment extends Fragment {
 		// The order of this filtered list fixes the gallery indices used by all listeners.
 		this.items = this.region.filterTours(localSmartGuideApp.getTours());
 		this.names = new String[this.items.size()];
-		this.descriptions = new String[this.items.size()];
+		this.productIds = new String[this.items.size()];
 		this.paths = new String[this.items.size()];
 		int i = 0;
 		Iterator localIterator = this.items.iterator();
 		while (localIterator.hasNext()) {
 			Tour localTour = (Tour) localIterator.next();
 			this.names[i] = localTour.getSelectedLocale().getLocalizedTitle();
-			// descriptions holds product ids. These, together with the thumb paths, are what the
-			// adapter receives.
-			this.descriptions[i] = localTour.getProductId();
+			// The product ids, together with the thumb paths, are what the adapter receives.
+			this.productIds[i] = localTour.getProductId();
 			this.paths[i] = localTour.getThumb().getAbsolutePath();
 			i++;
 		}
@@ -194,7 +193,7 @@ public final class CatalogRegionFragment extends Fragment {
 		TextView localTextView2 = (TextView) localView
 				.findViewById(R.id.tour_name);
 		ThumbnailAdapter localThumbnailAdapter = new ThumbnailAdapter(
-				this.descriptions, this.paths);
+				this.productIds, this.paths);
 		localTourGallery.setAdapter(localThumbnailAdapter);
 		localTourGallery.addListener(new TextUpdateListener(this, localTextView2));
 		localTourGallery.addListener(new GalleryChangeListener(this,
