@@ -92,13 +92,12 @@ public final class CatalogRegionFragment extends Fragment {
 				.findViewById(R.id.region_map);
 		localImageView.setImageBitmap(ImageUtils.loadMapBitmap(getActivity(),
 				this.region.getMap()));
-		// Rules 5 and 6 are RelativeLayout ALIGN_LEFT and ALIGN_TOP, which anchor to the map's
-		// top-left corner.
+		// The rules anchor to the map's top-left corner.
 		Region[] arrayOfRegion = this.region.getSubRegions();
 		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
-				-2, -2);
-		localLayoutParams1.addRule(5, R.id.region_map);
-		localLayoutParams1.addRule(6, R.id.region_map);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		localLayoutParams1.addRule(RelativeLayout.ALIGN_LEFT, R.id.region_map);
+		localLayoutParams1.addRule(RelativeLayout.ALIGN_TOP, R.id.region_map);
 		// A region with no sub-regions gets no buttons. Its map instead plays the fly-out
 		// animation toward the gallery items.
 		if (arrayOfRegion == null) {
@@ -116,11 +115,10 @@ public final class CatalogRegionFragment extends Fragment {
 				// localLayoutParams1.
 				RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
 						(ViewGroup.MarginLayoutParams) localLayoutParams1);
-				// Rule 3 is RelativeLayout.BELOW, which places the button under the title view,
-				// offset by the rect.
-				localLayoutParams2.addRule(3, R.id.title);
-				localLayoutParams2.addRule(5, R.id.region_map);
-				localLayoutParams2.addRule(6, R.id.region_map);
+				// The button goes under the title view, offset by the rect.
+				localLayoutParams2.addRule(RelativeLayout.BELOW, R.id.title);
+				localLayoutParams2.addRule(RelativeLayout.ALIGN_LEFT, R.id.region_map);
+				localLayoutParams2.addRule(RelativeLayout.ALIGN_TOP, R.id.region_map);
 				localLayoutParams2.leftMargin = parentRect.left;
 				localLayoutParams2.topMargin = parentRect.top;
 				localLayoutParams2.width = parentRect.width();

@@ -11,8 +11,8 @@ import android.support.v4.app.DialogFragment;
 final class DownloadProgressDialog extends DialogFragment {
 	public final Dialog onCreateDialog(Bundle paramBundle) {
 		ProgressDialog localProgressDialog = new ProgressDialog(getActivity());
-		// Style 1 is ProgressDialog.STYLE_HORIZONTAL, a bar showing progress out of max.
-		localProgressDialog.setProgressStyle(1);
+		// A bar showing progress out of max.
+		localProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		localProgressDialog.setMessage(getString(R.string.downloading_catalog));
 		setCancelable(false);
 		return localProgressDialog;

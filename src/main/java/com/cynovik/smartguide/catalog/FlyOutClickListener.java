@@ -34,11 +34,11 @@ final class FlyOutClickListener implements View.OnClickListener {
 			ImageView localImageView = new ImageView(paramView.getContext());
 			localImageView.setImageBitmap(localBitmap);
 			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-					-2, -2);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Aligning each copy to the map's top-left makes that corner the origin of
 			// createFlyAnimation's offsets.
-			localLayoutParams.addRule(5, this.view.getId());
-			localLayoutParams.addRule(6, this.view.getId());
+			localLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, this.view.getId());
+			localLayoutParams.addRule(RelativeLayout.ALIGN_TOP, this.view.getId());
 			this.fragment.root.addView(localImageView, localLayoutParams);
 			// The set lasts 750 ms, a 500 ms move then a 250 ms fade, which matches the removal
 			// delay below.

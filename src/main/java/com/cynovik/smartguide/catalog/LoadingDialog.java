@@ -14,8 +14,8 @@ final class LoadingDialog extends DialogFragment {
 	 */
 	public final Dialog onCreateDialog(Bundle paramBundle) {
 		ProgressDialog localProgressDialog = new ProgressDialog(getActivity());
-		// Style 0 is ProgressDialog.STYLE_SPINNER, shown while the size is still unknown.
-		localProgressDialog.setProgressStyle(0);
+		// A spinner, shown while the size is still unknown.
+		localProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		localProgressDialog.setMessage(getString(R.string.loading_catalog));
 		setCancelable(false);
 		return localProgressDialog;

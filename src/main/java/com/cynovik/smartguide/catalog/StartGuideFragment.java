@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,10 +156,9 @@ public final class StartGuideFragment extends Fragment {
 				ImageButton localImageButton = new ImageButton(getActivity());
 				localImageButton.setPadding(0, 0, 0, 0);
 				FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
-						-2, -2);
-				// 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so the margins are offsets from the
-				// container's top-left corner.
-				localLayoutParams.gravity = 51;
+						FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+				// The margins are offsets from the container's top-left corner.
+				localLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 				localLayoutParams.topMargin = localRect.top;
 				localLayoutParams.leftMargin = localRect.left;
 				localLayoutParams.height = localRect.height();
