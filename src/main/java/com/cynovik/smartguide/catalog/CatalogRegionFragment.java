@@ -48,34 +48,34 @@ public final class CatalogRegionFragment extends Fragment {
 
 	// Moves the bitmap from the centre of the first view onto the second
 	// view while scaling it down, then fades it out.
-	static Animation createFlyAnimation(Bitmap paramBitmap, View paramView1,
-			View paramView2) {
+	static Animation createFlyAnimation(Bitmap paramBitmap, View fromView,
+			View toView) {
 		// Window coordinates put both views in one frame, so the offset between them does not
 		// depend on their parents.
-		int[] arrayOfInt1 = new int[2];
-		int[] arrayOfInt2 = new int[2];
-		paramView1.getLocationInWindow(arrayOfInt1);
-		paramView2.getLocationInWindow(arrayOfInt2);
+		int[] fromLocation = new int[2];
+		int[] toLocation = new int[2];
+		fromView.getLocationInWindow(fromLocation);
+		toView.getLocationInWindow(toLocation);
 		// With false, each child animation keeps its own interpolator.
 		AnimationSet localAnimationSet = new AnimationSet(false);
-		// The float cast keeps the fraction. For example, a 64 px bitmap and a 32 px target give f
+		// The float cast keeps the fraction. For example, a 64 px bitmap and a 32 px target give scale
 		// = 2.0, so the copy starts at double size and ends at 1.0.
-		float f = (float) paramBitmap.getWidth() / paramView2.getMeasuredWidth();
+		float scale = (float) paramBitmap.getWidth() / toView.getMeasuredWidth();
 		// The start offset centres the bitmap on view 1. The end offset is the window distance
 		// plus centring on view 2. For example, view 1 at x=10, view 2 at x=200 and 100 wide,
 		// bitmap 40 wide: end x = -10 + 200 + 50 - 20 = 220.
 		TranslateAnimation localTranslateAnimation = new TranslateAnimation(
-				paramView1.getMeasuredWidth() / 2 - paramBitmap.getWidth() / 2,
-				-arrayOfInt1[0] + arrayOfInt2[0]
-						+ paramView2.getMeasuredWidth() / 2
+				fromView.getMeasuredWidth() / 2 - paramBitmap.getWidth() / 2,
+				-fromLocation[0] + toLocation[0]
+						+ toView.getMeasuredWidth() / 2
 						- paramBitmap.getWidth() / 2,
-				paramView1.getMeasuredHeight() / 2 - paramBitmap.getHeight()
-						/ 2, -arrayOfInt1[1] + arrayOfInt2[1]
-						+ paramView2.getMeasuredHeight() / 2
+				fromView.getMeasuredHeight() / 2 - paramBitmap.getHeight()
+						/ 2, -fromLocation[1] + toLocation[1]
+						+ toView.getMeasuredHeight() / 2
 						- paramBitmap.getHeight() / 2);
 		localTranslateAnimation.setDuration(500L);
 		localAnimationSet.addAnimation(localTranslateAnimation);
-		ScaleAnimation localScaleAnimation = new ScaleAnimation(f, 1.0F, f, 1.0F);
+		ScaleAnimation localScaleAnimation = new ScaleAnimation(scale, 1.0F, scale, 1.0F);
 		localScaleAnimation.setDuration(500L);
 		localAnimationSet.addAnimation(localScaleAnimation);
 		// The fade begins when the 500 ms move ends and lasts 250 ms, so the set runs 750 ms in
@@ -93,14 +93,14 @@ public final class CatalogRegionFragment extends Fragment {
 		localImageView.setImageBitmap(ImageUtils.loadMapBitmap(getActivity(),
 				this.region.getMap()));
 		// The rules anchor to the map's top-left corner.
-		Region[] arrayOfRegion = this.region.getSubRegions();
-		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
+		Region[] subRegions = this.region.getSubRegions();
+		RelativeLayout.LayoutParams baseParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		localLayoutParams1.addRule(RelativeLayout.ALIGN_LEFT, R.id.region_map);
-		localLayoutParams1.addRule(RelativeLayout.ALIGN_TOP, R.id.region_map);
+		baseParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.region_map);
+		baseParams.addRule(RelativeLayout.ALIGN_TOP, R.id.region_map);
 		// A region with no sub-regions gets no buttons. Its map instead plays the fly-out
 		// animation toward the gallery items.
-		if (arrayOfRegion == null) {
+		if (subRegions == null) {
 			localImageView.setOnClickListener(new FlyOutClickListener(this,
 					localImageView));
 			return;
@@ -112,23 +112,23 @@ public final class CatalogRegionFragment extends Fragment {
 				ImageButton imageButton = new ImageButton(getActivity());
 				imageButton.setPadding(0, 0, 0, 0);
 				// Each button gets its own params, so its margins and size never change
-				// localLayoutParams1.
-				RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
-						(ViewGroup.MarginLayoutParams) localLayoutParams1);
+				// baseParams.
+				RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
+						(ViewGroup.MarginLayoutParams) baseParams);
 				// The button goes under the title view, offset by the rect.
-				localLayoutParams2.addRule(RelativeLayout.BELOW, R.id.title);
-				localLayoutParams2.addRule(RelativeLayout.ALIGN_LEFT, R.id.region_map);
-				localLayoutParams2.addRule(RelativeLayout.ALIGN_TOP, R.id.region_map);
-				localLayoutParams2.leftMargin = parentRect.left;
-				localLayoutParams2.topMargin = parentRect.top;
-				localLayoutParams2.width = parentRect.width();
-				localLayoutParams2.height = parentRect.height();
+				buttonParams.addRule(RelativeLayout.BELOW, R.id.title);
+				buttonParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.region_map);
+				buttonParams.addRule(RelativeLayout.ALIGN_TOP, R.id.region_map);
+				buttonParams.leftMargin = parentRect.left;
+				buttonParams.topMargin = parentRect.top;
+				buttonParams.width = parentRect.width();
+				buttonParams.height = parentRect.height();
 				imageButton.setBackgroundResource(R.drawable.region_button_background);
 				imageButton.setImageResource(R.drawable.region_button_icon);
 				imageButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				imageButton.setOnClickListener(new RegionClickListener(this,
 						subRegion));
-				this.root.addView(imageButton, localLayoutParams2);
+				this.root.addView(imageButton, buttonParams);
 			}
 		}
 	}
@@ -151,8 +151,8 @@ public final class CatalogRegionFragment extends Fragment {
 		AppLog.logInfo("CatalogRegionFragment",
 				"oncreateView 1: " + System.currentTimeMillis());
 		// The "IntentRegionId" argument names a sub-region of the provider's root region.
-		String str = getArguments().getString("IntentRegionId");
-		this.region = localCatalogProvider.getRegion().findSubRegion(str);
+		String regionId = getArguments().getString("IntentRegionId");
+		this.region = localCatalogProvider.getRegion().findSubRegion(regionId);
 		// The order of this filtered list fixes the gallery indices used by all listeners.
 		this.items = this.region.filterTours(localSmartGuideApp.getTours());
 		this.names = new String[this.items.size()];
@@ -188,21 +188,21 @@ public final class CatalogRegionFragment extends Fragment {
 				"oncreateView 3: " + System.currentTimeMillis());
 		TourGallery localTourGallery = (TourGallery) localView
 				.findViewById(R.id.tour_gallery);
-		TextView localTextView2 = (TextView) localView
+		TextView tourNameView = (TextView) localView
 				.findViewById(R.id.tour_name);
 		ThumbnailAdapter localThumbnailAdapter = new ThumbnailAdapter(
 				this.productIds, this.paths);
 		localTourGallery.setAdapter(localThumbnailAdapter);
-		localTourGallery.addListener(new TextUpdateListener(this, localTextView2));
+		localTourGallery.addListener(new TextUpdateListener(this, tourNameView));
 		localTourGallery.addListener(new GalleryChangeListener(this,
 				localThumbnailAdapter));
 		// Start on the second tour when there is more than one.
 		if (this.items.size() > 1) {
 			localTourGallery.setSelection(1, true);
-			localTextView2.setText(this.names[1]);
+			tourNameView.setText(this.names[1]);
 		} else if (this.items.size() == 1) {
 			localTourGallery.setSelection(0, true);
-			localTextView2.setText(this.names[0]);
+			tourNameView.setText(this.names[0]);
 		}
 		localTourGallery
 				.setOnItemClickListener(new GalleryItemClickListener(this));

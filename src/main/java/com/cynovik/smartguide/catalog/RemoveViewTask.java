@@ -6,16 +6,16 @@ import android.widget.ImageView;
  * Removes one fly-out image from the fragment root after its animation.
  */
 final class RemoveViewTask implements Runnable {
-	final ImageView paramImageView;
+	final ImageView imageView;
 	final FlyOutClickListener parent;
 
 	RemoveViewTask(FlyOutClickListener paramFlyOutClickListener,
-			ImageView paramImageView) {
+			ImageView imageView) {
 		this.parent = paramFlyOutClickListener;
-		this.paramImageView = paramImageView;
+		this.imageView = imageView;
 	}
 
 	public final void run() {
-		this.parent.fragment.root.removeView(this.paramImageView);
+		this.parent.fragment.root.removeView(this.imageView);
 	}
 }

@@ -87,12 +87,12 @@ public final class StartGuideFragment extends Fragment {
 				paramViewGroup, false);
 		this.imageView = ((ImageView) localView
 				.findViewById(R.id.start_map));
-		TextView localTextView1 = (TextView) localView
+		TextView labelView = (TextView) localView
 				.findViewById(R.id.start_label);
 		Bitmap localBitmap = ImageUtils.loadResourceBitmap(getActivity(),
 				R.drawable.label_background, true);
-		localTextView1.setBackgroundDrawable(new BitmapDrawable(localBitmap));
-		localTextView1.setMinHeight(localBitmap.getHeight());
+		labelView.setBackgroundDrawable(new BitmapDrawable(localBitmap));
+		labelView.setMinHeight(localBitmap.getHeight());
 		this.titleView = ((TextView) localView.findViewById(R.id.title));
 		((ImageButton) localView.findViewById(R.id.info_button))
 				.setOnClickListener(new InfoClickListener(this));
