@@ -168,10 +168,9 @@ public final class CatalogRegionFragment extends Fragment {
 			this.paths[i] = localTour.getThumb().getAbsolutePath();
 			i++;
 		}
-		View localView = this.root;
-		((TextView) localView.findViewById(R.id.title)).setText(this.region
+		((TextView) this.root.findViewById(R.id.title)).setText(this.region
 				.getLocalizedName());
-		TextView localTextView = (TextView) localView
+		TextView localTextView = (TextView) this.root
 				.findViewById(R.id.region_label);
 		localTextView.setText(R.string.catalog_region_label);
 		Bitmap localBitmap = ImageUtils.loadResourceBitmap(getActivity(),
@@ -186,9 +185,9 @@ public final class CatalogRegionFragment extends Fragment {
 		setupButtons(this.root);
 		AppLog.logInfo("CatalogRegionFragment",
 				"oncreateView 3: " + System.currentTimeMillis());
-		TourGallery localTourGallery = (TourGallery) localView
+		TourGallery localTourGallery = (TourGallery) this.root
 				.findViewById(R.id.tour_gallery);
-		TextView tourNameView = (TextView) localView
+		TextView tourNameView = (TextView) this.root
 				.findViewById(R.id.tour_name);
 		ThumbnailAdapter localThumbnailAdapter = new ThumbnailAdapter(
 				this.productIds, this.paths);

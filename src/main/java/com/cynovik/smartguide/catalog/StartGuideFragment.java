@@ -146,10 +146,7 @@ public final class StartGuideFragment extends Fragment {
 				this.currentRegion.getMap()));
 		this.buttonContainer.removeViews(1, -1 + this.buttonContainer
 				.getChildCount());
-		Region[] arrayOfRegion = this.currentRegion.getSubRegions();
-		int i = arrayOfRegion.length;
-		for (int j = 0; j < i; j++) {
-			Region localRegion = arrayOfRegion[j];
+		for (Region localRegion : this.currentRegion.getSubRegions()) {
 			Rect localRect = localRegion.getParentRect();
 			// A sub-region without a parent rect gets no button.
 			if (localRect != null) {
