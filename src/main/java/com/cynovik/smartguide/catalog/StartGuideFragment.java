@@ -137,15 +137,15 @@ public final class StartGuideFragment extends Fragment {
 					R.drawable.welcome_background, true));
 			// Keeps the first child and removes all others, dropping region buttons added on an
 			// earlier resume.
-			this.buttonContainer.removeViews(1, -1 + this.buttonContainer
-					.getChildCount());
+			this.buttonContainer.removeViews(1, this.buttonContainer
+					.getChildCount() - 1);
 			return;
 		}
 		this.titleView.setText(this.currentRegion.getLocalizedName());
 		this.imageView.setImageBitmap(ImageUtils.loadMapBitmap(getActivity(),
 				this.currentRegion.getMap()));
-		this.buttonContainer.removeViews(1, -1 + this.buttonContainer
-				.getChildCount());
+		this.buttonContainer.removeViews(1, this.buttonContainer
+				.getChildCount() - 1);
 		for (Region localRegion : this.currentRegion.getSubRegions()) {
 			Rect localRect = localRegion.getParentRect();
 			// A sub-region without a parent rect gets no button.
