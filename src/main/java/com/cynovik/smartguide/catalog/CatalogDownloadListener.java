@@ -24,12 +24,12 @@ final class CatalogDownloadListener implements DownloadCallback {
 	 * Replaces the current dialog with a progress dialog whose maximum is the reported size,
 	 * passed as "FileSize".
 	 */
-	public final void onBaseInfo(int paramInt) {
+	public final void onBaseInfo(int fileSize) {
 		AppLog.logInfo("StartGuideFragment",
 				"CATALOG download get base info");
 		DownloadProgressDialog localDownloadProgressDialog = new DownloadProgressDialog();
 		Bundle localBundle = new Bundle();
-		localBundle.putInt("FileSize", paramInt);
+		localBundle.putInt("FileSize", fileSize);
 		localDownloadProgressDialog.setArguments(localBundle);
 		this.fragment.showDialog(localDownloadProgressDialog);
 	}
@@ -45,13 +45,13 @@ final class CatalogDownloadListener implements DownloadCallback {
 	 * Clearing the reference makes the next showDialog call use show() rather than a replace
 	 * transaction. The catalog is unzipped into the files directory before onGuideClosed reloads it.
 	 */
-	public final void onFinish(String paramString) {
+	public final void onFinish(String filepath) {
 		if (this.fragment.dialog != null) {
 			this.fragment.dialog.dismiss();
 			this.fragment.dialog = null;
 		}
-		ZipUtils.unzip(new File(paramString), Storage.getFilesDir());
-		ZipUtils.deleteRecursively(new File(paramString));
+		ZipUtils.unzip(new File(filepath), Storage.getFilesDir());
+		ZipUtils.deleteRecursively(new File(filepath));
 		this.fragment.callback.onGuideClosed();
 	}
 
@@ -62,7 +62,7 @@ final class CatalogDownloadListener implements DownloadCallback {
 	 * Only a progress dialog is updated; the loading dialog ignores progress. For example, 0.25
 	 * with a max of 4000 sets 1000.
 	 */
-	public final void onProgress(float paramFloat) {
+	public final void onProgress(float progress) {
 		if ((this.fragment.dialog != null)
 				&& ((this.fragment.dialog instanceof DownloadProgressDialog))) {
 			ProgressDialog localProgressDialog = (ProgressDialog) this.fragment.dialog
@@ -70,7 +70,7 @@ final class CatalogDownloadListener implements DownloadCallback {
 			// getDialog returns null until the dialog has been created.
 			if (localProgressDialog != null)
 				localProgressDialog
-						.setProgress((int) (paramFloat * localProgressDialog
+						.setProgress((int) (progress * localProgressDialog
 								.getMax()));
 		}
 	}
@@ -78,12 +78,12 @@ final class CatalogDownloadListener implements DownloadCallback {
 	public final void onRemove() {
 	}
 
-	public final void onStart(int paramInt) {
+	public final void onStart(int fileSize) {
 		AppLog.logInfo("StartGuideFragment",
 				"CATALOG download started");
 		DownloadProgressDialog localDownloadProgressDialog = new DownloadProgressDialog();
 		Bundle localBundle = new Bundle();
-		localBundle.putInt("FileSize", paramInt);
+		localBundle.putInt("FileSize", fileSize);
 		localDownloadProgressDialog.setArguments(localBundle);
 		this.fragment.showDialog(localDownloadProgressDialog);
 	}

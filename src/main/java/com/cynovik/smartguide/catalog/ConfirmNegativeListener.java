@@ -15,7 +15,7 @@ final class ConfirmNegativeListener implements
 	 * again.
 	 */
 	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+			int which) {
 		paramDialogInterface.dismiss();
 		this.dialog.fragment.downloadCatalog();
 	}

@@ -12,7 +12,7 @@ final class ConfirmPositiveListener implements DialogInterface.OnClickListener {
 	/**
 	 * On quit, finishes the activity hosting the dialog.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface paramDialogInterface, int which) {
 		this.dialog.getActivity().finish();
 	}
 }

@@ -17,9 +17,9 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 	 * selectTourById.
 	 */
 	public final void onItemClick(AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
+			View paramView, int position, long id) {
 		this.fragment.listener
-				.selectTourById(((Tour) this.fragment.items.get(paramInt))
+				.selectTourById(((Tour) this.fragment.items.get(position))
 						.getProductId());
 	}
 }

@@ -8,5 +8,5 @@ import com.cynovik.smartguide.model.Region;
 public abstract interface RegionSelectListener {
 	public abstract void selectRegion(Region paramRegion);
 
-	public abstract void selectTourById(String paramString);
+	public abstract void selectTourById(String tourId);
 }

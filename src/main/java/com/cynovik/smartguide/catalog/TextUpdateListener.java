@@ -18,7 +18,7 @@ final class TextUpdateListener implements IndexChangeListener {
 	 * Uses the gallery index directly into names, which is parallel to the list given to the
 	 * adapter.
 	 */
-	public final void onIndexChanged(int paramInt) {
-		this.label.setText(this.fragment.names[paramInt]);
+	public final void onIndexChanged(int index) {
+		this.label.setText(this.fragment.names[index]);
 	}
 }
