@@ -261,7 +261,7 @@ public class StartGuideActivity extends CatalogBaseActivity {
 		super.onResume();
 		// Nothing is fetched while an unzip is running or once the root region is loaded.
 		if (this.rootRegion == null && !this.unzipping) {
-			if (this.catalogManager.isCatalogReady()) {
+			if (this.catalogManager.isCatalogDownloading()) {
 				AppLog.logError("StartGuideActivity", "the catalog is downloading but the root region is still null");
 			} else {
 				this.catalogManager.fetchCatalog(this.downloadListener);

@@ -129,7 +129,7 @@ public final class StartGuideFragment extends Fragment {
 		AppLog.logInfo("StartGuideFragment", "onresume");
 		this.currentRegion = this.provider.getRegion();
 		// The download starts only when there is no region and the catalog is not ready.
-		if ((this.currentRegion == null) && (!this.catalog.isCatalogReady()))
+		if ((this.currentRegion == null) && (!this.catalog.isCatalogDownloading()))
 			downloadCatalog();
 		if (this.currentRegion == null) {
 			this.titleView.setText(R.string.welcome_title);

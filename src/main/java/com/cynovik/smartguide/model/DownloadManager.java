@@ -105,7 +105,7 @@ public class DownloadManager extends com.cynovik.download.DownloadManager {
 		setPaused(tourKey(tourId, localeId), enabled);
 	}
 
-	public final boolean isCatalogReady() {
+	public final boolean isCatalogDownloading() {
 		return isDownloading("catalog");
 	}
 

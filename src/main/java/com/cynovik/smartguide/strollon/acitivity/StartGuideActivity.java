@@ -156,7 +156,7 @@ public class StartGuideActivity extends MapActivity {
             introDownloader.fetchWaypoints("en", new PinCallback(
                     this));
         }
-        if (catalog == null && !introDownloader.isCatalogReady()
+        if (catalog == null && !introDownloader.isCatalogDownloading()
                 && !catalogUpdating) {
             strollOnView.showDownloadProgress();
             introDownloader.fetchCatalog(downloadListener);
