@@ -101,8 +101,8 @@ public class DownloadManager extends com.cynovik.download.DownloadManager {
 		setPaused(audioKey(tourId, localeId), true);
 	}
 
-	public final void setTourEnabled(String tourId, String localeId, boolean enabled) {
-		setPaused(tourKey(tourId, localeId), enabled);
+	public final void setTourPaused(String tourId, String localeId, boolean paused) {
+		setPaused(tourKey(tourId, localeId), paused);
 	}
 
 	public final boolean isCatalogDownloading() {

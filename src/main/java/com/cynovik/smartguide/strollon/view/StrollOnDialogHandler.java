@@ -182,7 +182,7 @@ final class StrollOnDialogHandler extends Handler
         LocalizedTour currentTour = this.view.currentTour();
         if (currentTour != null) {
           // The tour is looked up again at click time and its running download is cancelled.
-          this.view.contentLoader.setTourEnabled(currentTour.getTourId(),
+          this.view.contentLoader.setTourPaused(currentTour.getTourId(),
                   currentTour.getLocaleId(), true);
         }
         else
