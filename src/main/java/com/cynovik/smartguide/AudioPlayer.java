@@ -107,7 +107,7 @@ public final class AudioPlayer {
             }
 
             sources.add(toPath(pointsArray[j].getAudioFile()));
-            altSources.add(toPath(pointsArray[j].getAudioFile2()));
+            altSources.add(toPath(pointsArray[j].getClueAudioFile()));
         }
 
     }

@@ -8,7 +8,7 @@ import java.io.File;
 public final class Waypoint extends Hotspot {
 
 	private String clueAudio = null; //name of the clue audio file
-	private File audioFile2 = null; //the clue audio file
+	private File clueAudioFile = null; //the clue audio file
 	
 	private String clueTitle;
 	private String clueSubtitle;
@@ -20,7 +20,7 @@ public final class Waypoint extends Hotspot {
 		
 		if (waypointRoute != null) {
 			clueAudio = stringOrDefault(waypointRoute.getValue("clue_audio"), null);
-			audioFile2 = Storage.getFileInDir(clueAudio, cacheKey);
+			clueAudioFile = Storage.getFileInDir(clueAudio, cacheKey);
 			clueTitle = stringOrDefault(waypointRoute.getValue("clue_title"), "");
 			clueSubtitle = stringOrDefault(waypointRoute.getValue("clue_subtitle"), "");
 		}
@@ -39,9 +39,9 @@ public final class Waypoint extends Hotspot {
 		}
 	}
 	
-	public final File getAudioFile2()
+	public final File getClueAudioFile()
 	{
-		return this.audioFile2;
+		return this.clueAudioFile;
 	}
 	
 	public final Hint[] getHints()

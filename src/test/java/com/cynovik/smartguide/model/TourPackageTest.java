@@ -56,8 +56,8 @@ public class TourPackageTest {
         assertEquals(2, waypoints.length);
         assertEquals("Start & go", waypoints[0].getTitle());
         assertEquals(new File(dir, "start.jpg"), waypoints[0].getImageFile());
-        assertEquals(new File(dir, "clue0.mp3"), waypoints[0].getAudioFile2());
-        assertEquals(new File(dir, "clue1.mp3"), waypoints[1].getAudioFile2());
+        assertEquals(new File(dir, "clue0.mp3"), waypoints[0].getClueAudioFile());
+        assertEquals(new File(dir, "clue1.mp3"), waypoints[1].getClueAudioFile());
         assertEquals(1, waypoints[1].getHints().length);
     }
 
