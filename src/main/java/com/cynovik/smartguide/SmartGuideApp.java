@@ -94,14 +94,14 @@ public class SmartGuideApp extends Application {
             if(strs != null) {
                 JsonObject contents = (JsonObject) strs.getValue();
 
-                JsonObject reg = (JsonObject)((JsonObject)contents).get("regions");
-                int revision = ((JsonObject)contents).getNumber("revision").intValue();
-                JsonNumber t1 = ((JsonObject)contents).getNumber("iphone_width");
+                JsonObject reg = (JsonObject)contents.get("regions");
+                int revision = contents.getNumber("revision").intValue();
+                JsonNumber t1 = contents.getNumber("iphone_width");
                 if (t1 != null) iphoneWidth = t1.intValue();
                 regions = new Region(reg, this);
                 tours = new ArrayList(12);
 
-                JsonArray toursArray = ((JsonObject)contents).getArray("tours");
+                JsonArray toursArray = contents.getArray("tours");
                 for(int i=0, len=toursArray.size(); i<len; i++) {
                     tours.add(new Tour((JsonObject)toursArray.get(i)));
                 }

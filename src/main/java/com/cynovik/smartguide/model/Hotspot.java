@@ -55,8 +55,8 @@ public class Hotspot {
     
     public final boolean isWithinRadius(Location location) {
     	float distance[] = new float[1];
-    	Location.distanceBetween(location.getLatitude(), location.getLongitude(), (double)point.y / 1E6D, (double)point.x / 1E6D, distance);
-        return distance[0] <= (float)radius;
+    	Location.distanceBetween(location.getLatitude(), location.getLongitude(), point.y / 1E6D, point.x / 1E6D, distance);
+        return distance[0] <= radius;
     }
 
 	public final String getSubtitle() {

@@ -42,17 +42,17 @@ public final class Region {
 			rect = new Rect();
 			String as[] = s.split(",");
 			float f = ImageUtils.getDensity(context);
-			rect.left = (int)((float)(Integer.parseInt(as[0])) * f);
-			rect.top = (int)((float)(Integer.parseInt(as[1])) * f);
-			rect.right = (int)((float)rect.left + (float)(Integer.parseInt(as[2])) * f);
-			rect.bottom = (int)((float)rect.top + (float)(Integer.parseInt(as[3])) * f);
+			rect.left = (int)(Integer.parseInt(as[0]) * f);
+			rect.top = (int)(Integer.parseInt(as[1]) * f);
+			rect.right = (int)(rect.left + Integer.parseInt(as[2]) * f);
+			rect.bottom = (int)(rect.top + Integer.parseInt(as[3]) * f);
 		}
 		
 		parentRect = rect;
 		tourIds = new HashSet();
 		JsonArray toursArray = root.getArray("tours");
 		if(toursArray != null && toursArray.size() != 0) {
-			for (JsonElement tourIdNode : (Iterable<JsonElement>) toursArray) {
+			for (JsonElement tourIdNode : toursArray) {
 				tourIds.add(tourIdNode.toString());
 			}
 		}
@@ -73,8 +73,8 @@ public final class Region {
 		localeNames = new HashMap(localeArray.size() * 2);
 		for(int k = 0; k < localeArray.size(); k++) {
 			JsonObject localeNode = (JsonObject) localeArray.get(k);
-			String languageCode = ((JsonPrimitive) localeNode.getPrimitive("language_code")).asString();
-			String name = ((JsonPrimitive) localeNode.getPrimitive("name")).asString();
+			String languageCode = localeNode.getPrimitive("language_code").asString();
+			String name = localeNode.getPrimitive("name").asString();
 			localeNames.put(languageCode, name);
 		}
 	}

@@ -184,11 +184,11 @@ public final class Tour {
 
 	public Tour(JsonObject tourRoot) {
 		
-		id = ((JsonPrimitive) tourRoot.getPrimitive("id")).asString();		
-		productId = ((JsonPrimitive) tourRoot.getPrimitive("product_id")).asString();
+		id = tourRoot.getPrimitive("id").asString();		
+		productId = tourRoot.getPrimitive("product_id").asString();
 		
 		free = ((JsonPrimitive) tourRoot.getPrimitive("is_free")).asString().equals("FREE");
-		thumbUrl = ((JsonPrimitive) tourRoot.getPrimitive("tour_thumb_image")).asString();
+		thumbUrl = tourRoot.getPrimitive("tour_thumb_image").asString();
         
 		thumb = Storage.getTourDir(thumbUrl);
 		
@@ -202,9 +202,9 @@ public final class Tour {
 
 		samplePictures = loadSamplePictures(tourRoot.getArray("sample_pictures"));
 	   
-		time = Integer.parseInt(((JsonPrimitive) tourRoot.getPrimitive("time")).asString());
-		distance = Integer.parseInt(((JsonPrimitive) tourRoot.getPrimitive("distance")).asString());
-		needCharger = ((JsonPrimitive) tourRoot.getPrimitive("need_charger")).asString().equals("True");
+		time = Integer.parseInt(tourRoot.getPrimitive("time").asString());
+		distance = Integer.parseInt(tourRoot.getPrimitive("distance").asString());
+		needCharger = tourRoot.getPrimitive("need_charger").asString().equals("True");
 	   
 		locales = loadLocales(tourRoot.getArray("locales"));
 		loadRoute(tourRoot);
@@ -216,8 +216,8 @@ public final class Tour {
 
 		
 		if (tourRoot.getPrimitive("latitude") != null) {
-	        double latitude = Double.parseDouble(((JsonPrimitive) tourRoot.getPrimitive("latitude")).asString());
-	        double longitude = Double.parseDouble(((JsonPrimitive) tourRoot.getPrimitive("longitude")).asString());
+	        double latitude = Double.parseDouble(tourRoot.getPrimitive("latitude").asString());
+	        double longitude = Double.parseDouble(tourRoot.getPrimitive("longitude").asString());
 	        point = new Point((int)(longitude * 1E6D), (int)(latitude * 1E6D));
 	        geoPoint = new GeoPoint(point.y, point.x); 
 		}

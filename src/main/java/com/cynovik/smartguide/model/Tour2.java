@@ -60,7 +60,7 @@ public class Tour2 {
 		//create waypoint_id -> waypoint_route map
 		TreeMap<String, JsonObject> routeMap = new TreeMap<String, JsonObject>();
 		if (waypointRoutes != null) {
-			for (JsonElement wrNode : (Iterable<JsonElement>)waypointRoutes) {
+			for (JsonElement wrNode : waypointRoutes) {
 				JsonObject waypointRoute = (JsonObject)wrNode;
 				routeMap.put(waypointRoute.getValue("from_waypoint").asString(), waypointRoute);
 			}
