@@ -90,14 +90,14 @@ public class SmartGuideApp extends Application {
      */
     private void loadCatalog() {
         synchronized(this) {
-            JsonNode strs = Storage.loadTourCatalog();
-            if(strs != null) {
-                JsonObject contents = (JsonObject) strs.getValue();
+            JsonNode catalog = Storage.loadTourCatalog();
+            if(catalog != null) {
+                JsonObject contents = (JsonObject) catalog.getValue();
 
                 JsonObject reg = (JsonObject)contents.get("regions");
                 int revision = contents.getNumber("revision").intValue();
-                JsonNumber t1 = contents.getNumber("iphone_width");
-                if (t1 != null) iphoneWidth = t1.intValue();
+                JsonNumber iphoneWidthNode = contents.getNumber("iphone_width");
+                if (iphoneWidthNode != null) iphoneWidth = iphoneWidthNode.intValue();
                 regions = new Region(reg, this);
                 tours = new ArrayList(12);
 
@@ -126,9 +126,9 @@ public class SmartGuideApp extends Application {
         if (tours == null ) return null;
 
         for( Iterator iter = tours.iterator(); iter.hasNext(); ) {
-            Tour p = (Tour)iter.next();
-            if (p.getProductId().equalsIgnoreCase(productId)) {
-                return p;
+            Tour tour = (Tour)iter.next();
+            if (tour.getProductId().equalsIgnoreCase(productId)) {
+                return tour;
             }
         }
         return null;
@@ -159,12 +159,12 @@ public class SmartGuideApp extends Application {
         // "tour_1_en" gives "tour_1".
         int productIdEnd = downloadKey.lastIndexOf(95);
         if(productIdEnd != -1) {
-            Tour spot = findTour(downloadKey.substring(0, productIdEnd));
-            if (spot == null) return null;
-            for( Iterator iter = spot.getLocales().iterator(); iter.hasNext(); ) {
-                LocalizedTour s = (LocalizedTour)iter.next();
-                if (s.getDownloadKey().equalsIgnoreCase(downloadKey)) {
-                    return s;
+            Tour tour = findTour(downloadKey.substring(0, productIdEnd));
+            if (tour == null) return null;
+            for( Iterator iter = tour.getLocales().iterator(); iter.hasNext(); ) {
+                LocalizedTour locale = (LocalizedTour)iter.next();
+                if (locale.getDownloadKey().equalsIgnoreCase(downloadKey)) {
+                    return locale;
                 }
             }
         }
@@ -195,9 +195,9 @@ public class SmartGuideApp extends Application {
     /**
      * True once markLocaleDownloaded has been called at least once for this key.
      */
-    public final boolean isLocaleDownloaded(String p) {
+    public final boolean isLocaleDownloaded(String downloadKey) {
         SharedPreferences settings = getSharedPreferences("LocaleTourDownloaded", 0);
-        int downloadedCount = settings.getInt(p, 0);
+        int downloadedCount = settings.getInt(downloadKey, 0);
 
         return downloadedCount != 0;
     }
