@@ -59,9 +59,9 @@ public final class AudioPlayer {
      * false.
      */
     private boolean startSource(String filePath, MediaPlayer.OnCompletionListener onCompletionListener) {
-        boolean flag;
+        boolean started;
 
-        flag = false;
+        started = false;
         if (!preparing) {
             mediaPlayer.reset();
             // Cleared so no old listener stays attached if the new source fails to load.
@@ -74,22 +74,22 @@ public final class AudioPlayer {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     mediaPlayer.reset();
-                    return flag;
+                    return started;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     mediaPlayer.reset();
-                    return flag;
+                    return started;
                 } catch (IOException e) {
                     e.printStackTrace();
                     mediaPlayer.reset();
-                    return flag;
+                    return started;
                 }
                 // Set only after prepareAsync succeeded.
                 mediaPlayer.setOnCompletionListener(onCompletionListener);
-                flag = true;
+                started = true;
             }
         }
-        return flag;
+        return started;
     }
 
     /**
@@ -112,11 +112,11 @@ public final class AudioPlayer {
 
     }
 
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         try {
-            mediaPlayer.seekTo(i);
-        } catch (IllegalStateException illegalstateexception) {
-            illegalstateexception.printStackTrace();
+            mediaPlayer.seekTo(position);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
             // After reset the player needs a new source before it can play again; a pending
             // prepare is cancelled, so its callback will not clear the flag.
             mediaPlayer.reset();
@@ -196,15 +196,15 @@ public final class AudioPlayer {
      * call from manager to resume playback, not from player
      */
     public boolean resumePlayback() {
-        boolean flag;
+        boolean resumed;
 
-        flag = false;
+        resumed = false;
         if (paused) {
             mediaPlayer.start();
             paused = false;
-            flag = true;
+            resumed = true;
         }
-        return flag;
+        return resumed;
     }
 
     /**
