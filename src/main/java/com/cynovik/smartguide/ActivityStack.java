@@ -26,8 +26,8 @@ public final class ActivityStack {
         return i;
     }
 
-    public final void push(CatalogBaseActivity a) {
-        intentStack.push(a.getIntent());
-        AppLog.logDebug("ActivityStack", "push activity " + a + " " + intentStack.size());
+    public final void push(CatalogBaseActivity activity) {
+        intentStack.push(activity.getIntent());
+        AppLog.logDebug("ActivityStack", "push activity " + activity + " " + intentStack.size());
     }
 }
