@@ -24,7 +24,7 @@ public final class Region {
 	private HashSet tourIds;
 
 	public Region(JsonObject root, Context context) {
-		String s;
+		String rectValue;
 		subRegions = null;
 		tourIds = null;
 		id = root.getPrimitive("id").asString();
@@ -33,19 +33,19 @@ public final class Region {
 		map = Storage.getTourDir(root.getPrimitive("map").asString());
 		JsonPrimitive parentRectNode = root.getPrimitive("parent_map_tour_rect");
 		if(parentRectNode == null || parentRectNode.asString().equals(""))
-			s = null;
+			rectValue = null;
 		else
-			s = parentRectNode.asString().replace(" ", "");
+			rectValue = parentRectNode.asString().replace(" ", "");
 		Rect rect = null;
-		if(s != null) {
+		if(rectValue != null) {
 			// "x,y,width,height" in density-independent units
 			rect = new Rect();
-			String as[] = s.split(",");
-			float f = ImageUtils.getDensity(context);
-			rect.left = (int)(Integer.parseInt(as[0]) * f);
-			rect.top = (int)(Integer.parseInt(as[1]) * f);
-			rect.right = (int)(rect.left + Integer.parseInt(as[2]) * f);
-			rect.bottom = (int)(rect.top + Integer.parseInt(as[3]) * f);
+			String rectParts[] = rectValue.split(",");
+			float density = ImageUtils.getDensity(context);
+			rect.left = (int)(Integer.parseInt(rectParts[0]) * density);
+			rect.top = (int)(Integer.parseInt(rectParts[1]) * density);
+			rect.right = (int)(rect.left + Integer.parseInt(rectParts[2]) * density);
+			rect.bottom = (int)(rect.top + Integer.parseInt(rectParts[3]) * density);
 		}
 		
 		parentRect = rect;
@@ -59,10 +59,10 @@ public final class Region {
 		
 		JsonArray subRegionsNode = root.getArray("sub_regions");
 		if(subRegionsNode != null && subRegionsNode.size() != 0) {
-			int i = subRegionsNode.size();			
-			subRegions = new Region[i];
-			for (int x = 0; x < i; x++)
-				subRegions[x] = new Region((JsonObject)subRegionsNode.get(x), context);
+			int count = subRegionsNode.size();			
+			subRegions = new Region[count];
+			for (int i = 0; i < count; i++)
+				subRegions[i] = new Region((JsonObject)subRegionsNode.get(i), context);
 		} else {
 			subRegions = null;
 		}
@@ -118,11 +118,11 @@ public final class Region {
 	public final String getLocalizedName() {
 		Locale locale = Locale.getDefault();
 		String languageCode = locale.getLanguage();
-		String nameLowweCase = languageCode.toLowerCase();
+		String nameLowerCase = languageCode.toLowerCase();
 		String nameUpperCase = languageCode.toUpperCase();
 		String regionName = null;
-		if(localeNames.containsKey(nameLowweCase))
-			regionName = (String)localeNames.get(nameLowweCase);
+		if(localeNames.containsKey(nameLowerCase))
+			regionName = (String)localeNames.get(nameLowerCase);
 		else 
 			if(localeNames.containsKey(nameUpperCase))
 				regionName = (String)localeNames.get(nameUpperCase);
