@@ -29,9 +29,9 @@ public class Hotspot {
     	String id = root.get("id").toString();
         String title = stringOrDefault(root.getPrimitive("title"), "");
         
-        String subtitle_ = stringOrDefault(root.getPrimitive("subtitle"), "");
-        String image_ = stringOrDefault(root.getPrimitive("image"), null);
-        String audio_ = stringOrDefault(root.getPrimitive("audio"), null);
+        String subtitle = stringOrDefault(root.getPrimitive("subtitle"), "");
+        String image = stringOrDefault(root.getPrimitive("image"), null);
+        String audio = stringOrDefault(root.getPrimitive("audio"), null);
         int radius = Integer.parseInt(root.getPrimitive("radius").asString());
         int latitude = (int) (Double.parseDouble(root.getPrimitive("latitude").asString()) * 1E6D);
         int longitude = (int) (Double.parseDouble(root.getPrimitive("longitude").asString()) * 1E6D); 
@@ -39,10 +39,10 @@ public class Hotspot {
         this.parentId = parentId;
         this.id = id;
         this.title = title;
-        this.subtitle = subtitle_;
-        this.image = image_;
+        this.subtitle = subtitle;
+        this.image = image;
         this.imageFile = Storage.getFileInDir(image, this.parentId);
-        this.audio = audio_;
+        this.audio = audio;
         this.audioFile = Storage.getFileInDir(audio, this.parentId);
         this.radius = radius;
         this.point = new Point(longitude, latitude);

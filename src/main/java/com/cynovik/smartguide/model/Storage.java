@@ -16,10 +16,10 @@ public class Storage extends DownloadBase {
         return new File(Environment.getExternalStorageDirectory(), "/Android/data/com.cynovik.smartguide.strollon");
     }
 
-    public static File getTourDir(String tourId) {
+    public static File getTourDir(String path) {
         String catalogName = "root_test_region_strollon";
         // catalog files live in a directory whose name ends in "_ld"
-        return new File(getFilesDir(), (catalogName.endsWith("_ld") ? catalogName : catalogName.concat("_ld")) + '/' + tourId);
+        return new File(getFilesDir(), (catalogName.endsWith("_ld") ? catalogName : catalogName.concat("_ld")) + '/' + path);
     }
 
     public static File getFileInDir(String file, String prefix) {

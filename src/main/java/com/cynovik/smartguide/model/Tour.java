@@ -78,9 +78,9 @@ public final class Tour {
 
 	private ArrayList loadLocales(JsonArray localesRoot) {
 		if(localesRoot != null) {
-			int locales = localesRoot.size();
-			ArrayList list = new ArrayList(locales);
-			for(int i = 0; i < locales; i++) {
+			int count = localesRoot.size();
+			ArrayList list = new ArrayList(count);
+			for(int i = 0; i < count; i++) {
 				JsonElement element = localesRoot.get(i);
 				if(element.getType() != JsonType.DICT) {
 					list = null;
@@ -163,10 +163,10 @@ public final class Tour {
 
 	public final LocalizedTour getSelectedLocale() {
 		if(selectedLocale == null && locales != null && !locales.isEmpty()) {
-			String region = Locale.getDefault().getLanguage();
+			String language = Locale.getDefault().getLanguage();
 			for (Object object : locales) {
 				LocalizedTour locale = (LocalizedTour)object;
-				if(locale.getLocaleId().equalsIgnoreCase(region)) {
+				if(locale.getLocaleId().equalsIgnoreCase(language)) {
 					selectedLocale = locale;
 					break;
 				}
@@ -210,8 +210,8 @@ public final class Tour {
 		loadRoute(tourRoot);
 		
 		if (tourRoot.has("sponsors")) {
-            JsonArray root = tourRoot.getArray("sponsors");
-            sponsor = new Sponsor((JsonObject) root.get(0));
+            JsonArray sponsors = tourRoot.getArray("sponsors");
+            sponsor = new Sponsor((JsonObject) sponsors.get(0));
         }
 
 		
