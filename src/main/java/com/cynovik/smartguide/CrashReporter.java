@@ -94,7 +94,6 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
      * @return true if successfully sent
      */
     private boolean sendReport(Throwable throwable) {
-        String stackTrace = null;
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         Throwable cause = throwable;
@@ -104,8 +103,7 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
         }
 
         printWriter.close();
-        stackTrace = stringWriter.toString();
-        crashInfo.put("STACK_TRACE", stackTrace);
+        crashInfo.put("STACK_TRACE", stringWriter.toString());
 
         //send report
         boolean isSuccess = false;

@@ -60,7 +60,7 @@ public class DownloadManager extends com.cynovik.download.DownloadManager {
 			int read = response.getEntity().getContent().read(b, 0, 4);
 			for (int i = 0; i < read; i++)
 				revision = revision * 10 + (b[i] - 48);
-			AppLog.logInfo("DownloadManager", "CATALOG REVISION: " + (new StringBuilder()).append(revision).toString());
+			AppLog.logInfo("DownloadManager", "CATALOG REVISION: " + revision);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return result;
