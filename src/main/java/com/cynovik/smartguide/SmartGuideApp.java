@@ -135,7 +135,7 @@ public class SmartGuideApp extends Application {
     }
 
     public final void saveCatalogRevision(int revision) {
-        SharedPreferences settings = getSharedPreferences("TourGuidePrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("TourGuidePrefsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("CatalogRevision", revision);
         editor.commit();
@@ -146,7 +146,7 @@ public class SmartGuideApp extends Application {
      * sets "abc_en" to 1 and raises "abc" by one. Repeated calls keep raising the counter.
      */
     public final void markLocaleDownloaded(String downloadKey, String localeCode) {
-        SharedPreferences settings = getSharedPreferences("LocaleTourDownloaded", 0);
+        SharedPreferences settings = getSharedPreferences("LocaleTourDownloaded", MODE_PRIVATE);
         int downloadedCount = settings.getInt(downloadKey, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(downloadKey, downloadedCount+1);
@@ -196,13 +196,13 @@ public class SmartGuideApp extends Application {
      * True once markLocaleDownloaded has been called at least once for this key.
      */
     public final boolean isLocaleDownloaded(String downloadKey) {
-        SharedPreferences settings = getSharedPreferences("LocaleTourDownloaded", 0);
+        SharedPreferences settings = getSharedPreferences("LocaleTourDownloaded", MODE_PRIVATE);
         int downloadedCount = settings.getInt(downloadKey, 0);
 
         return downloadedCount != 0;
     }
     public final int getCatalogRevision() {
-        return getSharedPreferences("TourGuidePrefsFile", 0).getInt("CatalogRevision", -1);
+        return getSharedPreferences("TourGuidePrefsFile", MODE_PRIVATE).getInt("CatalogRevision", -1);
     }
 
     /**

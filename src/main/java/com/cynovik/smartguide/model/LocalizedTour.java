@@ -55,7 +55,7 @@ public final class LocalizedTour {
 	public final void deleteDownload(Context context) {
 		String productId = this.tour.getProductId();
 		String downloadKey = this.downloadKey;
-		SharedPreferences preferences = context.getSharedPreferences("LocaleTourDownloaded", 0);
+		SharedPreferences preferences = context.getSharedPreferences("LocaleTourDownloaded", Context.MODE_PRIVATE);
 		// the product counter tracks how many locales of the tour are downloaded
 		int count = preferences.getInt(productId, 0);
 		SharedPreferences.Editor editor = preferences.edit();
