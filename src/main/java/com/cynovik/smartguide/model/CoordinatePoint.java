@@ -8,9 +8,9 @@ public final class CoordinatePoint {
 	
 	public CoordinatePoint(String value) {
 		String[] coordinate = value.split(",");
-		double x = Double.parseDouble(coordinate[0]);
-		double y = Double.parseDouble(coordinate[1]);
-		point = new Point((int)(y * 1000000), (int)(x * 1000000));
+		double latitude = Double.parseDouble(coordinate[0]);
+		double longitude = Double.parseDouble(coordinate[1]);
+		point = new Point((int)(longitude * 1000000), (int)(latitude * 1000000));
 	}
 	
 	public final Point getPoint()
