@@ -13,6 +13,6 @@ final class OverlayRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs after the locate popup closes when locate mode is 1.
-        listener.activity.overlay.updateMinScale();
+        listener.activity.overlay.recenter();
     }
 }

@@ -96,12 +96,12 @@ public final class MapOverlayView extends TileMapView {
         }
     }
 
-    final Rect updateZoomControls() 
+    final Rect getVisibleBounds() 
     {
         return clipBounds;
     }
 
-    final float canZoomIn() 
+    final float getScale() 
     {
         return super.scale;
     }
@@ -324,7 +324,7 @@ public final class MapOverlayView extends TileMapView {
     }
 
 
-    public final void updateMinScale()
+    public final void recenter()
     {
         // Re-centres on the last position, animated; does nothing when no position is set.
         if (center != null) {

@@ -85,10 +85,10 @@ public class MarkerOverlay extends ItemizedOverlay {
     int j = i + mapoverlayview.getWidth() / 2;
     int k = mapoverlayview.getScrollY();
     int l = k + mapoverlayview.getHeight() / 2;
-    Rect rect = mapoverlayview.updateZoomControls();
+    Rect rect = mapoverlayview.getVisibleBounds();
     // Each point's distance from the centre is scaled by f. For example, with f 2, centre x 240
     // and point x 300, the marker is drawn at 360.
-    float f = mapoverlayview.canZoomIn();
+    float f = mapoverlayview.getScale();
     Iterator iterator = items.iterator();
     do {
       if (!iterator.hasNext()) {

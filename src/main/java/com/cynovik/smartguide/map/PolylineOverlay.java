@@ -45,7 +45,7 @@ final public class PolylineOverlay extends MarkerOverlay {
 				/ 2;
 		final int viewHeight = overlayMapView.getScrollY()
 				+ overlayMapView.getHeight() / 2;
-		float currZoom = overlayMapView.canZoomIn();
+		float currZoom = overlayMapView.getScale();
 		overlayMapView.toPixelInto(geoPoint, coordinates);
 		coordinates.x = (int) (viewWidth + (coordinates.x - viewWidth)
 				* currZoom);
