@@ -30,7 +30,7 @@ final class PinchZoomListener implements ScaleGestureDetector.OnScaleGestureList
 	public final boolean onScaleBegin(final ScaleGestureDetector detector)
 	{
 		// Suppress scrolling while the pinch gesture is running
-		view.scrollEnabled = true;
+		view.pinching = true;
 		return true;
 	}
 

@@ -32,7 +32,7 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 	 * When set, neither the scroll bounds nor the range of drawn tiles are
 	 * limited to the map area.
 	 */
-	protected boolean clampTiles = false;
+	protected boolean wrapTiles = false;
 
 	/**
 	 * The smallest zoom level to be used.
@@ -105,7 +105,7 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 	/**
 	 * True while a pinch runs. onScroll only moves the map while it is false.
 	 */
-	boolean scrollEnabled = false;
+	boolean pinching = false;
 
 	// //// Multitouch stuff
 	private final boolean multiTouch;
@@ -123,7 +123,7 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 	public TileMapView(final Context context, TileSource tileProvider) {
 		super(context);
 		this.tileProvider = tileProvider;
-		clampTiles =false;
+		wrapTiles =false;
 		tileSize = this.tileProvider.getTileSize();
 		minZoom = this.tileProvider.getMinZoom();
 		maxZoom = this.tileProvider.getMaxZoom();
@@ -303,10 +303,10 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 	}
 
 	private void updateScrollBounds() {
-		// Recomputed only while clampTiles is false. Bounds are in unscaled map pixels with the
+		// Recomputed only while wrapTiles is false. Bounds are in unscaled map pixels with the
 		// canvas scaled about the view centre. Width 480 at scale 0.5 gives minScrollX 240 and
 		// maxScrollX mapWidth - 720.
-		if ((!this.clampTiles)) {
+		if ((!this.wrapTiles)) {
 			double factor = 1.0 / scale;
 			this.minScrollX = ((int) (((factor - 1.0) * this.getWidth()) / 2.0));
 			this.minScrollY = ((int) (((factor - 1.0) * this.getHeight()) / 2.0));
@@ -408,9 +408,9 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 		int endX = toTileIndex(clipBounds.right, sizeX);
 		int startY = toTileIndex(clipBounds.top, sizeY);
 		int endY = toTileIndex(clipBounds.bottom, sizeY);
-		// While clampTiles is false, the range is kept to the map's tiles. Otherwise wrapIndex
+		// While wrapTiles is false, the range is kept to the map's tiles. Otherwise wrapIndex
 		// repeats tiles beyond the edges.
-		if (!this.clampTiles) {
+		if (!this.wrapTiles) {
 			startX = Math.max(startX, 0);
 			startY = Math.max(startY, 0);
 			endX = Math.min(endX, xCnt - 1);
@@ -459,9 +459,9 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 	@Override
 	public boolean onScroll(final MotionEvent e1, final MotionEvent e2,
 			final float distanceX, final float distanceY) {
-		// Moves only while scrollEnabled is false. A component is dropped entirely when it would
+		// Moves only while pinching is false. A component is dropped entirely when it would
 		// pass a bound.
-		if (!scrollEnabled) {
+		if (!pinching) {
 			zoomControls.setVisible(true);
 			float x = distanceX;
 			float y = distanceY;
@@ -517,7 +517,7 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 			if ((event.getAction() == MotionEvent.ACTION_UP)
 					|| (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 				// Lifting or cancelling lets onScroll move the map again.
-				this.scrollEnabled = false;
+				this.pinching = false;
 			}
 		}
 		return eventConsumed;
