@@ -227,13 +227,13 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 		} else if (smooth) {
 			// Animates by the ratio to the current scale about the view centre. The listener
 			// applies newScale when the animation ends.
-			ScaleAnimation scInAnim = new ScaleAnimation(1.0f, (newScale / scale),
+			ScaleAnimation animation = new ScaleAnimation(1.0f, (newScale / scale),
 					1.0f, (newScale / scale), Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
-			scInAnim.setAnimationListener(new ZoomAnimationListener(this,
+			animation.setAnimationListener(new ZoomAnimationListener(this,
 					newScale));
 
-			this.startAnimation(scInAnim);
+			this.startAnimation(animation);
 		} else {
 			scale = newScale;
 			rescaleToZoom();
@@ -418,15 +418,15 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 		}
 
 		// --- Draw the tiles
-		for (int xx = startY; xx <= endY; xx++) {
-			for (int yy = startX; yy <= endX; yy++) {
-				int wrappedX = wrapIndex(yy, xCnt);
-				int wrappedY = wrapIndex(xx, yCnt);
+		for (int row = startY; row <= endY; row++) {
+			for (int col = startX; col <= endX; col++) {
+				int wrappedX = wrapIndex(col, xCnt);
+				int wrappedY = wrapIndex(row, yCnt);
 				TileIndex index = new TileIndex(zoom, wrappedX, wrappedY);
 				final Bitmap tile = tileProvider.getTile(index,
 						!multiTouch || !scaleDetector.isInProgress());
 				if (tile != null) {
-					canvas.drawBitmap(tile, sizeX * yy, sizeY * xx, paint);
+					canvas.drawBitmap(tile, sizeX * col, sizeY * row, paint);
 				}
 			}
 		}

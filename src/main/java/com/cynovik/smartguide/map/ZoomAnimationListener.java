@@ -15,19 +15,19 @@ final class ZoomAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public final void onAnimationEnd(final Animation arg0) {
+	public final void onAnimationEnd(final Animation animation) {
 		view.animating = false;
 		// Posted so the scale is applied after the animation has fully ended on the UI thread.
 		view.post(new ZoomApplyRunnable(this));
 	}
 
 	@Override
-	public final void onAnimationRepeat(final Animation arg0) {
+	public final void onAnimationRepeat(final Animation animation) {
 		// Do nothing
 	}
 
 	@Override
-	public final void onAnimationStart(final Animation arg0) {
+	public final void onAnimationStart(final Animation animation) {
 		view.animating = true;
 	}
 }
