@@ -80,9 +80,9 @@ public final class MapOverlayView extends TileMapView {
         scrollClamped(pixel.x, pixel.y, smooth);
     }
 
-    public final void addOverlay(MarkerOverlay view) 
+    public final void addOverlay(MarkerOverlay overlay) 
     {
-        overlays.add(view);
+        overlays.add(overlay);
         invalidate();
     }
 
@@ -111,15 +111,15 @@ public final class MapOverlayView extends TileMapView {
     {
         OverlayLayoutParams layoutParams = (OverlayLayoutParams)child.getLayoutParams();
         Point pixel = toPixel(layoutParams.point);
-        int scrollX = getScrollX() + getWidth() / 2;
-        int scrollY = getScrollY() + getHeight() / 2;
+        int centerX = getScrollX() + getWidth() / 2;
+        int centerY = getScrollY() + getHeight() / 2;
         boolean result;
         // Children whose anchor lies outside clipBounds are skipped. The anchor is scaled about
         // the view centre, so it follows the current scale while the child keeps its own size.
         if (clipBounds.contains(pixel.x, pixel.y)) 
         {
-            int x = (int)((float)(pixel.x - scrollX) * scale + (float)scrollX);
-            int y = (int)((float)(pixel.y - scrollY) * scale + (float)scrollY);
+            int x = (int)((float)(pixel.x - centerX) * scale + (float)centerX);
+            int y = (int)((float)(pixel.y - centerY) * scale + (float)centerY);
             // The drawn position is read back by onSingleTapConfirmed to hit-test the child.
             child.setTag(new Point(x, y));
             int saveCount = canvas.save();
@@ -138,8 +138,8 @@ public final class MapOverlayView extends TileMapView {
     @Override
     protected final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int scrollX = getScrollX() + getWidth() / 2;
-        int scrollY = getScrollY() + getHeight() / 2;
+        int centerX = getScrollX() + getWidth() / 2;
+        int centerY = getScrollY() + getHeight() / 2;
         for (Iterator iterator = overlays.iterator();iterator.hasNext();) {
             MarkerOverlay overlay = (MarkerOverlay)iterator.next();
             overlay.drawItems(canvas, this);
@@ -157,20 +157,20 @@ public final class MapOverlayView extends TileMapView {
                     Resources resources = getContext().getResources();
                     Drawable drawable = resources
                             .getDrawable(R.drawable.positionmarker);
-                    // When getDensity returns 2, minRadius is 0.75, shifting the marker by 6 px
+                    // When getDensity returns 2, unitsPerPixel is 0.75, shifting the marker by 6 px
                     // right and 2 px down from centred.
-                    float minRadius = 1.5F / ImageUtils.getDensity(getContext());
+                    float unitsPerPixel = 1.5F / ImageUtils.getDensity(getContext());
                     int width = drawable.getIntrinsicWidth();
                     int height = drawable.getIntrinsicHeight();
-                    int left = (int) (5.0F / minRadius) - width / 2;
-                    int top = (int) (2.0F / minRadius) - height / 2;
+                    int left = (int) (5.0F / unitsPerPixel) - width / 2;
+                    int top = (int) (2.0F / unitsPerPixel) - height / 2;
                     drawable.setBounds(left, top, width + left, height + top);
                     marker = drawable;
                 }
-                int x = (int) ((float) (point.x - scrollX) * scale
-                        + (float) scrollX);
-                int y = (int) ((float) (point.y - scrollY) * scale
-                        + (float) scrollY);
+                int x = (int) ((float) (point.x - centerX) * scale
+                        + (float) centerX);
+                int y = (int) ((float) (point.y - centerY) * scale
+                        + (float) centerY);
                 canvas.save();
                 canvas.translate(x, y);
                 marker.draw(canvas);
@@ -281,24 +281,23 @@ public final class MapOverlayView extends TileMapView {
             scrollY = viewY + centerPoint.y;
         }
         // convert the tapped pixel back into map coordinates
-        Point coord = new Point((int) event.getX() + getScrollX(),
+        Point pixel = new Point((int) event.getX() + getScrollX(),
                 (int) event.getY() + getScrollY());
-        Point pixel = new Point();
+        Point coord = new Point();
         TileSource2 tp = (TileSource2) this.tileProvider;
         double left = tp.getLeft(zoom) * 1000000;
         double right = tp.getRight(zoom) * 1000000;
         double top = tp.getTop(zoom) * 1000000;
         double bottom = tp.getBottom(zoom) * 1000000;
-        // Inverse of toPixelInto. Here coord holds the tapped pixel and pixel receives the map
-        // coordinate.
-        pixel.x = (int) (left + (double) coord.x * (right - left)
+        // Inverse of toPixelInto.
+        coord.x = (int) (left + (double) pixel.x * (right - left)
                 / (double) mapWidth);
-        pixel.y = (int) (top + (double) coord.y * (bottom - top)
+        coord.y = (int) (top + (double) pixel.y * (bottom - top)
                 / (double) mapHeight);
         // Child views take precedence; the first overlay that handles the tap ends the search.
         for (Iterator iterator = overlays.iterator(); iterator.hasNext();) {
-            MarkerOverlay view = (MarkerOverlay) iterator.next();
-            if (view.handleTap(pixel, this))
+            MarkerOverlay overlay = (MarkerOverlay) iterator.next();
+            if (overlay.handleTap(coord, this))
                 return true;
         }
         
