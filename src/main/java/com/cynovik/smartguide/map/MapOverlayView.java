@@ -193,29 +193,27 @@ public final class MapOverlayView extends TileMapView {
             int gravityX = 0;
             int gravityY = 0;
 
-            // Horizontal gravity bits, masked with 7: 3 is left, 1 is centre and 5 is right. Any
-            // other value leaves 0.
-            switch (layoutParams.gravity & 7) {
-            case 3:
+            // Any other horizontal gravity leaves 0.
+            switch (layoutParams.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+            case Gravity.LEFT:
                 gravityX = 0;
                 break;
-            case 1:
+            case Gravity.CENTER_HORIZONTAL:
                 gravityX = -width / 2;
                 break;
-            case 5:
+            case Gravity.RIGHT:
                 gravityX = -width;
                 break;
             }
             
-            // Vertical gravity bits, masked with 112: 48 is top, 80 is bottom and 16 is centre.
-            switch (layoutParams.gravity & 112) {
-            case 48:
+            switch (layoutParams.gravity & Gravity.VERTICAL_GRAVITY_MASK) {
+            case Gravity.TOP:
                 gravityY = 0;
                 break;
-            case 80:
+            case Gravity.BOTTOM:
                 gravityY = -height;
                 break;
-            case 16:
+            case Gravity.CENTER_VERTICAL:
                 gravityY = -height / 2;
                 break;
             }
