@@ -40,7 +40,7 @@ public class MarkerOverlay extends ItemizedOverlay {
     this(drawable, mapview, mapoverlayview, 0x7fffffff);
   }
 
-  public MarkerOverlay(Drawable drawable, MapView mapview, MapOverlayView mapoverlayview, int i) {
+  public MarkerOverlay(Drawable drawable, MapView mapview, MapOverlayView mapoverlayview, int zoomThreshold) {
     // boundCenterBottom places the default marker's bottom centre on the item point.
     super(drawable != null ? boundCenterBottom(drawable) : null);
     items = new LinkedList();
@@ -49,12 +49,12 @@ public class MarkerOverlay extends ItemizedOverlay {
     popupView = null;
     listener = null;
     visible = true;
-    zoomThreshold = 0x7fffffff;
+    this.zoomThreshold = 0x7fffffff;
     dirty = false;
     center = new GeoPoint(0, 0);
     mapView = mapview;
     parentView = mapoverlayview;
-    zoomThreshold = i;
+    this.zoomThreshold = zoomThreshold;
     // ItemizedOverlay requires populate() before it draws or reads items, even with an empty list.
     populate();
   }
@@ -80,15 +80,15 @@ public class MarkerOverlay extends ItemizedOverlay {
   }
 
   public void drawItems(Canvas canvas, MapOverlayView mapoverlayview) {
-    int i = mapoverlayview.getScrollX();
-    // j and l are the centre of the visible area in scroll coordinates.
-    int j = i + mapoverlayview.getWidth() / 2;
-    int k = mapoverlayview.getScrollY();
-    int l = k + mapoverlayview.getHeight() / 2;
+    int scrollX = mapoverlayview.getScrollX();
+    // centerX and centerY are the centre of the visible area in scroll coordinates.
+    int centerX = scrollX + mapoverlayview.getWidth() / 2;
+    int scrollY = mapoverlayview.getScrollY();
+    int centerY = scrollY + mapoverlayview.getHeight() / 2;
     Rect rect = mapoverlayview.getVisibleBounds();
-    // Each point's distance from the centre is scaled by f. For example, with f 2, centre x 240
-    // and point x 300, the marker is drawn at 360.
-    float f = mapoverlayview.getScale();
+    // Each point's distance from the centre is scaled by scale. For example, with scale 2, centre
+    // x 240 and point x 300, the marker is drawn at 360.
+    float scale = mapoverlayview.getScale();
     Iterator iterator = items.iterator();
     do {
       if (!iterator.hasNext()) {
@@ -99,14 +99,14 @@ public class MarkerOverlay extends ItemizedOverlay {
       // Items outside the rectangle are disabled, so handleTap skips them.
       if (rect.contains(point.x, point.y)) {
         baseoverlayitem.setEnabled(true);
-        int i1 = (int) ((float) j + f * (float) (point.x - j));
-        int j1 = (int) ((float) l + f * (float) (point.y - l));
+        int x = (int) ((float) centerX + scale * (float) (point.x - centerX));
+        int y = (int) ((float) centerY + scale * (float) (point.y - centerY));
         // The stored pixel is the origin that hitTest measures taps against.
-        baseoverlayitem.pixel = new Point(i1, j1);
+        baseoverlayitem.pixel = new Point(x, y);
         Drawable drawable = baseoverlayitem.getMarkerDrawable();
         if (drawable != null) {
           canvas.save();
-          canvas.translate(i1, j1);
+          canvas.translate(x, y);
           drawable.draw(canvas);
           canvas.restore();
         }
@@ -221,33 +221,33 @@ public class MarkerOverlay extends ItemizedOverlay {
     // The centre is recomputed only when dirty and the overlay holds items, as the integer mean of
     // E6 coordinates. For example, latitudes 64000000 and 65000000 give 64500000.
     if (dirty && !items.isEmpty()) {
-      long i = 0;
-      long j = 0;
+      long latitude = 0;
+      long longitude = 0;
       com.google.android.maps.GeoPoint geopoint;
       BaseOverlayItem baseoverlayitem;
-      for (Iterator iterator = items.iterator(); iterator.hasNext(); j += baseoverlayitem.getPoint().getLongitudeE6()) {
+      for (Iterator iterator = items.iterator(); iterator.hasNext(); longitude += baseoverlayitem.getPoint().getLongitudeE6()) {
         baseoverlayitem = (BaseOverlayItem) iterator.next();
-        i += baseoverlayitem.getPoint().getLatitudeE6();
+        latitude += baseoverlayitem.getPoint().getLatitudeE6();
       }
 
-      i /= items.size();
-      j /= items.size();
-      geopoint = new com.google.android.maps.GeoPoint((int) i, (int) j);
+      latitude /= items.size();
+      longitude /= items.size();
+      geopoint = new com.google.android.maps.GeoPoint((int) latitude, (int) longitude);
       center = geopoint;
     }
     return center;
   }
 
-  protected boolean onTap(int i) {
+  protected boolean onTap(int index) {
     MapView mapview = mapView;
     // An out-of-range index skips the popup but is still passed to the listener.
-    if (i >= 0 && i < items.size()) {
-      showPopup((BaseOverlayItem) getItem(i), mapview);
+    if (index >= 0 && index < items.size()) {
+      showPopup((BaseOverlayItem) getItem(index), mapview);
     }
     if (listener != null) {
       ItemTapListener itemtaplistener = listener;
       MapView mapview1 = mapView;
-      itemtaplistener.onItemSelected(i);
+      itemtaplistener.onItemSelected(index);
     }
     return true;
   }
