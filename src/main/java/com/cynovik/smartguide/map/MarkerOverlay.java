@@ -159,8 +159,7 @@ public class MarkerOverlay extends ItemizedOverlay {
           popupView.startAnimation(new RotateAnimation(270F, 360F));
           mapoverlayview.invalidate();
           if (listener != null) {
-            ItemTapListener itemtaplistener = listener;
-            itemtaplistener.onItemSelected(index);
+            listener.onItemSelected(index);
           }
         }
         return true;
@@ -198,7 +197,7 @@ public class MarkerOverlay extends ItemizedOverlay {
     // setFocus(null) only resets the focused marker's drawable state to 0, and any popup stays. A
     // non-null item is focused and gets a popup.
     if (baseoverlayitem == null && getFocus() != null && ((BaseOverlayItem) getFocus()).getMarkerDrawable() != null) {
-      android.graphics.drawable.Drawable drawable = ((BaseOverlayItem) getFocus()).getMarkerDrawable();
+      Drawable drawable = ((BaseOverlayItem) getFocus()).getMarkerDrawable();
       OverlayItem.setState(drawable, 0);
     } else {
       super.setFocus(baseoverlayitem);
@@ -223,7 +222,6 @@ public class MarkerOverlay extends ItemizedOverlay {
     if (dirty && !items.isEmpty()) {
       long latitude = 0;
       long longitude = 0;
-      com.google.android.maps.GeoPoint geopoint;
       BaseOverlayItem baseoverlayitem;
       for (Iterator iterator = items.iterator(); iterator.hasNext(); longitude += baseoverlayitem.getPoint().getLongitudeE6()) {
         baseoverlayitem = (BaseOverlayItem) iterator.next();
@@ -232,22 +230,18 @@ public class MarkerOverlay extends ItemizedOverlay {
 
       latitude /= items.size();
       longitude /= items.size();
-      geopoint = new com.google.android.maps.GeoPoint((int) latitude, (int) longitude);
-      center = geopoint;
+      center = new GeoPoint((int) latitude, (int) longitude);
     }
     return center;
   }
 
   protected boolean onTap(int index) {
-    MapView mapview = mapView;
     // An out-of-range index skips the popup but is still passed to the listener.
     if (index >= 0 && index < items.size()) {
-      showPopup((BaseOverlayItem) getItem(index), mapview);
+      showPopup((BaseOverlayItem) getItem(index), mapView);
     }
     if (listener != null) {
-      ItemTapListener itemtaplistener = listener;
-      MapView mapview1 = mapView;
-      itemtaplistener.onItemSelected(index);
+      listener.onItemSelected(index);
     }
     return true;
   }
