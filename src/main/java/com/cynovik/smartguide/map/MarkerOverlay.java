@@ -37,7 +37,7 @@ public class MarkerOverlay extends ItemizedOverlay {
   public MarkerOverlay(Drawable drawable, MapView mapview, MapOverlayView mapoverlayview) {
     // Integer.MAX_VALUE as the threshold means the latitude span never reaches it, so the overlay
     // stays visible.
-    this(drawable, mapview, mapoverlayview, 0x7fffffff);
+    this(drawable, mapview, mapoverlayview, Integer.MAX_VALUE);
   }
 
   public MarkerOverlay(Drawable drawable, MapView mapview, MapOverlayView mapoverlayview, int zoomThreshold) {
@@ -49,7 +49,7 @@ public class MarkerOverlay extends ItemizedOverlay {
     popupView = null;
     listener = null;
     visible = true;
-    this.zoomThreshold = 0x7fffffff;
+    this.zoomThreshold = Integer.MAX_VALUE;
     dirty = false;
     center = new GeoPoint(0, 0);
     mapView = mapview;
@@ -255,9 +255,9 @@ public class MarkerOverlay extends ItemizedOverlay {
 
   @Override
   public boolean onTouchEvent(MotionEvent motionevent, MapView mapview) {
-    // Action 1 is ACTION_UP, so visibility is re-evaluated after each gesture. The overlay hides
-    // once the latitude span reaches zoomThreshold.
-    if (motionevent.getAction() == 1) {
+    // Visibility is re-evaluated after each gesture. The overlay hides once the latitude span
+    // reaches zoomThreshold.
+    if (motionevent.getAction() == MotionEvent.ACTION_UP) {
       boolean flag;
       if (mapview.getLatitudeSpan() >= zoomThreshold)
         flag = false;
