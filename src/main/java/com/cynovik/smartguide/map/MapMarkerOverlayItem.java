@@ -43,25 +43,25 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
   private Hotspot item;
   private int kind;
 
-  public MapMarkerOverlayItem(Context context1, Hotspot hotspot, int i, boolean flag) {
+  public MapMarkerOverlayItem(Context context, Hotspot hotspot, int position, boolean shown) {
     super(BaseOverlayItem.toGeoPoint(hotspot.getPoint()), "", "");
     hitBounds = null;
     offsetY = 0;
-    position = 0;
-    shown = false;
+    this.position = 0;
+    this.shown = false;
     button = null;
     view = null;
     clickListener = null;
     // The shared tables are built only once, by the first instance, using the application context.
     if (markerImages == null) {
-      Context context2 = context1.getApplicationContext();
+      Context appContext = context.getApplicationContext();
       // Row 1 is never filled. Kind 1 therefore has null hit bounds, and hitTest returns false for
       // it.
       markerImages = new BitmapDrawable[3][4];
       markerBounds = new Rect[3][4];
       markerOffsets = new int[3][4];
-      Resources resources = context2.getResources();
-      density = ImageUtils.getDensity(context2);
+      Resources resources = appContext.getResources();
+      density = ImageUtils.getDensity(appContext);
       markerImages[0][0] = resources.getDrawable(R.drawable.h);
       // Rectangle and anchor values are base units that layoutMarker divides by 1.5/density.
       markerBounds[0][0] = new Rect(0, 0, 34, 82);
@@ -88,20 +88,20 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
       markerBounds[2][3] = new Rect(4, 4, 32, 30);
       markerOffsets[2][3] = layoutMarker(markerImages[2][3], markerBounds[2][3], 0, 0);
     }
-    context = context1;
+    this.context = context;
     item = hotspot;
-    position = i;
-    // flag true starts the marker in state 1 and marks it as already shown. Otherwise it starts in
+    this.position = position;
+    // shown true starts the marker in state 1 and marks it as already shown. Otherwise it starts in
     // state 3, not yet shown.
-    if (flag) {
+    if (shown) {
       stateIndex = 1;
-      shown = true;
+      this.shown = true;
     } else {
       stateIndex = 3;
     }
     // Position 0 always gets kind 1. A Hotspot that is neither a Waypoint nor a Hint keeps the
     // default kind 0.
-    if (i == 0) {
+    if (position == 0) {
       kind = 1;
     } else if (hotspot instanceof Waypoint) {
       kind = 0;
@@ -115,26 +115,26 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
 
   // Positions the drawable around the given anchor and scales the hit rectangle to the
   // screen density; returns the vertical distance from the anchor to the marker top.
-  private static int layoutMarker(Drawable drawable, Rect rect, int i, int j) {
-    // Dividing by f converts base units to pixels. At density 1.5, f is 1 and values are
-    // unchanged; at density 3, f is 0.5 and values double.
-    float f = 1.5F / density;
-    int k = drawable.getIntrinsicWidth();
-    int l = drawable.getIntrinsicHeight();
+  private static int layoutMarker(Drawable drawable, Rect rect, int anchorX, int anchorY) {
+    // Dividing by unitsPerPixel converts base units to pixels. At density 1.5, unitsPerPixel is 1
+    // and values are unchanged; at density 3, unitsPerPixel is 0.5 and values double.
+    float unitsPerPixel = 1.5F / density;
+    int width = drawable.getIntrinsicWidth();
+    int height = drawable.getIntrinsicHeight();
     // The drawable is centred on the scaled anchor. For example, anchor x 25 at density 1.5 with
     // intrinsic width 34 gives left 25 - 17 = 8.
-    int i1 = (int) ((float) i / f) - k / 2;
-    int j1 = (int) ((float) j / f) - l / 2;
-    drawable.setBounds(i1, j1, i1 + k, j1 + l);
-    float f1 = (float) rect.left / f;
-    float f2 = (float) rect.top / f;
+    int left = (int) ((float) anchorX / unitsPerPixel) - width / 2;
+    int top = (int) ((float) anchorY / unitsPerPixel) - height / 2;
+    drawable.setBounds(left, top, left + width, top + height);
+    float hitLeft = (float) rect.left / unitsPerPixel;
+    float hitTop = (float) rect.top / unitsPerPixel;
     // The hit rectangle is scaled, then shifted by the drawable's top-left corner, so it uses the
     // same anchor-relative coordinates as the drawable bounds.
-    rect.set((int) f1, (int) f2, (int) (f1 + (float) rect.width() / f), (int) (f2 + (float) rect.height() / f));
-    rect.offset(i1, j1);
-    // With anchor y -40, density 1.5 and height 82, j1 is -81, so 81 is returned. The bubble is
+    rect.set((int) hitLeft, (int) hitTop, (int) (hitLeft + (float) rect.width() / unitsPerPixel), (int) (hitTop + (float) rect.height() / unitsPerPixel));
+    rect.offset(left, top);
+    // With anchor y -40, density 1.5 and height 82, top is -81, so 81 is returned. The bubble is
     // raised by this amount.
-    return -j1;
+    return -top;
   }
 
   private View createView(ViewGroup viewgroup) {
@@ -196,25 +196,25 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
     return view;
   }
 
-  public final void setState(int i) {
-    // i must be 0 to 3. States 1 and 2 mark the marker as shown; returning to 0 or 3 does not
+  public final void setState(int state) {
+    // state must be 0 to 3. States 1 and 2 mark the marker as shown; returning to 0 or 3 does not
     // clear that.
-    stateIndex = i;
+    stateIndex = state;
     hitBounds = markerBounds[kind][stateIndex];
     offsetY = markerOffsets[kind][stateIndex];
     setMarker(markerImages[kind][stateIndex]);
-    if (i == 2 || i == 1) {
+    if (state == 2 || state == 1) {
       shown = true;
     }
   }
 
-  public final void setClickListener(android.view.View.OnClickListener onclicklistener) {
+  public final void setClickListener(android.view.View.OnClickListener listener) {
     if (button != null) {
-      button.setOnClickListener(onclicklistener);
+      button.setOnClickListener(listener);
     }
     // The listener is stored so a bubble created later still gets it. An existing button is
     // updated immediately.
-    clickListener = onclicklistener;
+    clickListener = listener;
   }
 
   @Override
