@@ -146,9 +146,9 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
     BitmapFactory.decodeFile(item.getImageFile().getAbsolutePath(), options);
     if (options.outHeight != 0) {
       ImageView imageview = (ImageView) view.findViewById(R.id.E);
-      float f = ImageUtils.getDensity(context);
+      float scale = ImageUtils.getDensity(context);
       android.view.ViewGroup.LayoutParams layoutparams = imageview.getLayoutParams();
-      layoutparams.height = (int) (56F * f);
+      layoutparams.height = (int) (56F * scale);
       // The thumbnail is 56 scaled units high, and its width keeps the aspect ratio. At scale 2,
       // an 800x600 image gives 112x149.
       layoutparams.width = (layoutparams.height * options.outWidth) / options.outHeight;
