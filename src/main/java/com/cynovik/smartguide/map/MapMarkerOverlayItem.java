@@ -123,14 +123,14 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
     int height = drawable.getIntrinsicHeight();
     // The drawable is centred on the scaled anchor. For example, anchor x 25 at density 1.5 with
     // intrinsic width 34 gives left 25 - 17 = 8.
-    int left = (int) ((float) anchorX / unitsPerPixel) - width / 2;
-    int top = (int) ((float) anchorY / unitsPerPixel) - height / 2;
+    int left = (int) (anchorX / unitsPerPixel) - width / 2;
+    int top = (int) (anchorY / unitsPerPixel) - height / 2;
     drawable.setBounds(left, top, left + width, top + height);
-    float hitLeft = (float) rect.left / unitsPerPixel;
-    float hitTop = (float) rect.top / unitsPerPixel;
+    float hitLeft = rect.left / unitsPerPixel;
+    float hitTop = rect.top / unitsPerPixel;
     // The hit rectangle is scaled, then shifted by the drawable's top-left corner, so it uses the
     // same anchor-relative coordinates as the drawable bounds.
-    rect.set((int) hitLeft, (int) hitTop, (int) (hitLeft + (float) rect.width() / unitsPerPixel), (int) (hitTop + (float) rect.height() / unitsPerPixel));
+    rect.set((int) hitLeft, (int) hitTop, (int) (hitLeft + rect.width() / unitsPerPixel), (int) (hitTop + rect.height() / unitsPerPixel));
     rect.offset(left, top);
     // With anchor y -40, density 1.5 and height 82, top is -81, so 81 is returned. The bubble is
     // raised by this amount.
