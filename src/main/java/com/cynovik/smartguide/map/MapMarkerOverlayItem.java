@@ -32,7 +32,7 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
   private static float density = 0.0F;
   private static int markerOffsets[][] = null;
   private boolean shown;
-  private android.view.View.OnClickListener clickListener;
+  private View.OnClickListener clickListener;
   private ImageButton button;
   private View view;
   private Context context;
@@ -147,7 +147,7 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
     if (options.outHeight != 0) {
       ImageView imageview = (ImageView) view.findViewById(R.id.E);
       float scale = ImageUtils.getDensity(context);
-      android.view.ViewGroup.LayoutParams layoutparams = imageview.getLayoutParams();
+      ViewGroup.LayoutParams layoutparams = imageview.getLayoutParams();
       layoutparams.height = (int) (56F * scale);
       // The thumbnail is 56 scaled units high, and its width keeps the aspect ratio. At scale 2,
       // an 800x600 image gives 112x149.
@@ -178,8 +178,7 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
     if (view != null) {
       // -2 is WRAP_CONTENT. Alignment 81 is Gravity.BOTTOM|CENTER_HORIZONTAL, which centres the
       // bubble above the marker top.
-      MapView.LayoutParams layoutparams = new MapView.LayoutParams(-2, -2, getPoint(), 0, -offsetY, 81);
-      view.setLayoutParams(layoutparams);
+      view.setLayoutParams(new MapView.LayoutParams(-2, -2, getPoint(), 0, -offsetY, 81));
     }
     return view;
   }
@@ -190,8 +189,7 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
       view = createView((ViewGroup) mapoverlayview);
     }
     if (view != null) {
-      OverlayLayoutParams overlaylayoutparams = new OverlayLayoutParams(item.getPoint(), -offsetY);
-      view.setLayoutParams(overlaylayoutparams);
+      view.setLayoutParams(new OverlayLayoutParams(item.getPoint(), -offsetY));
     }
     return view;
   }
@@ -208,7 +206,7 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
     }
   }
 
-  public final void setClickListener(android.view.View.OnClickListener listener) {
+  public final void setClickListener(View.OnClickListener listener) {
     if (button != null) {
       button.setOnClickListener(listener);
     }
@@ -246,7 +244,7 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
     return flag;
   }
 
-  public final com.cynovik.smartguide.model.Hotspot getItem() {
+  public final Hotspot getItem() {
     return item;
   }
 
