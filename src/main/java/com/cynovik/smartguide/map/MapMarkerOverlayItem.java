@@ -138,7 +138,7 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
   }
 
   private View createView(ViewGroup viewgroup) {
-    view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.h, viewgroup, false);
+    view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.h, viewgroup, false);
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
     // A bounds-only decode gives the image's aspect ratio. An outHeight of 0 means the file did
@@ -176,9 +176,10 @@ public final class MapMarkerOverlayItem extends BaseOverlayItem {
       view = createView((ViewGroup) mapview);
     }
     if (view != null) {
-      // -2 is WRAP_CONTENT. Alignment 81 is Gravity.BOTTOM|CENTER_HORIZONTAL, which centres the
-      // bubble above the marker top.
-      view.setLayoutParams(new MapView.LayoutParams(-2, -2, getPoint(), 0, -offsetY, 81));
+      // Bottom and centre-horizontal alignment centres the bubble above the marker top.
+      view.setLayoutParams(new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
+          MapView.LayoutParams.WRAP_CONTENT, getPoint(), 0, -offsetY,
+          MapView.LayoutParams.BOTTOM | MapView.LayoutParams.CENTER_HORIZONTAL));
     }
     return view;
   }
