@@ -29,7 +29,7 @@ final public class PolylineOverlay extends MarkerOverlay {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 	}
 
-	private static void toPixels2(final MapView mapView,
+	private static void toPixels(final MapView mapView,
 			final GeoPoint geoPoint, final Point point) {
 		final Projection projection = mapView.getProjection();
 		projection.toPixels(geoPoint, point);
@@ -40,17 +40,17 @@ final public class PolylineOverlay extends MarkerOverlay {
 	 * scale, as TileMapView.onDraw scales its canvas. Centre 240, point 340 and scale 2 give 440.
 	 */
 	private static void projectScaled(final MapOverlayView overlayMapView,
-			final Point geoPoint, final Point coordinates) {
-		final int viewWidth = overlayMapView.getScrollX() + overlayMapView.getWidth()
+			final Point coord, final Point pixel) {
+		final int centerX = overlayMapView.getScrollX() + overlayMapView.getWidth()
 				/ 2;
-		final int viewHeight = overlayMapView.getScrollY()
+		final int centerY = overlayMapView.getScrollY()
 				+ overlayMapView.getHeight() / 2;
-		float currZoom = overlayMapView.getScale();
-		overlayMapView.toPixelInto(geoPoint, coordinates);
-		coordinates.x = (int) (viewWidth + (coordinates.x - viewWidth)
-				* currZoom);
-		coordinates.y = (int) (viewHeight + (coordinates.y - viewHeight)
-				* currZoom);
+		float scale = overlayMapView.getScale();
+		overlayMapView.toPixelInto(coord, pixel);
+		pixel.x = (int) (centerX + (pixel.x - centerX)
+				* scale);
+		pixel.y = (int) (centerY + (pixel.y - centerY)
+				* scale);
 	}
 
 	@Override
@@ -89,11 +89,11 @@ final public class PolylineOverlay extends MarkerOverlay {
 		final int count = items.size();
 		if(count>=2)
 		{
-			toPixels2(mapView,((BaseOverlayItem)items.get(0)).getPoint(), pt1);
+			toPixels(mapView,((BaseOverlayItem)items.get(0)).getPoint(), pt1);
 			for(int i=1;i<count;i++)
 			{
 				BaseOverlayItem item=(BaseOverlayItem)items.get(i);
-				toPixels2(mapView,item.getPoint(), pt2);
+				toPixels(mapView,item.getPoint(), pt2);
 				canvas.drawLine(pt1.x, pt1.y,pt2.x, pt2.y, paint);
 				Point temp=pt1;
 				pt1=pt2;
@@ -113,7 +113,7 @@ final public class PolylineOverlay extends MarkerOverlay {
 	}
 
 	@Override
-	public final boolean handleTap(Point geoPoint, MapOverlayView overlayMapView) {
+	public final boolean handleTap(Point point, MapOverlayView overlayMapView) {
 		return false;
 	}
 
