@@ -21,7 +21,7 @@ public interface TileSource {
 	 * SqliteTileProvider reads its database only when this flag is true. Otherwise it returns a
 	 * cached tile or null.
 	 */
-	Bitmap getTile(final TileIndex index, final boolean aiOnly);
+	Bitmap getTile(final TileIndex index, final boolean loadIfMissing);
 
 	void clearCache();
 

@@ -94,7 +94,7 @@ public class MarkerOverlayTest {
 		public int getHeightPixels(int zoom) { return 1000; }
 		public int getLeftPixels(int zoom) { return 0; }
 		public int getWidthPixels(int zoom) { return 1000; }
-		public Bitmap getTile(TileIndex index, boolean aiOnly) { return null; }
+		public Bitmap getTile(TileIndex index, boolean loadIfMissing) { return null; }
 		public void clearCache() { }
 	}
 
