@@ -11,7 +11,7 @@ import com.cynovik.util.ui.ImageUtils;
 /**
  * Serves a tour's pre-cut map tiles from an LRU cache, loading them from files on a miss.
  */
-public final class CachedTileProvider implements TileSource2
+public final class CachedTileProvider implements GeoTileSource
 {
     private LruCache cache;
 

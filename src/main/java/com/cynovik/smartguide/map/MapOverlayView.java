@@ -31,7 +31,7 @@ public final class MapOverlayView extends TileMapView {
     private Runnable pendingCenter = null;
     private final Tour2 source;
 
-    public MapOverlayView(Context context, Tour2 tour, TileSource2 source) {
+    public MapOverlayView(Context context, Tour2 tour, GeoTileSource source) {
         super(context, source);
         
         this.source = tour;
@@ -56,7 +56,7 @@ public final class MapOverlayView extends TileMapView {
      */
     final void toPixelInto(Point coord, Point pixel) 
     {
-        TileSource2 tp = (TileSource2)this.tileProvider;
+        GeoTileSource tp = (GeoTileSource)this.tileProvider;
         double left = tp.getLeft(this.zoom) * 1000000;
         double right = tp.getRight(this.zoom) * 1000000;
         double top = tp.getTop(this.zoom) * 1000000;
@@ -282,7 +282,7 @@ public final class MapOverlayView extends TileMapView {
         Point pixel = new Point((int) event.getX() + getScrollX(),
                 (int) event.getY() + getScrollY());
         Point coord = new Point();
-        TileSource2 tp = (TileSource2) this.tileProvider;
+        GeoTileSource tp = (GeoTileSource) this.tileProvider;
         double left = tp.getLeft(zoom) * 1000000;
         double right = tp.getRight(zoom) * 1000000;
         double top = tp.getTop(zoom) * 1000000;

@@ -17,7 +17,7 @@ import com.cynovik.smartguide.model.Tour2;
  * tile map data support from sqlite
  * 
  */
-final public class SqliteTileProvider implements TileSource2 {
+final public class SqliteTileProvider implements GeoTileSource {
 	private int maxZoom = 0;
 	private int minZoom = 0;
 	private int tileSize = 0;

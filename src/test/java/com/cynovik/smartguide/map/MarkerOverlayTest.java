@@ -82,7 +82,7 @@ public class MarkerOverlayTest {
 	}
 
 	/** A 1000 x 1000 pixel map of one zoom level over 0.001 degrees each way, without tiles. */
-	private static final class Square implements TileSource2 {
+	private static final class Square implements GeoTileSource {
 		public double getLeft(int zoom) { return 0; }
 		public double getRight(int zoom) { return 0.001; }
 		public double getTop(int zoom) { return 0.001; }
