@@ -61,8 +61,8 @@ public final class MapOverlayView extends TileMapView {
         double right = tp.getRight(this.zoom) * 1000000;
         double top = tp.getTop(this.zoom) * 1000000;
         double bottom = tp.getBottom(this.zoom) * 1000000;
-        pixel.x = (int)(((double)coord.x - left) / (right - left) * (double)this.mapWidth);
-        pixel.y = (int)(((double)coord.y - top) / (bottom - top) * (double)this.mapHeight);
+        pixel.x = (int)((coord.x - left) / (right - left) * this.mapWidth);
+        pixel.y = (int)((coord.y - top) / (bottom - top) * this.mapHeight);
     }
 
     public final void centerOn(Point coord, boolean smooth) 
@@ -118,8 +118,8 @@ public final class MapOverlayView extends TileMapView {
         // the view centre, so it follows the current scale while the child keeps its own size.
         if (clipBounds.contains(pixel.x, pixel.y)) 
         {
-            int x = (int)((float)(pixel.x - centerX) * scale + (float)centerX);
-            int y = (int)((float)(pixel.y - centerY) * scale + (float)centerY);
+            int x = (int)((pixel.x - centerX) * scale + centerX);
+            int y = (int)((pixel.y - centerY) * scale + centerY);
             // The drawn position is read back by onSingleTapConfirmed to hit-test the child.
             child.setTag(new Point(x, y));
             int saveCount = canvas.save();
@@ -167,10 +167,10 @@ public final class MapOverlayView extends TileMapView {
                     drawable.setBounds(left, top, width + left, height + top);
                     marker = drawable;
                 }
-                int x = (int) ((float) (point.x - centerX) * scale
-                        + (float) centerX);
-                int y = (int) ((float) (point.y - centerY) * scale
-                        + (float) centerY);
+                int x = (int) ((point.x - centerX) * scale
+                        + centerX);
+                int y = (int) ((point.y - centerY) * scale
+                        + centerY);
                 canvas.save();
                 canvas.translate(x, y);
                 marker.draw(canvas);
@@ -247,8 +247,8 @@ public final class MapOverlayView extends TileMapView {
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent event) {
-        int scrollX = (int) (event.getX() + (float) getScrollX());
-        int scrollY = (int) (event.getY() + (float) getScrollY());
+        int scrollX = (int) (event.getX() + getScrollX());
+        int scrollY = (int) (event.getY() + getScrollY());
         int count = getChildCount();
         for (int index = 0; index < count; index++) {
             View child = getChildAt(index);
@@ -288,10 +288,10 @@ public final class MapOverlayView extends TileMapView {
         double top = tp.getTop(zoom) * 1000000;
         double bottom = tp.getBottom(zoom) * 1000000;
         // Inverse of toPixelInto.
-        coord.x = (int) (left + (double) pixel.x * (right - left)
-                / (double) mapWidth);
-        coord.y = (int) (top + (double) pixel.y * (bottom - top)
-                / (double) mapHeight);
+        coord.x = (int) (left + pixel.x * (right - left)
+                / mapWidth);
+        coord.y = (int) (top + pixel.y * (bottom - top)
+                / mapHeight);
         // Child views take precedence; the first overlay that handles the tap ends the search.
         for (Iterator iterator = overlays.iterator(); iterator.hasNext();) {
             MarkerOverlay overlay = (MarkerOverlay) iterator.next();

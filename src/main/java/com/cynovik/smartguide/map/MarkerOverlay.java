@@ -99,8 +99,8 @@ public class MarkerOverlay extends ItemizedOverlay {
       // Items outside the rectangle are disabled, so handleTap skips them.
       if (rect.contains(point.x, point.y)) {
         baseoverlayitem.setEnabled(true);
-        int x = (int) ((float) centerX + scale * (float) (point.x - centerX));
-        int y = (int) ((float) centerY + scale * (float) (point.y - centerY));
+        int x = (int) (centerX + scale * (point.x - centerX));
+        int y = (int) (centerY + scale * (point.y - centerY));
         // The stored pixel is the origin that hitTest measures taps against.
         baseoverlayitem.pixel = new Point(x, y);
         Drawable drawable = baseoverlayitem.getMarkerDrawable();

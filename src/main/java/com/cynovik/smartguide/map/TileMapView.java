@@ -189,7 +189,7 @@ public class TileMapView extends ViewGroup implements GestureDetector.OnDoubleTa
 	private void updateMinScale() {
 		// The scale at which the map width fills the view. A view of 480 and a map of 1920 give
 		// 0.25.
-		float newMinScale = ((float) ((float) getWidth() / this.mapWidth));
+		float newMinScale = (float) getWidth() / this.mapWidth;
 		if (newMinScale != this.minScale) {
 			this.minScale = newMinScale;
 			// A scale below the new minimum is animated up to it. Otherwise only the tile layer is
