@@ -205,8 +205,8 @@ public class MarkerOverlay extends ItemizedOverlay {
     }
   }
 
-  protected OverlayItem createItem(int i) {
-    return (BaseOverlayItem) items.get(i);
+  protected OverlayItem createItem(int index) {
+    return (BaseOverlayItem) items.get(index);
   }
 
   @Override

@@ -140,9 +140,9 @@ final public class SqliteTileProvider implements GeoTileSource {
 				aggregate, new Object[] { column }) }, "zoom = ?",
 				new String[] { String.valueOf(maxZoom) }, null, null, null);
 		cursor.moveToFirst();
-		int integer = cursor.getInt(0);
+		int value = cursor.getInt(0);
 		cursor.close();
-		return integer;
+		return value;
 	}
 
 	// Latitude of the upper edge of the given tile row
