@@ -197,7 +197,7 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
                 button.setBackgroundResource(R.drawable.regionbuttonbackground);
                 button.setImageResource(R.drawable.regionbuttonicon);
                 button.setScaleType(ScaleType.CENTER_INSIDE);
-                button.setOnClickListener(new RegionClickListener2(this, subRegion));
+                button.setOnClickListener(new SubRegionClickListener(this, subRegion));
                 this.rootLayout.addView(button, layoutParams2);
             }
         }

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.cynovik.smartguide.model.Region;
 
-final class RegionClickListener2 implements View.OnClickListener {
+final class SubRegionClickListener implements View.OnClickListener {
   final CatalogRegionActivity activity;
   final Region region;
 
 
-  RegionClickListener2(CatalogRegionActivity catalogregionactivity, Region region1) {
+  SubRegionClickListener(CatalogRegionActivity catalogregionactivity, Region region1) {
     activity = catalogregionactivity;
     region = region1;
   }
