@@ -440,7 +440,7 @@ public class TourGuideActivity extends MapActivity
                 ret = new AlertDialog.Builder(this).setView(box).setNegativeButton(R.string.tourGuideClose, new DismissDialogListener(this)).create();
             } else if (id == 2) {
                 viewerImage = new ImageView(this);
-                viewerImage.setOnClickListener(new DismissSecondDialogListener(this));
+                viewerImage.setOnClickListener(new DismissImageDialogListener(this));
                 ret = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 ret.setContentView(viewerImage);
             } else if (id == 3) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the image view dialog
  */
-final class DismissSecondDialogListener implements View.OnClickListener {
+final class DismissImageDialogListener implements View.OnClickListener {
     final TourGuideActivity activity;
 
-    DismissSecondDialogListener(TourGuideActivity activity) {
+    DismissImageDialogListener(TourGuideActivity activity) {
         this.activity = activity;
     }
 
