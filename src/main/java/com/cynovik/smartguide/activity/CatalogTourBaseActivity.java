@@ -284,7 +284,7 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
         // Stays null when there are no sample pictures, leaving the photo view empty.
         this.photoView.setImageBitmap(largePicture);
         this.photoView.setClickable(true);
-        this.photoView.setOnClickListener(new TourPictureIdClickListener(this));
+        this.photoView.setOnClickListener(new TourSamplePicturesClickListener(this));
 
         this.setupInfoPanel();
 

@@ -3,10 +3,10 @@ package com.cynovik.smartguide.activity;
 import android.content.Intent;
 import android.view.View;
 
-final class TourPictureIdClickListener implements View.OnClickListener {
+final class TourSamplePicturesClickListener implements View.OnClickListener {
   final CatalogTourBaseActivity activity;
 
-  TourPictureIdClickListener(CatalogTourBaseActivity catalogtourbaseactivity) {
+  TourSamplePicturesClickListener(CatalogTourBaseActivity catalogtourbaseactivity) {
     activity = catalogtourbaseactivity;
   }
 
