@@ -10,9 +10,9 @@ final class RegionAdapterRefresher implements FinishListener {
   final CatalogRegionActivity activity;
   final ThumbnailAdapter adapter;
 
-  RegionAdapterRefresher(CatalogRegionActivity catalogregionactivity, ThumbnailAdapter thumbnailadapter) {
-    activity = catalogregionactivity;
-    adapter = thumbnailadapter;
+  RegionAdapterRefresher(CatalogRegionActivity activity, ThumbnailAdapter adapter) {
+    this.activity = activity;
+    this.adapter = adapter;
   }
 
   @Override

@@ -19,30 +19,30 @@ final class RegionMarkerClickListener implements View.OnClickListener {
   final int height;
   final ImageView anchorView;
 
-  RegionMarkerClickListener(CatalogRegionActivity catalogregionactivity, int i, int j, ImageView imageview) {
-    activity = catalogregionactivity;
-    width = i;
-    height = j;
-    anchorView = imageview;
+  RegionMarkerClickListener(CatalogRegionActivity activity, int width, int height, ImageView anchorView) {
+    this.activity = activity;
+    this.width = width;
+    this.height = height;
+    this.anchorView = anchorView;
   }
 
   @Override
   public final void onClick(View view) {
-    ArrayList arraylist = activity.gallery.getItemViews();
-    for (int i = 0; i < arraylist.size(); i++) {
-      ImageView imageview = new ImageView(view.getContext());
-      imageview.setImageResource(R.drawable.c);
-      RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(width, height);
+    ArrayList itemViews = activity.gallery.getItemViews();
+    for (int i = 0; i < itemViews.size(); i++) {
+      ImageView marker = new ImageView(view.getContext());
+      marker.setImageResource(R.drawable.c);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
       // Rules 5 and 6 are ALIGN_LEFT and ALIGN_TOP, so every copy starts at the anchor's top-left
       // corner.
-      layoutparams.addRule(5, anchorView.getId());
-      layoutparams.addRule(6, anchorView.getId());
-      activity.rootLayout.addView(imageview, layoutparams);
+      layoutParams.addRule(5, anchorView.getId());
+      layoutParams.addRule(6, anchorView.getId());
+      activity.rootLayout.addView(marker, layoutParams);
       CatalogRegionActivity catalogregionactivity = activity;
-      Animation animation = CatalogRegionActivity.createRegionAnimation(width, height, anchorView, (View) arraylist.get(i));
+      Animation animation = CatalogRegionActivity.createRegionAnimation(width, height, anchorView, (View) itemViews.get(i));
       // Each copy is removed 750 ms after posting, independent of when its animation ends.
-      activity.rootLayout.postDelayed(new RemoveViewRunnable(this, imageview), 750L);
-      imageview.startAnimation(animation);
+      activity.rootLayout.postDelayed(new RemoveViewRunnable(this, marker), 750L);
+      marker.startAnimation(animation);
     }
 
   }

@@ -8,14 +8,14 @@ final class RegionTitleListener implements IndexChangeListener {
   final CatalogRegionActivity activity;
   final TextView titleView;
 
-  RegionTitleListener(CatalogRegionActivity catalogregionactivity, TextView textview) {
-    activity = catalogregionactivity;
-    titleView = textview;
+  RegionTitleListener(CatalogRegionActivity activity, TextView titleView) {
+    this.activity = activity;
+    this.titleView = titleView;
   }
 
   @Override
-  public final void onIndexChanged(int i) {
-    // i must be a valid index into titles, or an ArrayIndexOutOfBoundsException is thrown.
-    titleView.setText(activity.titles[i]);
+  public final void onIndexChanged(int index) {
+    // index must be a valid index into titles, or an ArrayIndexOutOfBoundsException is thrown.
+    titleView.setText(activity.titles[index]);
   }
 }

@@ -9,9 +9,9 @@ final class RemoveViewRunnable implements Runnable {
   final RegionMarkerClickListener parent;
   final ImageView view;
 
-  RemoveViewRunnable(RegionMarkerClickListener regionmarkerclicklistener, ImageView imageview) {
-    parent = regionmarkerclicklistener;
-    view = imageview;
+  RemoveViewRunnable(RegionMarkerClickListener parent, ImageView view) {
+    this.parent = parent;
+    this.view = view;
   }
 
   @Override

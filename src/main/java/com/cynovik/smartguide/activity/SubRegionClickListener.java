@@ -10,9 +10,9 @@ final class SubRegionClickListener implements View.OnClickListener {
   final Region region;
 
 
-  SubRegionClickListener(CatalogRegionActivity catalogregionactivity, Region region1) {
-    activity = catalogregionactivity;
-    region = region1;
+  SubRegionClickListener(CatalogRegionActivity activity, Region region) {
+    this.activity = activity;
+    this.region = region;
   }
 
   @Override

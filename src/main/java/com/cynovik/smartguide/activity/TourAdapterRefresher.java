@@ -10,9 +10,9 @@ final class TourAdapterRefresher implements FinishListener {
   final CatalogTourActivity activity;
   final ThumbnailAdapter adapter;
 
-  TourAdapterRefresher(CatalogTourActivity catalogtouractivity, ThumbnailAdapter thumbnailadapter) {
-    activity = catalogtouractivity;
-    adapter = thumbnailadapter;
+  TourAdapterRefresher(CatalogTourActivity activity, ThumbnailAdapter adapter) {
+    this.activity = activity;
+    this.adapter = adapter;
   }
 
   @Override

@@ -6,8 +6,8 @@ import android.view.View;
 final class TourPictureClickListener implements View.OnClickListener {
   final CatalogTourBaseActivity activity;
 
-  TourPictureClickListener(CatalogTourBaseActivity catalogtourbaseactivity) {
-    activity = catalogtourbaseactivity;
+  TourPictureClickListener(CatalogTourBaseActivity activity) {
+    this.activity = activity;
   }
 
   @Override

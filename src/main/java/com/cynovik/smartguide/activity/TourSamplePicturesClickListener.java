@@ -6,8 +6,8 @@ import android.view.View;
 final class TourSamplePicturesClickListener implements View.OnClickListener {
   final CatalogTourBaseActivity activity;
 
-  TourSamplePicturesClickListener(CatalogTourBaseActivity catalogtourbaseactivity) {
-    activity = catalogtourbaseactivity;
+  TourSamplePicturesClickListener(CatalogTourBaseActivity activity) {
+    this.activity = activity;
   }
 
   @Override

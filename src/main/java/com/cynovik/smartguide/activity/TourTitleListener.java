@@ -8,14 +8,14 @@ final class TourTitleListener implements IndexChangeListener {
   final CatalogTourActivity activity;
   final TextView titleView;
 
-  TourTitleListener(CatalogTourActivity catalogtouractivity, TextView textview) {
-    activity = catalogtouractivity;
-    titleView = textview;
+  TourTitleListener(CatalogTourActivity activity, TextView titleView) {
+    this.activity = activity;
+    this.titleView = titleView;
   }
 
   @Override
-  public final void onIndexChanged(int i) {
-    // i must be a valid index into names, or an ArrayIndexOutOfBoundsException is thrown.
-    titleView.setText(activity.names[i]);
+  public final void onIndexChanged(int index) {
+    // index must be a valid index into names, or an ArrayIndexOutOfBoundsException is thrown.
+    titleView.setText(activity.names[index]);
   }
 }
