@@ -139,7 +139,7 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
                     sponsorImageView.setVisibility(View.VISIBLE);
                     sponsorImageView.setImageBitmap(sponsorBitmap);
                     // Tapping the sponsor image toggles the sponsor panel.
-                    sponsorImageView.setOnClickListener(new ToggleViewOnClickListener(this, (View)sponsorView));
+                    sponsorImageView.setOnClickListener(new ToggleViewOnClickListener(this, sponsorView));
                 }
 
                 ((TextView)sponsorView.findViewById(R.id.tourTitle)).setText(this.tourProduct.getSelectedLocale().getLocalizedTitle());
@@ -149,14 +149,14 @@ public class CatalogTourBaseActivity extends CatalogBaseActivity {
                     ((ImageView)sponsorView.findViewById(R.id.sponsorLogo)).setImageBitmap(sponsorBitmap);
                 }
                 ((TextView)sponsorView.findViewById(R.id.sponsorDescription)).setText(sponsor.getDescription());
-                sponsorView.setOnClickListener(new HideViewOnClickListener(this, (View)sponsorView));
+                sponsorView.setOnClickListener(new HideViewOnClickListener(this, sponsorView));
             }
             ImageButton infoButton = (ImageButton)findViewById(R.id.infoButton);
             infoButton.setVisibility(View.VISIBLE);
             // sponsorView is null when the tour has a route but no sponsor, and these listeners
             // and infoPanel then get null.
-            infoButton.setOnClickListener(new ShowPanelOnClickListener(this, (View)sponsorView));
-            ((ImageButton)this.findViewById(R.id.panelButton)).setOnClickListener(new TogglePanelOnClickListener(this, (View)sponsorView));
+            infoButton.setOnClickListener(new ShowPanelOnClickListener(this, sponsorView));
+            ((ImageButton)this.findViewById(R.id.panelButton)).setOnClickListener(new TogglePanelOnClickListener(this, sponsorView));
 
             this.infoPanel = sponsorView;
         }

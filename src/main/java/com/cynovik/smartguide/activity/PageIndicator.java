@@ -24,8 +24,7 @@ final class PageIndicator {
 	private ImageView[] indicators;
 	
 	public final View createView() {
-		PictureActivity picActivity = this.activity;
-		LinearLayout linearLayout = new LinearLayout(picActivity);
+		LinearLayout linearLayout = new LinearLayout(this.activity);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		// pageCount must be at least 1, since the first dot is always selected.
@@ -35,7 +34,7 @@ final class PageIndicator {
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		for (int i = 0; i < this.pageCount; i++) {
-			ImageView iv = new ImageView(picActivity);
+			ImageView iv = new ImageView(this.activity);
 			this.indicators[i] = iv;
 			iv.setImageResource(R.drawable.page_indicator);
 			linearLayout.addView(iv, layout);

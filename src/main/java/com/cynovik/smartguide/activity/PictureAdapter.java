@@ -118,13 +118,7 @@ final class PictureAdapter extends PagerAdapter {
 	
 	@Override
 	public final boolean isViewFromObject(View view, Object pageView) {
-		boolean r;
 		// The page object returned by instantiateItem is the view itself.
-		if (view == pageView) {
-			r = true;
-		} else {
-			r = false;
-		}
-		return r;
+		return view == pageView;
 	}
 }

@@ -38,7 +38,6 @@ final class RegionMarkerClickListener implements View.OnClickListener {
       layoutParams.addRule(5, anchorView.getId());
       layoutParams.addRule(6, anchorView.getId());
       activity.rootLayout.addView(marker, layoutParams);
-      CatalogRegionActivity catalogregionactivity = activity;
       Animation animation = CatalogRegionActivity.createRegionAnimation(width, height, anchorView, (View) itemViews.get(i));
       // Each copy is removed 750 ms after posting, independent of when its animation ends.
       activity.rootLayout.postDelayed(new RemoveViewRunnable(this, marker), 750L);

@@ -193,12 +193,11 @@ public class StartGuideActivity extends CatalogBaseActivity {
 		
 		if (dialog == null) {
 			if (id == DIALOG_ERROR) {
-				AlertDialog build = new AlertDialog.Builder(this)
+				dialog = new AlertDialog.Builder(this)
 							.setMessage(R.string.unzip_failed)
 							.setCancelable(false)
 							.setPositiveButton(R.string.exit, new FinishOnClickListener(this))
 							.create();
-				dialog = build;
 			} else {
 				ProgressDialog prdDialog;
 				if (id == DIALOG_UNZIPPING) {
@@ -233,13 +232,12 @@ public class StartGuideActivity extends CatalogBaseActivity {
 					} else {
 						this.dismissDialog(DIALOG_LOADING);
 					}
-					AlertDialog retryDialog = new AlertDialog.Builder(this)
+					dialog = new AlertDialog.Builder(this)
 								.setMessage(R.string.download_failed)
 								.setCancelable(false)
 								.setPositiveButton(R.string.exit, new ExitDialogListener(this))
 								.setNegativeButton(R.string.retry, new RetryDownloadListener(this))
 								.create();
-					dialog = retryDialog;
 				}
 			}
 		}
