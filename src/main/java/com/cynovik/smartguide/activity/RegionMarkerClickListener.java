@@ -33,10 +33,9 @@ final class RegionMarkerClickListener implements View.OnClickListener {
       ImageView marker = new ImageView(view.getContext());
       marker.setImageResource(R.drawable.c);
       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-      // Rules 5 and 6 are ALIGN_LEFT and ALIGN_TOP, so every copy starts at the anchor's top-left
-      // corner.
-      layoutParams.addRule(5, anchorView.getId());
-      layoutParams.addRule(6, anchorView.getId());
+      // Every copy starts at the anchor's top-left corner.
+      layoutParams.addRule(RelativeLayout.ALIGN_LEFT, anchorView.getId());
+      layoutParams.addRule(RelativeLayout.ALIGN_TOP, anchorView.getId());
       activity.rootLayout.addView(marker, layoutParams);
       Animation animation = CatalogRegionActivity.createRegionAnimation(width, height, anchorView, (View) itemViews.get(i));
       // Each copy is removed 750 ms after posting, independent of when its animation ends.

@@ -203,15 +203,13 @@ public class StartGuideActivity extends CatalogBaseActivity {
 				if (id == DIALOG_UNZIPPING) {
 					prdDialog = new ProgressDialog(this);
 					dialog = prdDialog;
-					// Style 0 is the spinner. The download dialog uses style 1, the horizontal
-					// bar.
-					prdDialog.setProgressStyle(0);
+					prdDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					prdDialog.setMessage(getString(R.string.unzipping));
 					prdDialog.setCancelable(false);
 				} else if (id == DIALOG_LOADING) {
 					prdDialog = new ProgressDialog(this);
 					dialog = prdDialog;
-					prdDialog.setProgressStyle(0);
+					prdDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					prdDialog.setMessage(getString(R.string.loading));
 					prdDialog.setCancelable(false);
 				} else if (id == DIALOG_DOWNLOAD_PROGRESS) {
@@ -220,7 +218,7 @@ public class StartGuideActivity extends CatalogBaseActivity {
 					this.dismissDialog(DIALOG_LOADING);
 					prdDialog = new ProgressDialog(this);
 					dialog = prdDialog;
-					prdDialog.setProgressStyle(1);
+					prdDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					prdDialog.setMessage(getString(R.string.downloading));
 					prdDialog.setCancelable(false);
 					this.progressDialog = prdDialog;

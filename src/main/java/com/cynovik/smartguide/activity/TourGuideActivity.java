@@ -17,6 +17,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -515,7 +516,7 @@ public class TourGuideActivity extends MapActivity
             TextView text = new TextView(context);
             text.setText(R.string.tourGuideLocating);
             text.setBackgroundResource(android.R.drawable.toast_frame);
-            window = new PopupWindow(text, -2, -2);
+            window = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         final void show(View anchor, Runnable after) {
