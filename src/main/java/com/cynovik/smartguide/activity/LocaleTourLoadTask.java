@@ -31,57 +31,57 @@ final class LocaleTourLoadTask extends AsyncTask {
   final CatalogLocaleTourActivity activity;
   private int maxWidth;
 
-  LocaleTourLoadTask(CatalogLocaleTourActivity localetourloadtask) {
+  LocaleTourLoadTask(CatalogLocaleTourActivity activity) {
     super();
     options = new BitmapFactory.Options();
-    activity = localetourloadtask;
+    this.activity = activity;
   }
 
   // Downscales the image file in place to at most maxWidth pixels wide.
-  private void scaleImage(String s) throws IOException {
+  private void scaleImage(String path) throws IOException {
     // A bounds-only decode reads outWidth without loading any pixels. Images no wider than
     // maxWidth are left untouched.
     options.inJustDecodeBounds = true;
-    BitmapFactory.decodeFile(s, options);
+    BitmapFactory.decodeFile(path, options);
     if (options.outWidth > maxWidth) {
       options.inJustDecodeBounds = false;
-      Bitmap bitmap = BitmapFactory.decodeFile(s, this.options);
+      Bitmap bitmap = BitmapFactory.decodeFile(path, this.options);
       // The height keeps the aspect ratio. For example, a 2000x1500 image with maxWidth 1000
       // becomes 1000x750.
-      int i = (maxWidth * bitmap.getHeight()) / bitmap.getWidth();
-      Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, maxWidth, i, false);
+      int scaledHeight = (maxWidth * bitmap.getHeight()) / bitmap.getWidth();
+      Bitmap scaled = Bitmap.createScaledBitmap(bitmap, maxWidth, scaledHeight, false);
       bitmap.recycle();
       // The scaled bitmap overwrites the source file as a JPEG at quality 100, so later reads get
       // the smaller image.
-      FileOutputStream out = new FileOutputStream(new File(s));
-      bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+      FileOutputStream out = new FileOutputStream(new File(path));
+      scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
       out.close();
-      bitmap1.recycle();
+      scaled.recycle();
     }
   }
 
   private boolean loadLocaleData() {
-    boolean flag = true;
+    boolean success = true;
     File file = Storage.getPlistOrXml(activity.tour.getDownloadKey());
     try {
-      JsonNode jsonnode = XmlReader.parse(file);
+      JsonNode root = XmlReader.parse(file);
       // A null parse result counts as failure, the same as a parse exception.
-      if (jsonnode == null) {
-        flag = false;
+      if (root == null) {
+        success = false;
       } else {
-        Tour2 tour2 = new Tour2((JsonObject) jsonnode.getValue());
+        Tour2 tour = new Tour2((JsonObject) root.getValue());
         // maxWidth must be set before the first scaleImage call, because that method compares
         // against it.
         maxWidth = ImageUtils.getScreenWidth(activity);
-        Iterator iterator = Arrays.asList(tour2.getWaypoints()).iterator();
-        while (iterator.hasNext()) {
-          Waypoint waypoint = (Waypoint) iterator.next();
+        Iterator waypoints = Arrays.asList(tour.getWaypoints()).iterator();
+        while (waypoints.hasNext()) {
+          Waypoint waypoint = (Waypoint) waypoints.next();
           if (waypoint.getImageFile() != null) {
             scaleImage(waypoint.getImageFile().getAbsolutePath());
           }
-          Iterator iterator1 = Arrays.asList(waypoint.getHints()).iterator();
-          while (iterator1.hasNext()) {
-            Hint hint = (Hint) iterator1.next();
+          Iterator hints = Arrays.asList(waypoint.getHints()).iterator();
+          while (hints.hasNext()) {
+            Hint hint = (Hint) hints.next();
             if (hint.getImageFile() != null) {
               scaleImage(hint.getImageFile().getAbsolutePath());
             }
@@ -89,44 +89,44 @@ final class LocaleTourLoadTask extends AsyncTask {
         }
 
       }
-    } catch (IOException ioexception) {
-      ioexception.printStackTrace();
-      flag = false;
-    } catch (SAXException saxexception) {
-      saxexception.printStackTrace();
-      flag = false;
+    } catch (IOException e) {
+      e.printStackTrace();
+      success = false;
+    } catch (SAXException e) {
+      e.printStackTrace();
+      success = false;
     }
-    return flag;
+    return success;
   }
 
   @Override
-  protected final Object doInBackground(Object aobj[]) {
+  protected final Object doInBackground(Object[] params) {
     // Params[0] is the archive path. The archive is deleted whether or not unzip succeeds.
-    String s = ((String[]) aobj)[0];
-    boolean flag = true;
-    File s1 = ZipUtils.unzip(new File(s), Storage.getFilesDir());
+    String archivePath = ((String[]) params)[0];
+    boolean unzipped = true;
+    File extractedDir = ZipUtils.unzip(new File(archivePath), Storage.getFilesDir());
     // A null result from unzip means failure, and loadLocaleData is skipped.
-    if (s1 == null) {
-      ZipUtils.deleteRecursively(new File(s));
-      flag = false;
+    if (extractedDir == null) {
+      ZipUtils.deleteRecursively(new File(archivePath));
+      unzipped = false;
     }
-    Boolean boolean1;
-    if (flag) {
-      ZipUtils.deleteRecursively(new File(s));
-      boolean1 = Boolean.valueOf(loadLocaleData());
+    Boolean result;
+    if (unzipped) {
+      ZipUtils.deleteRecursively(new File(archivePath));
+      result = Boolean.valueOf(loadLocaleData());
     } else {
-      boolean1 = Boolean.valueOf(false);
+      result = Boolean.valueOf(false);
     }
-    return boolean1;
+    return result;
   }
 
   @Override
   protected final void onPostExecute(Object obj) {
     // This runs on the UI thread. Success sends message 0 to the activity's handler; failure shows
     // the load-failed dialog.
-    boolean flag = ((Boolean) obj).booleanValue();
+    boolean success = ((Boolean) obj).booleanValue();
     activity.dismissDialog(CatalogLocaleTourActivity.DIALOG_LOADING);
-    if (flag) {
+    if (success) {
       activity.handler.sendEmptyMessage(0);
     } else {
       activity.showDialog(CatalogLocaleTourActivity.DIALOG_WARNING);
