@@ -45,26 +45,26 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
     TourGallery gallery = null;
     
     /**
-     * Moves and grows a view over 500 ms, from the marker's spot to the centre of mapView, then
+     * Moves and grows a view over 500 ms, from the marker's spot to the centre of itemView, then
      * fades it out over 250 ms, for 750 ms in all.
      */
-    static Animation createRegionAnimation(int thumbnailWidth, int thumbnailHeight, View marker, View mapView) {
-        int[] mapLocation = new int[2];
-        int[] thumbnailLocation = new int[2];
-        marker.getLocationInWindow(mapLocation);
-        mapView.getLocationInWindow(thumbnailLocation);
+    static Animation createRegionAnimation(int thumbnailWidth, int thumbnailHeight, View marker, View itemView) {
+        int[] markerLocation = new int[2];
+        int[] itemLocation = new int[2];
+        marker.getLocationInWindow(markerLocation);
+        itemView.getLocationInWindow(itemLocation);
         
         // false lets each child animation keep its own interpolator instead of sharing one.
         AnimationSet animation = new AnimationSet(false);
-        // The start scale is the thumbnail width over the map width. A 100 px thumbnail on a 400
-        // px map starts at 0.25 and grows to 1.0.
-        float scale = (float)thumbnailWidth/(float)mapView.getMeasuredWidth();
+        // The start scale is the thumbnail width over the item width. A 100 px thumbnail on a 400
+        // px item starts at 0.25 and grows to 1.0.
+        float scale = (float)thumbnailWidth/(float)itemView.getMeasuredWidth();
         
         Animation transam = new TranslateAnimation(
                 -thumbnailWidth/2 + marker.getMeasuredWidth()/2, 
-                thumbnailLocation[0] - mapLocation[0] + mapView.getMeasuredWidth()/2 - thumbnailWidth/2 ,
+                itemLocation[0] - markerLocation[0] + itemView.getMeasuredWidth()/2 - thumbnailWidth/2 ,
                 - thumbnailHeight/2 + marker.getMeasuredHeight()/2 ,
-                thumbnailLocation[1] - mapLocation[1] + mapView.getMeasuredHeight()/2 - thumbnailHeight/2);
+                itemLocation[1] - markerLocation[1] + itemView.getMeasuredHeight()/2 - thumbnailHeight/2);
         transam.setDuration(500);
         animation.addAnimation(transam);
         
@@ -74,11 +74,11 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
         scaleam.setDuration(500);
         animation.addAnimation(scaleam);
         
-        Animation amA = new AlphaAnimation(1.0f, 0.0f);
-        amA.setDuration(250);
+        Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setDuration(250);
         // The fade waits until the move and scale have finished.
-        amA.setStartOffset(500);
-        animation.addAnimation(amA);
+        fadeOut.setStartOffset(500);
+        animation.addAnimation(fadeOut);
         return animation;
     }
     
@@ -125,11 +125,11 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
         // titles, subtitles and imagePaths are parallel and indexed by gallery position. subtitles
         // holds product ids.
         int i = 0;
-        for (Tour locale : (ArrayList<Tour>) this.items)
+        for (Tour tour : (ArrayList<Tour>) this.items)
         {
-            this.titles[i] = locale.getSelectedLocale().getLocalizedTitle();
-            subtitles[i] = locale.getProductId();
-            imagePaths[i] = locale.getThumb().getAbsolutePath();
+            this.titles[i] = tour.getSelectedLocale().getLocalizedTitle();
+            subtitles[i] = tour.getProductId();
+            imagePaths[i] = tour.getThumb().getAbsolutePath();
             i++;
         }
 
@@ -187,18 +187,18 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
                 button.setPadding(0, 0, 0, 0);
                 // Each button gets its own params object, so the margins and sizes set below
                 // belong to that button only.
-                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) regionButtonLayoutParams);
-                layoutParams2.addRule(RelativeLayout.BELOW, R.id.headerTitle);
+                RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) regionButtonLayoutParams);
+                buttonLayoutParams.addRule(RelativeLayout.BELOW, R.id.headerTitle);
                 // parentRect values are used as raw pixels offset from the map's top-left corner.
-                layoutParams2.leftMargin = parentRect.left;
-                layoutParams2.topMargin = parentRect.top;
-                layoutParams2.width = parentRect.width();
-                layoutParams2.height = parentRect.height();
+                buttonLayoutParams.leftMargin = parentRect.left;
+                buttonLayoutParams.topMargin = parentRect.top;
+                buttonLayoutParams.width = parentRect.width();
+                buttonLayoutParams.height = parentRect.height();
                 button.setBackgroundResource(R.drawable.regionbuttonbackground);
                 button.setImageResource(R.drawable.regionbuttonicon);
                 button.setScaleType(ScaleType.CENTER_INSIDE);
                 button.setOnClickListener(new SubRegionClickListener(this, subRegion));
-                this.rootLayout.addView(button, layoutParams2);
+                this.rootLayout.addView(button, buttonLayoutParams);
             }
         }
 
