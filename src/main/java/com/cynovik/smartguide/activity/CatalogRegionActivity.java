@@ -40,7 +40,7 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
     ArrayList items = null;
     RelativeLayout rootLayout = null;
     String titles[] = null;
-    private String[] subtitles = null;
+    private String[] productIds = null;
     private String[] imagePaths = null;
     TourGallery gallery = null;
     
@@ -119,16 +119,15 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
         this.region = ((SmartGuideApp)this.getApplication()).getRegions().findSubRegion(regionId);
         this.items = this.region.filterTours(((SmartGuideApp)this.getApplication()).getTours());
         this.titles = new String[this.items.size()];
-        subtitles = new String[this.items.size()];
+        productIds = new String[this.items.size()];
         imagePaths = new String[this.items.size()];
 
-        // titles, subtitles and imagePaths are parallel and indexed by gallery position. subtitles
-        // holds product ids.
+        // titles, productIds and imagePaths are parallel and indexed by gallery position.
         int i = 0;
         for (Tour tour : (ArrayList<Tour>) this.items)
         {
             this.titles[i] = tour.getSelectedLocale().getLocalizedTitle();
-            subtitles[i] = tour.getProductId();
+            productIds[i] = tour.getProductId();
             imagePaths[i] = tour.getThumb().getAbsolutePath();
             i++;
         }
@@ -205,7 +204,7 @@ public class CatalogRegionActivity extends CatalogBaseActivity {
         TourGallery gallery = (TourGallery)findViewById(R.id.regionGallery);
         TextView title = (TextView)findViewById(R.id.regionGalleryTitle);
 
-        ThumbnailAdapter adapter = new ThumbnailAdapter(subtitles, imagePaths);
+        ThumbnailAdapter adapter = new ThumbnailAdapter(productIds, imagePaths);
         gallery.setAdapter(adapter);
         gallery.addListener(new RegionTitleListener(this, title));
         gallery.addListener(new RegionAdapterRefresher(this, adapter));

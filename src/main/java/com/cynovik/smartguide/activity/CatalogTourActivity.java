@@ -21,24 +21,23 @@ public class CatalogTourActivity extends CatalogTourBaseActivity {
 
     private ArrayList tours = null;
     String[] names = null;
-    private String[] subtitles = null;
+    private String[] downloadKeys = null;
     private String[] imagePaths = null;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // names, subtitles and imagePaths are parallel and indexed by gallery position. subtitles
-        // holds download keys.
+        // names, downloadKeys and imagePaths are parallel and indexed by gallery position.
         this.tours = this.tourProduct.getLocales();
         names = new String[tours.size()];
-        subtitles = new String[tours.size()];
+        downloadKeys = new String[tours.size()];
         imagePaths = new String[tours.size()];
 
         int i = 0;
         for (LocalizedTour locale : (ArrayList<LocalizedTour>) this.tours)
         {
             names[i] = locale.getLocalizedTitle();
-            subtitles[i] = locale.getDownloadKey();
+            downloadKeys[i] = locale.getDownloadKey();
             imagePaths[i] = locale.getGuideImage().getAbsolutePath();
             i++;
         }
@@ -58,7 +57,7 @@ public class CatalogTourActivity extends CatalogTourBaseActivity {
         this.container.addView(l);
         TourGallery g = (TourGallery)l.findViewById(R.id.tourGallery);
         TextView titleText = (TextView)l.findViewById(R.id.tourGalleryTitle);
-        final ThumbnailAdapter adapter = new ThumbnailAdapter(subtitles, imagePaths);
+        final ThumbnailAdapter adapter = new ThumbnailAdapter(downloadKeys, imagePaths);
         g.setAdapter(adapter);
         g.addListener(new TourTitleListener(this, titleText));
         g.addListener(new TourAdapterRefresher(this, adapter));
