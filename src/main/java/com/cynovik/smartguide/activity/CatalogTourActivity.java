@@ -53,23 +53,23 @@ public class CatalogTourActivity extends CatalogTourBaseActivity {
                 Context.LAYOUT_INFLATER_SERVICE);  
         // attachToRoot is false so the view gets FrameLayout params from container and is then
         // added explicitly.
-        LinearLayout l = (LinearLayout) inflater.inflate(R.layout.tourgallery, this.container, false);
-        this.container.addView(l);
-        TourGallery g = (TourGallery)l.findViewById(R.id.tourGallery);
-        TextView titleText = (TextView)l.findViewById(R.id.tourGalleryTitle);
+        LinearLayout galleryLayout = (LinearLayout) inflater.inflate(R.layout.tourgallery, this.container, false);
+        this.container.addView(galleryLayout);
+        TourGallery gallery = (TourGallery)galleryLayout.findViewById(R.id.tourGallery);
+        TextView titleText = (TextView)galleryLayout.findViewById(R.id.tourGalleryTitle);
         final ThumbnailAdapter adapter = new ThumbnailAdapter(downloadKeys, imagePaths);
-        g.setAdapter(adapter);
-        g.addListener(new TourTitleListener(this, titleText));
-        g.addListener(new TourAdapterRefresher(this, adapter));
+        gallery.setAdapter(adapter);
+        gallery.addListener(new TourTitleListener(this, titleText));
+        gallery.addListener(new TourAdapterRefresher(this, adapter));
 
-        g.setOnItemClickListener(new TourItemClickListener(this));
+        gallery.setOnItemClickListener(new TourItemClickListener(this));
         // Without a valid stored position, the gallery starts at the selected locale. That locale
         // must be in getLocales(), or indexOf gives -1 and names[-1] throws.
         int startingPosition = getIntent().getIntExtra("GALLERY_POSITION", -1);
         if (startingPosition < 0 || startingPosition >= this.tours.size()){
             startingPosition = this.tours.indexOf(this.tourProduct.getSelectedLocale());
         }
-        g.setSelection(startingPosition, false);
+        gallery.setSelection(startingPosition, false);
         titleText.setText(this.names[startingPosition]);
     }
 }

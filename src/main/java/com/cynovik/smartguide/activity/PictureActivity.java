@@ -24,13 +24,13 @@ public class PictureActivity extends Activity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER);
-        ViewPager p = new ViewPager(this);
+        ViewPager pager = new ViewPager(this);
         // The indicator is given one more page than there are picture urls.
-        PageIndicator ind = new PageIndicator(this, this.pictureUrls.length + 1);
-        p.setAdapter(new PictureAdapter(this, (byte) 0));
-        p.setOnPageChangeListener(new PicturePageChangeListener(this, ind));
-        linearLayout.addView(p, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 1));
-        linearLayout.addView(ind.createView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        PageIndicator indicator = new PageIndicator(this, this.pictureUrls.length + 1);
+        pager.setAdapter(new PictureAdapter(this, (byte) 0));
+        pager.setOnPageChangeListener(new PicturePageChangeListener(this, indicator));
+        linearLayout.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 1));
+        linearLayout.addView(indicator.createView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.setContentView(linearLayout);
     }
 

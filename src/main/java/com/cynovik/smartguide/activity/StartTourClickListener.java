@@ -16,10 +16,10 @@ final class StartTourClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.dismissDialog(CatalogLocaleTourActivity.DIALOG_TOUR_OPTIONS);
-        Intent i = new Intent(activity, TourGuideActivity.class);
+        Intent intent = new Intent(activity, TourGuideActivity.class);
         // TourGuideActivity gets the locale tour id under the LocaleTourId extra.
-        i.putExtra("LocaleTourId", activity.tour.getDownloadKey());
-        i.setPackage("com.cynovik.smartguide.strollon");
-        activity.startActivity(i);
+        intent.putExtra("LocaleTourId", activity.tour.getDownloadKey());
+        intent.setPackage("com.cynovik.smartguide.strollon");
+        activity.startActivity(intent);
     }
 }

@@ -48,7 +48,7 @@ final class TourLocationListener implements LocationListener {
 
             Iterator<Integer> iter = activity.pendingStops.iterator();
             Integer position;
-            Hotspot h;
+            Hotspot hotspot;
 
             while (iter.hasNext()) {
                 position = iter.next();
@@ -56,11 +56,11 @@ final class TourLocationListener implements LocationListener {
                 if (position == activity.currentIndex)
                     continue;
 
-                h = (Hotspot) activity.hotspots.get(position);
+                hotspot = (Hotspot) activity.hotspots.get(position);
 
                 // Only the first pending stop in range is selected per fix. It is removed so it
                 // never triggers again.
-                if (h.isWithinRadius(location)) {
+                if (hotspot.isWithinRadius(location)) {
                     iter.remove();
                     activity.selectStop(position);
                     break;
