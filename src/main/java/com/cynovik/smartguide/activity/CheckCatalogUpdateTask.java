@@ -8,12 +8,8 @@ import android.os.AsyncTask;
 final class CheckCatalogUpdateTask extends AsyncTask {
 	final StartGuideActivity activity;
 	
-	private CheckCatalogUpdateTask(StartGuideActivity startGuide) {
+	CheckCatalogUpdateTask(StartGuideActivity startGuide) {
 		this.activity = startGuide;
-	}
-	
-	CheckCatalogUpdateTask(StartGuideActivity startGuide, byte unused) {
-		this(startGuide);
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ public class PictureActivity extends Activity {
         ViewPager pager = new ViewPager(this);
         // The indicator is given one more page than there are picture urls.
         PageIndicator indicator = new PageIndicator(this, this.pictureUrls.length + 1);
-        pager.setAdapter(new PictureAdapter(this, (byte) 0));
+        pager.setAdapter(new PictureAdapter(this));
         pager.setOnPageChangeListener(new PicturePageChangeListener(this, indicator));
         linearLayout.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 1));
         linearLayout.addView(indicator.createView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -23,15 +23,8 @@ import java.io.File;
 final class PictureAdapter extends PagerAdapter {
 	final PictureActivity activity;
 	
-	private PictureAdapter(PictureActivity picActivity) {
+	PictureAdapter(PictureActivity picActivity) {
 		this.activity = picActivity;
-	}
-	
-	/**
-	 * The byte parameter is ignored. It only gives a second, non-private constructor.
-	 */
-	PictureAdapter(PictureActivity picActivity, byte unused) {
-		this(picActivity);
 	}
 	
 	private View buyPageView = null;

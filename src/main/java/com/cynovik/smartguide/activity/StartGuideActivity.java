@@ -82,7 +82,7 @@ public class StartGuideActivity extends CatalogBaseActivity {
 		
 		// The revision check only runs when a catalog is already loaded.
 		if (this.rootRegion != null) {
-			new CheckCatalogUpdateTask(this, (byte) 0).execute(new Void[0]);
+			new CheckCatalogUpdateTask(this).execute(new Void[0]);
 		}
 	}
 	
