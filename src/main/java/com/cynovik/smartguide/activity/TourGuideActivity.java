@@ -83,8 +83,8 @@ public class TourGuideActivity extends MapActivity
     Handler handler = new TourGuideHandler(this);
     AudioPlayer tourPlayer = null;
     int currentIndex = 0;
-    MediaPlayer.OnCompletionListener introTrack = new PlaybackFinishedListener(this);
-    MediaPlayer.OnCompletionListener stopTrack = new AudioCompletionListener(this);
+    MediaPlayer.OnCompletionListener introCompletion = new PlaybackFinishedListener(this);
+    MediaPlayer.OnCompletionListener trackCompletion = new AudioCompletionListener(this);
     ImageView playIcon;
     ImageView accuracyIcon;
     MapOverlayView overlay;

@@ -22,19 +22,19 @@ final class TourGuideHandler extends Handler {
             case 0:
                 // A failed intro falls through to message 2, which plays the stop track after
                 // currentIndex.
-                if (!activity.tourPlayer.playSource(activity.currentIndex, activity.introTrack))
+                if (!activity.tourPlayer.playSource(activity.currentIndex, activity.introCompletion))
                     activity.handler.sendEmptyMessage(2);
                 break;
 
             //start playback at some stop
             case 1:
-                if (!activity.tourPlayer.playSource(activity.currentIndex, activity.stopTrack))
+                if (!activity.tourPlayer.playSource(activity.currentIndex, activity.trackCompletion))
                     activity.playIcon.setImageLevel(0);
                 break;
 
             //play next track
             case 2:
-                if (!activity.tourPlayer.playAltSource(activity.currentIndex, activity.stopTrack))
+                if (!activity.tourPlayer.playAltSource(activity.currentIndex, activity.trackCompletion))
                     activity.playIcon.setImageLevel(0);
                 break;
 
