@@ -105,15 +105,15 @@ public class StartGuideActivity extends CatalogBaseActivity {
 		} else {
 			((TextView) findViewById(R.id.region_name)).setText(this.rootRegion.getLocalizedName());
 			
-			ImageView v = (ImageView) this.regionContainer.findViewById(R.id.background_image);
-			ImageUtils.loadImage(v, this.rootRegion.getMap());
+			ImageView mapImage = (ImageView) this.regionContainer.findViewById(R.id.background_image);
+			ImageUtils.loadImage(mapImage, this.rootRegion.getMap());
 			
 			for (Region region : this.rootRegion.getSubRegions()) {
-				Rect r = region.getParentRect();
+				Rect rect = region.getParentRect();
 				// Sub-regions without a rectangle in the parent map get no button.
-				if (r != null) {
-					ImageButton rbtn = new ImageButton(this);
-					rbtn.setPadding(0, 0, 0, 0);
+				if (rect != null) {
+					ImageButton button = new ImageButton(this);
+					button.setPadding(0, 0, 0, 0);
 					
 					FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
 								FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -121,17 +121,17 @@ public class StartGuideActivity extends CatalogBaseActivity {
 					layout.gravity = (Gravity.TOP | Gravity.LEFT);
 					// The rectangle gives both position and size, in pixels, inside the region
 					// container.
-					layout.topMargin = r.top;
-					layout.leftMargin = r.left;
-					layout.height = r.height();
-					layout.width = r.width();
+					layout.topMargin = rect.top;
+					layout.leftMargin = rect.left;
+					layout.height = rect.height();
+					layout.width = rect.width();
 					
-					rbtn.setBackgroundResource(R.drawable.region_button_background);
-					rbtn.setImageResource(R.drawable.region_button_icon);
-					rbtn.setScaleType(ScaleType.CENTER_INSIDE);
+					button.setBackgroundResource(R.drawable.region_button_background);
+					button.setImageResource(R.drawable.region_button_icon);
+					button.setScaleType(ScaleType.CENTER_INSIDE);
 					
-					rbtn.setOnClickListener(new RegionClickListener(this, region));
-					this.regionContainer.addView(rbtn, layout);
+					button.setOnClickListener(new RegionClickListener(this, region));
+					this.regionContainer.addView(button, layout);
 				}
 			}
 			result = true;
