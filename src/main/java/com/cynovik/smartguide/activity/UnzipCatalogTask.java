@@ -21,21 +21,21 @@ final class UnzipCatalogTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] zipPathArray) {
-		String[] arr = (String[]) zipPathArray;
-		AppLog.logDebug("StartGuideActivity", "unzipping catalog: " + arr[0]);
+		String[] zipPaths = (String[]) zipPathArray;
+		AppLog.logDebug("StartGuideActivity", "unzipping catalog: " + zipPaths[0]);
 		
 		Boolean result;
-		File extractTo = ZipUtils.unzip(new File(arr[0]), Storage.getFilesDir());
+		File extractTo = ZipUtils.unzip(new File(zipPaths[0]), Storage.getFilesDir());
 		
 		if (extractTo == null) {
-			AppLog.logDebug("StartGuideActivity", "unzipping catalog failed: " + arr[0]);
+			AppLog.logDebug("StartGuideActivity", "unzipping catalog failed: " + zipPaths[0]);
 			// The zip is deleted whether extraction fails or succeeds.
-			ZipUtils.deleteRecursively(new File(arr[0]));
+			ZipUtils.deleteRecursively(new File(zipPaths[0]));
 			result = Boolean.valueOf(false);
 		} else {
-			AppLog.logDebug("StartGuideActivity", "unzipping catalog success: " + arr[0]
+			AppLog.logDebug("StartGuideActivity", "unzipping catalog success: " + zipPaths[0]
 						+ " zip extract path: " + extractTo.getAbsolutePath());
-			ZipUtils.deleteRecursively(new File(arr[0]));
+			ZipUtils.deleteRecursively(new File(zipPaths[0]));
 			// Loads the regions here on the background thread, so onPostExecute only has to draw
 			// the buttons.
 			this.activity.loadRootRegion();
